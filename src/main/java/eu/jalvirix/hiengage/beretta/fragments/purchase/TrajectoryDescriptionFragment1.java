@@ -1,0 +1,23 @@
+package eu.jalvirix.hiengage.beretta.fragments.purchase;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import eu.jalvirix.hiengage.beretta.R;
+
+/**
+ * Static first trajectory description page, used only to inflate its layout.
+ */
+public class TrajectoryDescriptionFragment1 extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+
+        //Inflate the layout for this fragment
+        return inflater.inflate(R.layout.trajectory_description_fragment1, container, false);
+    }
+}

@@ -1,0 +1,10 @@
+package eu.jalvirix.hiengage.beretta.model.data;
+
+/**
+ * Scheme id and name.
+ */
+public class Scheme
+{
+    public int id;
+    public String schemeName;
+}

@@ -1,0 +1,121 @@
+package eu.jalvirix.hiengage.beretta.model.data;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Shoes equipment. equipment_shoes_type is only read from JSON and never written back out.
+ */
+public class Shoes extends ShootingEquipment {
+
+    @Expose
+    private Long brand_id;
+
+    @Expose
+    private Long shoes_type_id;
+
+    @Expose
+    private String custom_shoes_type;
+
+    @Expose(deserialize = true, serialize = false)
+    private String equipment_shoes_type;
+
+    /**
+     * Text fields start empty rather than null so that getShoesType and equals can compare them
+     * without null checks.
+     */
+    public Shoes() {
+
+        equipment_brand = "";
+        custom_brand = "";
+        equipment_brand = "";
+        custom_shoes_type = "";
+        equipment_shoes_type = "";
+        this.type = "";
+    }
+
+    /**
+     * Copy constructor. brand_id, shoes_type_id and type are not carried over, so the copy holds
+     * null for those.
+     */
+    public Shoes(Shoes shoes) {
+        this.id = shoes.getId();
+        this.equipment_brand = shoes.getEquipment_brand();
+        this.custom_brand = shoes.getCustom_brand();
+        this.custom_model = shoes.getCustom_model();
+        this.custom_shoes_type = shoes.getCustom_shoes_type();
+        this.equipment_shoes_type = shoes.getEquipment_shoes_type();
+    }
+
+    public void setEquipment_shoes_type(String equipment_shoes_type) {
+        this.equipment_shoes_type = equipment_shoes_type;
+    }
+
+    public Long getBrand_id() {
+        return brand_id;
+    }
+
+    public void setBrand_id(Long brand_id) {
+        this.brand_id = brand_id;
+    }
+
+    public Long getShoes_type_id() {
+        return shoes_type_id;
+    }
+
+    public void setShoes_type_id(Long shoes_type_id) {
+        this.shoes_type_id = shoes_type_id;
+    }
+
+    public String getCustom_shoes_type() {
+        return custom_shoes_type;
+    }
+
+    public void setCustom_shoes_type(String custom_shoes_type) {
+        this.custom_shoes_type = custom_shoes_type;
+    }
+
+    /**
+     * The equipment type takes priority over the custom text, and an empty string stands for no
+     * type.
+     */
+    public String getShoesType() {
+
+        if (equipment_shoes_type != null && !equipment_shoes_type.equals(""))
+            return equipment_shoes_type;
+
+        if (custom_shoes_type != null && !custom_shoes_type.equals(""))
+            return custom_shoes_type;
+
+        return "";
+    }
+
+    public String getEquipment_shoes_type() {
+        return equipment_shoes_type;
+    }
+
+    /**
+     * Equality compares the displayed brand, model and shoe type, while hashCode uses the raw ids
+     * and type fields. Two equal shoes may therefore hash differently.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Shoes shoes = (Shoes) o;
+
+        if (!getBrand().equals(shoes.getBrand())) return false;
+        if (!getModel().equals(shoes.getModel())) return false;
+        return getShoesType().equals(shoes.getShoesType());
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = equipment_shoes_type != null ? equipment_shoes_type.hashCode() : 0;
+        result = 31 * result + (custom_shoes_type != null ? custom_shoes_type.hashCode() : 0);
+        result = 31 * result + (brand_id != null ? brand_id.hashCode() : 0);
+        result = 31 * result + (shoes_type_id != null ? shoes_type_id.hashCode() : 0);
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package eu.jalvirix.hiengage.beretta.model.remote.APIExceptions;
+
+/**
+ * Signals the request or response lacked required data.
+ */
+public class MissingDataException extends APIException {
+}

@@ -1,0 +1,7 @@
+package eu.jalvirix.hiengage.beretta.model.remote.APIExceptions;
+
+/**
+ * Signals the requested user does not exist.
+ */
+public class UserNotFoundException extends APIException {
+}

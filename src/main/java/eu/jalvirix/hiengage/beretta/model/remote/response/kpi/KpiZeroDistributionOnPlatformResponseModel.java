@@ -1,0 +1,39 @@
+package eu.jalvirix.hiengage.beretta.model.remote.response.kpi;
+
+import eu.jalvirix.hiengage.beretta.model.remote.response.GenericCachedResponseModel;
+
+import java.util.List;
+
+/**
+ * Lost targets per platform for the current period and the previous one.
+ */
+public class KpiZeroDistributionOnPlatformResponseModel extends GenericCachedResponseModel {
+    public KpiZeroDistributionOnPlatformResponseModel() {
+
+    }
+
+    Response response;
+
+    public Response getResponse() {
+        return response;
+    }
+
+
+    public class Response {
+        public KpiPeriod current;
+        public KpiPeriod previous;
+
+        public class KpiPeriod {
+            public KpiDateRange date_range;
+            public KpiPeriod2 kpi_data;
+
+            public class KpiPeriod2 {
+                /**
+                 * Null when the server omits it, not empty.
+                 */
+                public List<KpiRotationResponseModel> platforms;
+                public Integer lost_number;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package eu.jalvirix.hiengage.beretta.utils;
+
+/**
+ * Declares no members.
+ */
+public class TableHelper {
+
+}
