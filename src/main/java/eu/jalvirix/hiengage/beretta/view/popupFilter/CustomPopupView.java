@@ -137,7 +137,7 @@ public class CustomPopupView {
   }
 
   private void setViewsListeners(View view) {
-    view.findViewById(R.id.lastNParent).setOnClickListener(actionView -> {
+    view.findViewById(R.id.editNumPiattelli).setOnClickListener(actionView -> {
       onClickEditNumPiattelli();
     });
     view.findViewById(R.id.okButton).setOnClickListener(actionView -> {
