@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.activities;
+package eu.jalvirix.hiengage.beretta.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,12 +11,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.Session;
-import eu.jalvirix.hiengage.beretta.models.EquipmentType;
-import eu.jalvirix.hiengage.beretta.network.BerettaAPI;
-import eu.jalvirix.hiengage.beretta.network.EquipmentConfigurationResponseModel;
+import eu.jalvirix.hiengage.beretta.model.data.EquipmentType;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.EquipmentRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.response.EquipmentConfigurationResponseModel;
+import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
 import eu.jalvirix.hiengage.beretta.utils.AnalyticsManager;
-import eu.jalvirix.hiengage.beretta.utils.MessageUtils;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import eu.jalvirix.hiengage.beretta.utils.SnackBarHelper;
 
 import okhttp3.Call;
 
@@ -238,9 +239,9 @@ public class EquipmentsActivity extends AbstractDrawerActivity {
     private void getConfigurationsAndStartActivity(EquipmentType type,
                                                    Intent newActivityIntent) {
         setRefreshing(true);
-        BerettaAPI.getInstance(this).getEquipmentConfigurationsByType(
+        EquipmentRepo.getInstance(this).getEquipmentConfigurationsByType(
                 type,
-                new BerettaAPI.ResponseCallback<EquipmentConfigurationResponseModel.EquipmentConfiguration>() {
+                new BerettaApi.ResponseCallback<EquipmentConfigurationResponseModel.EquipmentConfiguration>() {
                     @Override
                     public void onResponse(Call call, EquipmentConfigurationResponseModel.EquipmentConfiguration response) {
                         setRefreshing(false);
@@ -262,13 +263,13 @@ public class EquipmentsActivity extends AbstractDrawerActivity {
                     @Override
                     public void onError(Call call) {
                         setRefreshing(false);
-                        MessageUtils.showSnackBar(EquipmentsActivity.this, coordinatorLayout, getString(R.string.error_server), 0);
+                        SnackBarHelper.show(EquipmentsActivity.this, coordinatorLayout, getString(R.string.error_server));
                     }
 
                     @Override
                     public void onNetworkError(Call call) {
                         setRefreshing(false);
-                        MessageUtils.showSnackBar(EquipmentsActivity.this, coordinatorLayout, getString(R.string.error_internet), 0);
+                        SnackBarHelper.show(EquipmentsActivity.this, coordinatorLayout, getString(R.string.error_internet));
                     }
                 });
     }

@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.activities;
+package eu.jalvirix.hiengage.beretta.view.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -22,15 +22,16 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.snackbar.Snackbar;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.Session;
-import eu.jalvirix.hiengage.beretta.models.ShootingNote;
-import eu.jalvirix.hiengage.beretta.network.BerettaAPI;
+import eu.jalvirix.hiengage.beretta.model.data.ShootingNote;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.DiaryRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
 import eu.jalvirix.hiengage.beretta.utils.AnalyticsManager;
 import eu.jalvirix.hiengage.beretta.utils.LogUtils;
-import eu.jalvirix.hiengage.beretta.utils.MessageUtils;
+import eu.jalvirix.hiengage.beretta.utils.SnackBarHelper;
+import eu.jalvirix.hiengage.beretta.view.dialog.SaveToExitDialog;
 
 import okhttp3.Call;
 
@@ -71,9 +72,9 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
 
     private static final String totalLevel = "/10";
 
-    private BerettaAPI berettaAPI;
+    private DiaryRepo berettaAPI;
 
-    BerettaAPI.ResponseCallback<ShootingNote> callback = new BerettaAPI.ResponseCallback<ShootingNote>() {
+    BerettaApi.ResponseCallback<ShootingNote> callback = new BerettaApi.ResponseCallback<ShootingNote>() {
         @Override
         public void onResponse(Call call, ShootingNote response) {
             // Every branch turns off the refresh indicator so a failed load does not leave the
@@ -95,17 +96,17 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
         @Override
         public void onError(Call call) {
             setRefreshing(false);
-            MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server), Snackbar.LENGTH_LONG);
+            SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server));
         }
 
         @Override
         public void onNetworkError(Call call) {
             setRefreshing(false);
-            MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet), Snackbar.LENGTH_LONG);
+            SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet));
         }
     };
 
-    private BerettaAPI.ResponseCallback<Long> deleteCallback = new BerettaAPI.ResponseCallback<Long>(){
+    private BerettaApi.ResponseCallback<Long> deleteCallback = new BerettaApi.ResponseCallback<Long>(){
         @Override
         public void onResponse(Call call, Long deleteResult) {
             // On delete the result code is returned together with the server's Long value and the
@@ -125,13 +126,13 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
         @Override
         public void onError(Call call) {
 
-            MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server), Snackbar.LENGTH_LONG);
+            SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server));
 
         }
 
         @Override
         public void onNetworkError(Call call) {
-            MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet), Snackbar.LENGTH_LONG);
+            SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet));
 
         }
     };
@@ -152,7 +153,7 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
         trainedId = getIntent().getStringExtra("EXTRA_TRAINED_ID_KEY");
         trainedEmail = getIntent().getStringExtra("EXTRA_TRAINED_EMAIL_KEY");
         isAddingNote = getIntent().getBooleanExtra(EXTRA_IS_ADDING_NOTE_KEY, false);
-        berettaAPI = BerettaAPI.getInstance(this);
+        berettaAPI = DiaryRepo.getInstance(this);
         toolbarTitle.setText(getString(R.string.note_detail));
         //Setting new title for trainer (added trainee email)
         if(trainedId != null && trainedEmail != null){
@@ -203,7 +204,7 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
         // Returning false keeps the navigation item unselected while the save dialog is open; the
         // discard button then runs the parent's navigation.
         if(needToSave()) {
-            MessageUtils.createSaveToExitDialog(this, new DialogInterface.OnClickListener() {
+            new SaveToExitDialog(this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (isAddingNote) {
@@ -353,7 +354,7 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
                 tmpNote.setId(newNote.getId());
                 currentNote = newNote;
                 confirmButton.hide();
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.note_created), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.note_created));
                 Intent intent = new Intent();
                 // The caller gets RESULT_OK but the screen is not finished; the result is
                 // delivered when the user leaves.
@@ -370,14 +371,14 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
             public void run() {
                 currentNote = newNote;
                 confirmButton.hide();
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.note_saved), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.note_saved));
             }
         });
     }
 
     private void confirmNoteCreation(ShootingNote newNote) {
         showProgressDialog(true);
-        berettaAPI.createDiary(newNote, new BerettaAPI.ResponseCallback<ShootingNote>() {
+        berettaAPI.createDiary(newNote, new BerettaApi.ResponseCallback<ShootingNote>() {
             @Override
             public void onResponse(Call call, ShootingNote response) {
                 // The dialog is dismissed in every branch, including auth errors, so it never
@@ -398,20 +399,20 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
             @Override
             public void onError(Call call) {
                 showProgressDialog(false);
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server));
             }
 
             @Override
             public void onNetworkError(Call call) {
                 showProgressDialog(false);
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet));
             }
         });
     }
 
     private void editDiary(ShootingNote newNote) {
         showProgressDialog(true);
-        berettaAPI.editDiary(newNote, new BerettaAPI.ResponseCallback<ShootingNote>() {
+        berettaAPI.editDiary(newNote, new BerettaApi.ResponseCallback<ShootingNote>() {
             @Override
             public void onResponse(Call call, ShootingNote response) {
                 showProgressDialog(false);
@@ -430,13 +431,13 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
             @Override
             public void onError(Call call) {
                 showProgressDialog(false);
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_server));
             }
 
             @Override
             public void onNetworkError(Call call) {
                 showProgressDialog(false);
-                MessageUtils.showSnackBar(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet), Snackbar.LENGTH_LONG);
+                SnackBarHelper.show(DiaryDetailActivity.this, coordinatorLayout, getString(R.string.error_internet));
             }
         });
     }
@@ -648,7 +649,7 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
     }
 
     public void showSaveDataAlert(){
-        MessageUtils.createSaveToExitDialog(this, new DialogInterface.OnClickListener() {
+        new SaveToExitDialog(this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Choosing save does not leave the screen; the user stays here and sees

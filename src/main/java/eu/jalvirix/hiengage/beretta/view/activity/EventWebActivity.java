@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.activities;
+package eu.jalvirix.hiengage.beretta.view.activity;
 
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -22,12 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.Session;
-import eu.jalvirix.hiengage.beretta.utils.MessageUtils;
+import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
+import eu.jalvirix.hiengage.beretta.utils.SnackBarHelper;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -114,12 +116,12 @@ public class EventWebActivity extends AbstractDrawerActivity{
      * Matches scheme and host case-insensitively. A null URL, or a host that cannot be parsed,
      * never matches.
      */
-    private static boolean isServiceHostUrl(String url) {
+    private boolean isServiceHostUrl(String url) {
         if (url == null) {
             return false;
         }
         Uri uri = Uri.parse(url);
-        String host = Uri.parse("https://app.service-host.example/").getHost();
+        String host = Uri.parse(BerettaApi.getInstance(this).getBaseUrl()).getHost();
         return "https".equalsIgnoreCase(uri.getScheme())
                 && host != null && host.equalsIgnoreCase(uri.getHost());
     }
@@ -220,6 +222,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 }, Throwable::printStackTrace);
     }
@@ -254,7 +257,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
             // PNG is lossless, so the quality value 90 has no effect on the output.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -330,7 +333,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
                 }
                  catch (Exception ex) {
                     ex.printStackTrace();
-                    MessageUtils.showSnackBar(EventWebActivity.this, coordinatorLayout, getString(R.string.error_server), 0);
+                    SnackBarHelper.show(EventWebActivity.this, coordinatorLayout, getString(R.string.error_server));
                 }
             }
 
@@ -344,7 +347,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
             Uri uri = Uri.parse(url);
             // On the service host, the last path segment selects an in-app action. "share" falls
             // through after opening the chooser, so the URL is also opened with ACTION_VIEW.
-            if (Uri.parse("https://app.service-host.example/").getHost().equals(Uri.parse(url).getHost())){
+            if (Uri.parse(BerettaApi.getInstance(EventWebActivity.this).getBaseUrl()).getHost().equals(Uri.parse(url).getHost())){
                 Log.d(TAG,"shouldOverrideUrlLoading: BASE_URL true");
                 String pc = uri.getLastPathSegment();
                 if (pc != null) {
@@ -390,7 +393,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            MessageUtils.showSnackBar(EventWebActivity.this, coordinatorLayout, getString(R.string.error_server), 0);
+                            SnackBarHelper.show(EventWebActivity.this, coordinatorLayout, getString(R.string.error_server));
                         }
                     }
                 }

@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.fragments.purchase;
+package eu.jalvirix.hiengage.beretta.view.fragment.purchase;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.fragments.purchase;
+package eu.jalvirix.hiengage.beretta.view.fragment.purchase;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,14 +10,13 @@ import androidx.fragment.app.Fragment;
 import eu.jalvirix.hiengage.beretta.R;
 
 /**
- * Static fourth KPI description page, used only to inflate its layout.
+ * Static second KPI description page, used only to inflate its layout.
  */
-public class KpiDescriptionFragment4 extends Fragment {
-
+public class KpiDescriptionFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.kpi_description_fragment4, container, false);
+        return inflater.inflate(R.layout.kpi_description_fragment2, container, false);
     }
 }
