@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
 import eu.jalvirix.hiengage.beretta.R;
@@ -24,7 +25,7 @@ import eu.jalvirix.hiengage.beretta.R;
  */
 
 
-public class StoreMapClusterRenderer<T extends ClusterItem> extends MyClusterRenderer<T> {
+public class StoreMapClusterRenderer<T extends ClusterItem> extends DefaultClusterRenderer<T> {
     /**
      * Every item gets the same pre-rendered pin, made once in the constructor.
      */

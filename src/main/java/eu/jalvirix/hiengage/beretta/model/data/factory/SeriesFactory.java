@@ -151,7 +151,7 @@ public class SeriesFactory {
 			serie.setField(handmadeSerie.getFieldId());
 			
 			if (handmadeSerie.getCompetitionId() != null)
-				serie.setCompetition(CompetitionType.fromId(handmadeSerie.getCompetitionId()));
+				serie.setCompetition(CompetitionType.fromId(handmadeSerie.getCompetitionId().intValue()));
 			
 			serie.setCategory(SerieCategoryType.HAND_MADE);
 			

@@ -18,7 +18,7 @@ import java.util.Calendar;
  * Renders a View to a PNG under Pictures/ShootingData off the main thread and reports the saved
  * path, or the error, to the listener.
  */
-public class CapturePhotoUtils extends AsyncTask<View, Void, String> {
+public class CaptureScreenUtils extends AsyncTask<View, Void, String> {
 
     private ShareListener listener;
     private static String folderName = "ShootingData";
@@ -33,7 +33,7 @@ public class CapturePhotoUtils extends AsyncTask<View, Void, String> {
         void onError();
     }
 
-    public CapturePhotoUtils(ShareListener listener) {
+    public CaptureScreenUtils(ShareListener listener) {
         this.listener = listener;
     }
 
