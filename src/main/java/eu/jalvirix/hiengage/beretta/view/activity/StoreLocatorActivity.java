@@ -27,7 +27,7 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
-import com.google.maps.android.MarkerManager;
+import com.google.maps.android.collections.MarkerManager;
 import com.google.maps.android.clustering.ClusterManager;
 
 import eu.jalvirix.hiengage.beretta.R;
