@@ -21,10 +21,12 @@ import java.util.List;
 public class LineDataSet extends DataSet<Entry> {
 
     /**
-     * How the line runs between two entries: straight, or a smooth curve leaving and reaching
-     * each entry horizontally.
+     * How the line runs between two entries: straight, a smooth curve following the
+     * neighbouring entries (CUBIC_BEZIER), or one leaving and reaching each entry horizontally.
      */
     public enum Mode { LINEAR, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+
+    private static final float SMOOTHNESS = 0.2f;
 
     private Mode mode = Mode.LINEAR;
     private float lineWidth = 1f;
@@ -130,28 +132,34 @@ public class LineDataSet extends DataSet<Entry> {
         if (entries.isEmpty()) {
             return;
         }
+        int n = entries.size();
+        float[] xs = new float[n];
+        float[] ys = new float[n];
+        for (int i = 0; i < n; i++) {
+            xs[i] = t.getPixelX(entries.get(i).getX());
+            ys[i] = t.getPixelY(entries.get(i).getY());
+        }
         Path path = new Path();
-        float prevX = 0f;
-        float prevY = 0f;
-        for (int i = 0; i < entries.size(); i++) {
-            float x = t.getPixelX(entries.get(i).getX());
-            float y = t.getPixelY(entries.get(i).getY());
-            if (i == 0) {
-                path.moveTo(x, y);
-            } else if (mode == Mode.LINEAR) {
-                path.lineTo(x, y);
+        path.moveTo(xs[0], ys[0]);
+        for (int i = 1; i < n; i++) {
+            if (mode == Mode.LINEAR) {
+                path.lineTo(xs[i], ys[i]);
+            } else if (mode == Mode.HORIZONTAL_BEZIER) {
+                float midX = (xs[i - 1] + xs[i]) / 2f;
+                path.cubicTo(midX, ys[i - 1], midX, ys[i], xs[i], ys[i]);
             } else {
-                float midX = (prevX + x) / 2f;
-                path.cubicTo(midX, prevY, midX, y, x, y);
+                // leaves and reaches each entry along the line joining its neighbours
+                int before = Math.max(0, i - 2);
+                int after = Math.min(n - 1, i + 1);
+                path.cubicTo(xs[i - 1] + (xs[i] - xs[before]) * SMOOTHNESS, ys[i - 1] + (ys[i] - ys[before]) * SMOOTHNESS,
+                        xs[i] - (xs[after] - xs[i - 1]) * SMOOTHNESS, ys[i] - (ys[after] - ys[i - 1]) * SMOOTHNESS, xs[i], ys[i]);
             }
-            prevX = x;
-            prevY = y;
         }
         if (drawFilled && entries.size() > 1) {
             RectF content = viewPortHandler.getContentRect();
             Path fill = new Path(path);
-            fill.lineTo(prevX, content.bottom);
-            fill.lineTo(t.getPixelX(entries.get(0).getX()), content.bottom);
+            fill.lineTo(xs[n - 1], content.bottom);
+            fill.lineTo(xs[0], content.bottom);
             fill.close();
             if (fillDrawable != null) {
                 c.save();
@@ -177,9 +185,10 @@ public class LineDataSet extends DataSet<Entry> {
         }
         float radius = Utils.convertDpToPixel(circleRadius);
         float textOffset = (drawCircles ? radius : 0f) + Utils.convertDpToPixel(3f);
-        for (Entry e : entries) {
-            float x = t.getPixelX(e.getX());
-            float y = t.getPixelY(e.getY());
+        for (int i = 0; i < n; i++) {
+            Entry e = entries.get(i);
+            float x = xs[i];
+            float y = ys[i];
             if (drawCircles) {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(circleColor);
