@@ -279,7 +279,7 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         }
         float[] dataX = range(x, null);
         fullXMin = xAxis.resolveMinimum(dataX[0] - getXPadding());
-        fullXMax = Math.max(xAxis.resolveMaximum(dataX[1] + getXPadding()), fullXMin + Float.MIN_NORMAL);
+        fullXMax = Math.max(xAxis.resolveMaximum(dataX[1] + getXPadding()), fullXMin + 1f);
         float window = Math.min(fullXMax - fullXMin, visibleXRangeMaximum);
         float windowLeft = Float.isNaN(requestedLeftX) ? fullXMin
                 : Math.max(fullXMin, Math.min(requestedLeftX, fullXMax - window));
