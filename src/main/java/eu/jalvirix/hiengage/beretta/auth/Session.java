@@ -478,7 +478,7 @@ public class Session {
         return Single.create(singleSubscriber -> {
             final ConversationsClient chatClient = RuntimeStorageManager.getInstance().getChatClient();
             if (chatClient != null) {
-                chatClient.unregisterFCMToken(new ConversationsClient.FCMToken(RuntimeStorageManager.getInstance().getMessagingToken()), new StatusListener() {
+                chatClient.unregisterFCMToken(new ConversationsClient.FCMToken(RuntimeStorageManager.getInstance().getNotificationToken()), new StatusListener() {
                     @Override
                     public void onSuccess() {
                         try {

@@ -84,6 +84,7 @@ public class ChatClientProviderService extends ServiceWithListenersBase<ChatClie
                         mChatClient.shutdown();
                     }
                     mChatClient = conversationsClient;
+                    RuntimeStorageManager.getInstance().setChatClient(conversationsClient);
                     mChatClient.addListener(new ChatClientCallbackListener(ChatClientProviderService.this));
                     Log.d(TAG, "Got chat client for " + identity);
 

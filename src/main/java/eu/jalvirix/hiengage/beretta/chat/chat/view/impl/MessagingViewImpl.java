@@ -101,7 +101,7 @@ public class MessagingViewImpl extends AppCompatActivity implements MessagingVie
     private static final byte CONTENT_TYPE_IMG = 1;
     private String mCurrentPhotoPath;
 
-    private int mMaxReadIdx = 0;
+    private int mMaxReadIdx = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -603,7 +603,7 @@ public class MessagingViewImpl extends AppCompatActivity implements MessagingVie
 
     /**
      * Only a strictly higher index is reported, so each read position goes to the presenter at
-     * most once. Because the maximum starts at 0, index 0 is never reported.
+     * most once.
      */
     private void messageRead(int messageIndex) {
         if (messageIndex > mMaxReadIdx) {
