@@ -109,6 +109,7 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
             return participantInfoList;
         });
 
+        ScreenFactory.init(getApplicationContext(), RuntimeStorageManager.getInstance().getUserID());
         presenter = new ConversationsPresenter(this);
 
         findViewsByIds();
@@ -123,8 +124,6 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
 
         setupShooterRecyclerView(shooters);
         setupSwipeRefresh();
-
-        ScreenFactory.init(getApplicationContext(), RuntimeStorageManager.getInstance().getUserID());
 
         getTrainersList();
         checkTrainerStatus();
