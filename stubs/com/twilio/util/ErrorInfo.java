@@ -14,10 +14,6 @@ public class ErrorInfo {
         mMessage = message;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     public String getMessage() {
         return mMessage;
     }
