@@ -111,7 +111,7 @@ public class BerettaApi {
 		// BEGIN CHAT COMPONENT INIT
 
 		// Set Library Internal Backend URL
-		ChatAPI.setChatBackendUrl(BASE_URL);
+		ChatAPI.setChatBackendUrl(getBaseUrl());
 
 		// END CHAT COMPONENT INIT
 
@@ -135,8 +135,11 @@ public class BerettaApi {
 		requestsCacheHelper = RequestsCacheHelper.getInstance(finalContext);
 	}
 
+	/**
+	 * The system property "beretta.baseUrl" points the app at another backend; the code's own URL is the default.
+	 */
 	public String getBaseUrl() {
-		return BASE_URL;
+		return System.getProperty("beretta.baseUrl", BASE_URL);
 	}
 
 	public OkHttpClient getHttpClient() {
