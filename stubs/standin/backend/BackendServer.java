@@ -579,7 +579,11 @@ public class BackendServer {
         on("POST api/shooter/serie/create/v2", this::createSeries);
         on("POST api/shooter/serie/delete", r -> mineById(r, "series", "id", r.get("serie_id")) != null
                 && store.remove("series", "id", r.get("serie_id")) ? ok() : err("user_not_found"));
-        list("GET api/shooter/data/zone/list", "zones", "zones");
+        on("GET api/shooter/data/zone/list", r -> {
+            List<JsonObject> custom = mine(r, "zones");
+            custom.removeIf(zone -> zone.has("zoneId")); // the shooter's own ranges, not the club ranges
+            return resp("zones", custom);
+        });
         on("POST api/shooter/data/zone/create", r -> {
             JsonObject zone = addMine(r, "zones", "id");
             zone.add("userShootingZone", obj("id", zone.get("id"), "shootingZoneField", new JsonArray()));

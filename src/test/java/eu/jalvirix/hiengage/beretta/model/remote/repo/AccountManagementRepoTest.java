@@ -25,6 +25,7 @@ import standin.backend.BackendServer;
 public class AccountManagementRepoTest {
 
     private final BackendServer backend = new BackendServer();
+    private final String baseUrl = System.getProperty("beretta.baseUrl");
 
     @Before
     public void startBackend() throws Exception {
@@ -34,7 +35,11 @@ public class AccountManagementRepoTest {
     @After
     public void stopBackend() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
+        if (baseUrl == null) {
+            System.clearProperty("beretta.baseUrl");
+        } else {
+            System.setProperty("beretta.baseUrl", baseUrl);
+        }
     }
 
     @Test
