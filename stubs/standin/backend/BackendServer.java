@@ -156,7 +156,7 @@ public class BackendServer {
             Matcher m = route.getKey().matcher(r.method + " " + r.path);
             if (m.matches()) {
                 for (int i = 1; i <= m.groupCount(); i++) {
-                    r.params.put("$" + i, m.group(i));
+                    r.params.put("$" + i, decode(m.group(i)));
                 }
                 boolean open = r.path.startsWith("api/auth/authenticate") || r.path.startsWith("api/v2/auth/register")
                         || r.path.startsWith("api/forgot") || r.path.startsWith("api/auth/refreshToken") || !r.path.startsWith("api/");
