@@ -922,8 +922,19 @@ public class BackendServer {
         on("POST api/shooter/serie/import", r -> {
             for (JsonObject day : mine(r, "gestGareDays")) {
                 for (JsonElement s : day.getAsJsonArray("sessions")) {
-                    if (r.get("progressive_id").equals(JsonStore.text(s.getAsJsonObject(), "gestGareProgressiveId"))) {
-                        s.getAsJsonObject().addProperty("imported", true);
+                    JsonObject session = s.getAsJsonObject();
+                    if (r.get("progressive_id").equals(JsonStore.text(session, "gestGareProgressiveId"))) {
+                        session.addProperty("imported", true);
+                        JsonObject pulls = new JsonObject();
+                        for (JsonElement e : session.getAsJsonArray("shots")) {
+                            JsonObject shot = e.getAsJsonObject();
+                            JsonObject clay = obj("id", store.newId(), "direction", JsonStore.text(shot.getAsJsonObject("shotType"), "name"),
+                                    "shots", shots(JsonStore.text(shot, "status")));
+                            pulls.add(JsonStore.text(shot, "shotNumber"), obj("attempts", obj("1", obj("attemptType", "valid",
+                                    "platform", shot.get("platformNumber"), "clays", obj("1", clay)))));
+                        }
+                        addImported(r, "imported", session.get("time").getAsString(), JsonStore.text(session, "zone"),
+                                JsonStore.text(session, "specialty"), JsonStore.text(session, "competition"), pulls);
                         return ok();
                     }
                 }
@@ -940,8 +951,8 @@ public class BackendServer {
                 return resp("shootingHeats", heats);
             });
         }
-        on("POST api/shooter/serie/import/lite", r -> importDevice(r.get("progressive_id")));
-        on("POST api/shooter/serie/import/reconcile", r -> importDevice(r.get("shooting_serie_id")));
+        on("POST api/shooter/serie/import/lite", r -> importDevice(r, r.get("progressive_id")));
+        on("POST api/shooter/serie/import/reconcile", r -> importDevice(r, r.get("shooting_serie_id")));
         // equipment
         on("GET api/shooter/equipment/getListByType", r -> {
             List<JsonObject> items = mine(r, "equipment");
@@ -1079,16 +1090,38 @@ public class BackendServer {
         on("GET api/shooter/locations/locator", r -> ok("locatorData", store.doc("locatorData")));
     }
 
-    private JsonObject importDevice(String id) {
+    /** Imports a series recorded by a range device: it joins the shooter's series (trap, on the heat's range). */
+    private JsonObject importDevice(Req r, String id) {
         for (JsonElement heat : store.all("deviceHeats")) {
             for (JsonElement s : heat.getAsJsonObject().getAsJsonArray("shootingSeries")) {
-                if (String.valueOf(id).equals(JsonStore.text(s.getAsJsonObject(), "shootingSerieId"))) {
-                    s.getAsJsonObject().addProperty("isAlreadyImported", true);
+                JsonObject series = s.getAsJsonObject();
+                if (String.valueOf(id).equals(JsonStore.text(series, "shootingSerieId"))) {
+                    series.addProperty("isAlreadyImported", true);
+                    addImported(r, "sd_lite", JsonStore.text(series, "createdAt"), JsonStore.text(heat.getAsJsonObject(), "shootingTavName"),
+                            "trap", "training", series.getAsJsonObject("pulls").deepCopy());
                     return ok();
                 }
             }
         }
         return err("missing_data");
+    }
+
+    /** Adds an imported session to the shooter's series, on the range of that name (first field). */
+    private void addImported(Req r, String category, String createdAt, String zoneName, String specialty, String competition, JsonObject pulls) {
+        JsonObject conf = copy(store.doc("serieConfiguration"));
+        JsonObject s = obj("userId", owner(r), "createdAt", createdAt, "day", createdAt.substring(0, 10), "shooterIndex", 1,
+                "shootingSerieCategory", obj("id", "sd_lite".equals(category) ? 4 : 3, "name", category), "shootingSerieType", conf.getAsJsonArray("schemes").get(0),
+                "shootingSerieSpecialty", obj("id", Arrays.asList(SPECIALTIES).indexOf(specialty), "name", specialty),
+                "shootingSerieCompetition", info(conf, "competitions", "training".equals(competition) ? "1" : "2"),
+                "pulls", pulls, "equipment_setup", new JsonObject());
+        for (JsonObject zone : mine(r, "zones")) {
+            if (zoneName.equals(JsonStore.text(zone, "name"))) {
+                JsonObject field = zone.getAsJsonObject("userShootingZone").getAsJsonArray("shootingZoneField").get(0).getAsJsonObject();
+                s.add("shootingSerieField", obj("id", field.get("id"), "fieldNumber", field.get("name"), "shootingZoneId", zone.get("id")));
+            }
+        }
+        restat(s);
+        store.add("series", "id", s);
     }
 
     private static String setupKey(String type) {
