@@ -284,7 +284,7 @@ public class BackendServer {
         return store.where("trained", "userId", me).stream().anyMatch(t -> trainee.equals(JsonStore.text(t, "id"))) ? trainee : "none";
     }
 
-    /** The caller's (or trainee's) items of a collection; pages after the first are empty. */
+    /** The caller's (or trainee's) items of a collection; pages after the first (page 1) are empty. */
     private List<JsonObject> mine(Req r, String collection) {
         String page = r.params.get("page");
         if (page != null && Integer.parseInt(page) > 1) return new ArrayList<>();
@@ -581,7 +581,8 @@ public class BackendServer {
                 && store.remove("series", "id", r.get("serie_id")) ? ok() : err("user_not_found"));
         on("GET api/shooter/data/zone/list", r -> {
             List<JsonObject> custom = mine(r, "zones");
-            custom.removeIf(zone -> zone.has("zoneId")); // the shooter's own ranges, not the club ranges
+            // the shooter's own ranges, not the club ranges; this list's first page is 0, the others' 1
+            custom.removeIf(zone -> zone.has("zoneId") || !"0".equals(r.params.get("page")));
             return resp("zones", custom);
         });
         on("POST api/shooter/data/zone/create", r -> {
