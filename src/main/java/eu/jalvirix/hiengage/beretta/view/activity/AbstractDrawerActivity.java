@@ -109,9 +109,9 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity implement
         }
         if (navigationView != null) {
             if (navigationView.getMenu().size() == 0)
-                navigationView.inflateMenu(R.menu.drawer_menu);
+                navigationView.inflateMenu(R.menu.activity_main_drawer);
             if (navigationView.getHeaderCount() == 0)
-                navigationView.inflateHeaderView(R.layout.nav_header);
+                navigationView.inflateHeaderView(R.layout.nav_header_main);
             navigationView.setNavigationItemSelectedListener(this);
         }
         if (drawerLayout == null)
@@ -270,6 +270,8 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity implement
         if (header == null)
             return;
         TableLayout table = header.findViewById(R.id.rewardTableLayout);
+        if (table == null)
+            return;
         table.removeAllViews();
         TableRow row = new TableRow(this);
         row.setGravity(Gravity.CENTER_HORIZONTAL);
