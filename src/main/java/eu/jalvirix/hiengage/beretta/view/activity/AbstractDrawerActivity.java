@@ -104,8 +104,10 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity implement
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            if (getSupportActionBar() != null)
+            if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
         }
         if (navigationView != null) {
             if (navigationView.getMenu().size() == 0)
@@ -121,8 +123,6 @@ public abstract class AbstractDrawerActivity extends AppCompatActivity implement
         if (showBackIcon || trainedActivity) {
             drawerToggle.setDrawerIndicatorEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            if (getSupportActionBar() != null)
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (toolbar != null)
                 toolbar.setNavigationOnClickListener(v -> onBackPressed());
         }
