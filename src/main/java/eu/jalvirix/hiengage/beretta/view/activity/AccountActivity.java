@@ -1,5 +1,7 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.Card;
 import eu.jalvirix.hiengage.beretta.model.data.Shooter;
@@ -210,7 +213,9 @@ public class AccountActivity extends AbstractDrawerActivity {
     }
 
     /**
-     * After the server deletes the user, the local account goes through the usual logout.
+     * After the server deletes the user, the local account goes through the usual logout. The
+     * server may refuse the deleted user's notification deregistration, so when the logout fails
+     * the device account is removed anyway, and the start screen signs in afresh.
      */
     private void deleteAccount() {
         if (user == null || user.getId() == null)
@@ -219,10 +224,27 @@ public class AccountActivity extends AbstractDrawerActivity {
         disposables.add(userAccountRepo.deleteUser(user.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    hideProgressDialog();
-                    Session.getInstance(this).requestLogout(this);
-                }, this::onRequestError));
+                .subscribe(() -> Session.getInstance(this).logout(this, new Session.LogoutCallback() {
+                    @Override
+                    public void onLogoutOk() {
+                        openStart();
+                    }
+
+                    @Override
+                    public void onError() {
+                        Account account = AccountUtils.getAccount(AccountActivity.this, Session.getInstance(AccountActivity.this).getAccountName());
+                        if (account != null)
+                            AccountManager.get(AccountActivity.this).removeAccount(account, null, null);
+                        openStart();
+                    }
+                }), this::onRequestError));
+    }
+
+    private void openStart() {
+        hideProgressDialog();
+        Intent intent = new Intent(this, SplashActivity.class);
+        addClearTaskFlag(intent);
+        startActivity(intent);
     }
 
     private void onRequestError(Throwable throwable) {
@@ -254,7 +276,7 @@ public class AccountActivity extends AbstractDrawerActivity {
     }
 
     private void changePassword(String oldPassword, String newPassword, AlertDialog dialog, ProgressBar progressBar,
-                                      TextInputLayout oldPassLayout, TextInputLayout pass1Layout, TextInputLayout pass2Layout) {
+                                TextInputLayout oldPassLayout, TextInputLayout pass1Layout, TextInputLayout pass2Layout) {
         progressBar.setVisibility(View.VISIBLE);
         userAccountRepo.changeUserPassword(oldPassword, newPassword, new BerettaApi.ResponseCallback<Boolean>() {
             @Override
@@ -311,7 +333,7 @@ public class AccountActivity extends AbstractDrawerActivity {
      * First tap sends the number and shows the code field; the next taps send the SMS code.
      */
     private void associateNumber(String validatedNumber, CountryCodePicker ccp, TextInputLayout phoneLayout, RelativeLayout validationContainer,
-                                  EditText validationEdit, TextInputLayout textInputValidationLayout, ProgressBar progressBar, AlertDialog dialog) {
+                                 EditText validationEdit, TextInputLayout textInputValidationLayout, ProgressBar progressBar, AlertDialog dialog) {
         if (validationContainer.getVisibility() != View.VISIBLE) {
             runDialogRequest(userAccountRepo.associateEmailOrNumber(validatedNumber), progressBar, () -> {
                 phoneLayout.setEnabled(false);
