@@ -234,8 +234,9 @@ public class AccountActivity extends AbstractDrawerActivity {
                     public void onError() {
                         Account account = AccountUtils.getAccount(AccountActivity.this, Session.getInstance(AccountActivity.this).getAccountName());
                         if (account != null)
-                            AccountManager.get(AccountActivity.this).removeAccount(account, null, null);
-                        openStart();
+                            AccountManager.get(AccountActivity.this).removeAccount(account, future -> openStart(), null);
+                        else
+                            openStart();
                     }
                 }), this::onRequestError));
     }
