@@ -230,7 +230,7 @@ public class TrajectoriesSequenceActivity extends AbstractDrawerActivity {
 
         Observable<GeneralSeriesResponseModel> trapDataResponseModelObservable =
                 SeriesRepo.getInstance(this)
-                        .getTrapSerieData(trainedId, seriesId)
+                        .getSeriesData(trainedId, seriesId)
                         .subscribeOn(Schedulers.newThread())
                         .toObservable()
                         .subscribeOn(Schedulers.io());
