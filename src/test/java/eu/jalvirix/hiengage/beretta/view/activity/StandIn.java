@@ -17,10 +17,10 @@ import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
  * Test helpers for screens run against the stand-in backend: signing in as the seed shooter and
  * waiting for answers that arrive on network threads.
  */
-final class StandIn {
+public final class StandIn {
 
-    static final String EMAIL = "shooter@example.com";
-    static final String PASSWORD = "Shooter2026!";
+    public static final String EMAIL = "shooter@example.com";
+    public static final String PASSWORD = "Shooter2026!";
 
     private StandIn() {
     }
@@ -28,7 +28,7 @@ final class StandIn {
     /**
      * Signs in through the app's repo and returns the tokens.
      */
-    static AuthResponse signIn(Context context) {
+    public static AuthResponse signIn(Context context) {
         AtomicReference<AuthResponse> result = new AtomicReference<>();
         AccountManagementRepo.getInstance(context).signInEmail(EMAIL, PASSWORD, new BerettaApi.AuthenticationCallback() {
             @Override
@@ -51,7 +51,7 @@ final class StandIn {
     /**
      * Runs the main looper until the condition holds.
      */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
