@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,16 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAccountManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import eu.jalvirix.hiengage.beretta.auth.AccountAuthenticator;
+import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import standin.backend.BackendServer;
 
 /**
  * "Start" the app: the backend stand-in is started on a free port and the app pointed at it; the MAIN/LAUNCHER
  * activity is resolved from the merged manifest and launched in Robolectric; each screen it starts is launched in
- * turn until one stays; what that screen draws is saved to target/screenshots/start.png.
+ * turn until one stays; what that screen draws is saved to target/screenshots/start.png. Robolectric's AccountManager
+ * binds no authenticator, so an add-account request is handed to the app's authenticator here, as Android would.
  *   mvn -q test -Dtest=StartTest
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +63,19 @@ public class StartTest {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
+        ShadowAccountManager accounts = shadowOf(AccountManager.get(ctx));
+        accounts.addAuthenticator(AccountUtils.ACCOUNT_TYPE);
 
         Activity activity = launch(launch);
         for (int step = 0; step < 5; step++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(activity).getNextStartedActivity();
+            }
+            Bundle options = next == null ? accounts.getNextAddAccountOptions() : null;
+            if (options != null) {
+                next = new AccountAuthenticator(ctx).addAccount(null, AccountUtils.ACCOUNT_TYPE,
+                        AccountUtils.AUTH_TOKEN_TYPE, null, options).getParcelable(AccountManager.KEY_INTENT);
             }
             if (next == null || next.getComponent() == null) {
                 break;
