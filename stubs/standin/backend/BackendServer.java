@@ -1164,6 +1164,14 @@ public class BackendServer {
         page("GET privacy", "Privacy policy", "How the app keeps and uses your data.");
         page("GET ts", "Terms of service", "The terms of use of the app.");
         page("GET support", "Support", "Write to the support team for help.");
+        // the version file VersionCheck reads: the app's own version, so no update is offered
+        on("GET app/version/android.json", r -> {
+            JsonArray versions = new JsonArray();
+            versions.add(obj("appVersionAndroid", "1.0.0", "updateLinkAndroid", "{base}",
+                    "warningMessageTitle", obj("en", "Update available", "it", "Aggiornamento disponibile"),
+                    "warningMessageText", obj("en", "A new version of the app is available.", "it", "È disponibile una nuova versione dell'app.")));
+            return versions;
+        });
         on("GET event/{id}/appWebPage/event", r -> {
             JsonObject event = store.find("events", "id", r.get("$1"));
             return html(event == null ? "Event" : JsonStore.text(event, "name"), event == null ? "" : JsonStore.text(event, "range"));

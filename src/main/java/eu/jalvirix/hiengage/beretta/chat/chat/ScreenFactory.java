@@ -94,7 +94,7 @@ public class ScreenFactory {
         context.startActivity(getMessagingScreen(context, conversation));
     }
 
-    private void createNotificationChannel(Context context) {
+    public static void createNotificationChannel(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             // Create the NotificationChannel, but only on API 26+ because

@@ -7,15 +7,21 @@ import android.accounts.OperationCanceledException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.AccountAuthenticator;
 import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.Session;
+import eu.jalvirix.hiengage.beretta.chat.chat.ScreenFactory;
 import eu.jalvirix.hiengage.beretta.model.data.EquipmentType;
 import eu.jalvirix.hiengage.beretta.model.data.GestGareFeature;
 import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
@@ -24,6 +30,8 @@ import eu.jalvirix.hiengage.beretta.model.remote.repo.EquipmentRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.EventsRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.IssueRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.NotificationsRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.PrivacyAndTermsRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.PrivacySettingsRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.UserAccountRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.UserSettingsRepo;
@@ -79,6 +87,7 @@ public class SplashActivity extends AppCompatActivity {
         GenericUtils.initializeDecimalFormatter();
         GenericUtils.initializeThousandDotFormatter();
         GenericUtils.initializeAccountMaps(this);
+        ScreenFactory.createNotificationChannel(this);
 
         checkVersion();
         if (getIntent().getBooleanExtra(ARG_LOGOUT_REQUEST, false)) {
@@ -178,8 +187,68 @@ public class SplashActivity extends AppCompatActivity {
             session.setUsername(account.name);
             session.setAuthToken(authToken);
             session.setRefreshToken(refreshToken);
-            loadStartupData();
+            checkPrivacyPolicy();
         }, null);
+    }
+
+    /**
+     * Asks the user to accept the terms and the privacy policy when the account has not accepted
+     * them yet, then loads the startup data; declining closes the app.
+     */
+    private void checkPrivacyPolicy() {
+        PrivacySettingsRepo repo = PrivacySettingsRepo.getInstance(this);
+        startupDisposable = repo.getPrivacyPolicyStatus()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> {
+                    if (model.getResponse() == null || !Boolean.FALSE.equals(model.getResponse().termsAndPrivacyAccepted)) {
+                        loadStartupData();
+                        return;
+                    }
+                    TextView policyText = new TextView(this);
+                    policyText.setText(R.string.accept_tos);
+                    PrivacyAndTermsRepo links = PrivacyAndTermsRepo.getInstance(this);
+                    GenericUtils.makeLinks(policyText, new String[]{getString(R.string.linked_tos), getString(R.string.linked_pp)}, new ClickableSpan[]{
+                            new ClickableSpan() {
+                                @Override
+                                public void onClick(View widget) {
+                                    GenericUtils.launchWebsite(SplashActivity.this, links.getLocalizedTosUrl(), getString(R.string.beta_tos));
+                                }
+                            },
+                            new ClickableSpan() {
+                                @Override
+                                public void onClick(View widget) {
+                                    GenericUtils.launchWebsite(SplashActivity.this, links.getLocalizedPrivacyUrl(), getString(R.string.linked_pp));
+                                }
+                            }});
+                    new AlertDialog.Builder(this)
+                            .setView(policyText)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> startupDisposable = repo.setPrivacyPolicy(true)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(this::loadStartupData, throwable -> checkPrivacyPolicy()))
+                            .setNegativeButton(R.string.cancel, (dialog, which) -> finish())
+                            .show();
+                }, throwable -> {
+                    if (throwable instanceof AuthException)
+                        session.requestLogout(this);
+                    else
+                        loadStartupData();
+                });
+    }
+
+    /**
+     * Sends the device's FCM token to the backend, as FCMService.onNewToken does when it changes,
+     * and keeps it for the logout; a failure is only logged.
+     */
+    private void registerForNotifications() {
+        NotificationsRepo repo = NotificationsRepo.getInstance(this);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> repo
+                .registerForNotification(RuntimeStorageManager.getInstance().getUserID(), token)
+                .subscribeOn(Schedulers.io())
+                .subscribe(model -> RuntimeStorageManager.getInstance().setNotificationToken(token),
+                        throwable -> LogUtils.LOGD(TAG, "notifications not registered: " + throwable)));
     }
 
     /**
@@ -227,6 +296,7 @@ public class SplashActivity extends AppCompatActivity {
                         storage.setUserID(String.valueOf(model.getResponse().getUser().getId()));
                         storage.setUserEmail(model.getResponse().getUser().getEmail());
                     }
+                    registerForNotifications();
                 }).ignoreElement());
         loads.add(userSettingsRepo.getPermissionsAsync()
                 .doOnSuccess(this::storePermissions).ignoreElement());

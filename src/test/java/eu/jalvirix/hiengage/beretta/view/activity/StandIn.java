@@ -3,6 +3,9 @@ package eu.jalvirix.hiengage.beretta.view.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,5 +66,20 @@ public final class StandIn {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Whether the view or one of its descendants shows the text (e.g. a snackbar in the screen's
+     * coordinator layout).
+     */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasText(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        }
+        return false;
     }
 }

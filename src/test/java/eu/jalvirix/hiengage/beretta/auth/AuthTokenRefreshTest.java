@@ -1,0 +1,93 @@
+package eu.jalvirix.hiengage.beretta.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import eu.jalvirix.hiengage.beretta.model.remote.repo.UserAccountRepo;
+import eu.jalvirix.hiengage.beretta.view.activity.StandIn;
+import standin.backend.BackendServer;
+
+/**
+ * A request sent with a stale token: the backend refuses it, the interceptor asks AccountManager
+ * for a new token, the app's authenticator renews it with the refresh token and the request is
+ * sent again and answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AuthTokenRefreshTest.BoundAccountManager.class)
+public class AuthTokenRefreshTest {
+
+    private static AccountAuthenticator authenticator;
+
+    /**
+     * AccountManager as the system runs it: a token it does not hold is asked of the app's
+     * authenticator (Robolectric's own binds none).
+     */
+    @Implements(AccountManager.class)
+    public static class BoundAccountManager extends ShadowAccountManager {
+        @Implementation
+        @Override
+        protected String blockingGetAuthToken(Account account, String authTokenType, boolean notifyAuthFailure) {
+            String token = super.blockingGetAuthToken(account, authTokenType, notifyAuthFailure);
+            if (token != null)
+                return token;
+            try {
+                Bundle result = authenticator.getAuthToken(null, account, authTokenType, null);
+                return result == null ? null : result.getString(AccountManager.KEY_AUTHTOKEN);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        authenticator = new AccountAuthenticator(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    @Test
+    public void staleTokenIsRenewedAndTheRequestRetried() {
+        AuthResponse auth = StandIn.signIn(app);
+        Account account = new Account(StandIn.EMAIL, AccountUtils.ACCOUNT_TYPE);
+        AccountManager manager = AccountManager.get(app);
+        manager.addAccountExplicitly(account, "", null);
+        manager.setAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE, "stale-token");
+        manager.setUserData(account, AccountManager.KEY_USERDATA, auth.getRefreshToken());
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken("stale-token");
+
+        String email = UserAccountRepo.getInstance(app).getAccountDataRxJava().blockingGet().getResponse().getUser().getEmail();
+
+        assertEquals(StandIn.EMAIL, email);
+        assertNotEquals("stale-token", session.getAuthToken());
+        assertEquals(session.getAuthToken(), manager.peekAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE));
+    }
+}
