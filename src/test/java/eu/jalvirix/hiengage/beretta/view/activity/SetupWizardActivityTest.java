@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,14 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import standin.backend.BackendServer;
 
 /**
- * The first-run wizard: its pages are skipped through to the last, whose button ends the wizard
- * and opens the dashboard as a first visit.
+ * The first-run wizard: page 1 shows the user's name, page 2 opens the tag activation and moves on
+ * when a tag is saved, the last page ends the wizard and opens the dashboard as a first visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardActivityTest {
@@ -51,8 +53,15 @@ public class SetupWizardActivityTest {
         ViewPager pager = wizard.findViewById(R.id.vpPager);
         StandIn.waitFor(() -> pager.getAdapter() != null);
 
+        StandIn.waitFor(() -> wizard.findViewById(R.id.nameTextView) != null);
+        assertEquals("Marco Rossi", ((TextView) wizard.findViewById(R.id.nameTextView)).getText().toString());
+
         wizard.findViewById(R.id.SetupWizardSkip).performClick();
-        wizard.findViewById(R.id.SetupWizardSkip).performClick();
+        StandIn.waitFor(() -> pager.getCurrentItem() == 1 && wizard.findViewById(R.id.activateTagButton) != null);
+        wizard.findViewById(R.id.activateTagButton).performClick();
+        ShadowActivity.IntentForResult activate = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(ActivateTagActivityFromSetupWizard.class.getName(), activate.intent.getComponent().getClassName());
+        shadowOf(wizard).receiveResult(activate.intent, 1003, new Intent());
         StandIn.waitFor(() -> pager.getCurrentItem() == 2 && wizard.findViewById(R.id.finishButton) != null);
         wizard.findViewById(R.id.finishButton).performClick();
 

@@ -9,8 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.jalvirix.hiengage.beretta.auth.AccountAuthenticator;
 import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.PrivacySettingsRepo;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
 import standin.backend.BackendServer;
 
@@ -50,6 +60,10 @@ public class SplashActivityTest {
         accountManager = AccountManager.get(app);
         shadowAccountManager = shadowOf(accountManager);
         shadowAccountManager.addAuthenticator(AccountUtils.ACCOUNT_TYPE);
+        // Robolectric starts no FirebaseInitProvider; without Play services no token comes
+        if (FirebaseApp.getApps(app).isEmpty())
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("standin").build());
     }
 
     @After
@@ -86,6 +100,24 @@ public class SplashActivityTest {
         assertEquals(StandIn.EMAIL, Session.getInstance(app).getAccountName());
         assertNotNull(RuntimeStorageManager.getInstance().getSerieConfiguration());
         assertEquals(StandIn.EMAIL, RuntimeStorageManager.getInstance().getUserEmail());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("reply_channel"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void termsNotAcceptedAreAskedBeforeTheStart() {
+        signInAndAddAccount();
+        Session.getInstance(app).setAuthToken(accountManager.peekAuthToken(
+                accountManager.getAccountsByType(AccountUtils.ACCOUNT_TYPE)[0], AccountUtils.AUTH_TOKEN_TYPE));
+        PrivacySettingsRepo.getInstance(app).setPrivacyPolicy(false).blockingAwait();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertTrue(PrivacySettingsRepo.getInstance(app).getPrivacyPolicyStatus().blockingGet().getResponse().termsAndPrivacyAccepted);
     }
 
     @Test
