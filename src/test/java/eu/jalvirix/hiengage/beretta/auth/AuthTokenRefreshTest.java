@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import org.junit.After;
@@ -35,11 +36,17 @@ public class AuthTokenRefreshTest {
     private static AccountAuthenticator authenticator;
 
     /**
-     * AccountManager as the system runs it: a token it does not hold is asked of the app's
-     * authenticator (Robolectric's own binds none).
+     * AccountManager as the system runs it: one account store for the device (the app's
+     * singletons may hold an earlier test's context), and a token it does not hold is asked of
+     * the app's authenticator (Robolectric's own binds none).
      */
     @Implements(AccountManager.class)
     public static class BoundAccountManager extends ShadowAccountManager {
+        @Implementation
+        protected static AccountManager get(Context context) {
+            return (AccountManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCOUNT_SERVICE);
+        }
+
         @Implementation
         @Override
         protected String blockingGetAuthToken(Account account, String authTokenType, boolean notifyAuthFailure) {
