@@ -256,9 +256,10 @@ public class PACardFragment extends Fragment {
                 setProgressBarData(specialtyModel);
 
                 // The KPI check here uses the trainedId parameter, not the field, which is only
-                // assigned after this block is posted. Skeet hides the KPI button entirely.
+                // assigned after this block is posted. Skeet hides the KPI button entirely. A refused
+                // feature only shows the lock here.
                 if (SpecialtyType.fromInteger(disciplineResponseModel.getSpecialty_id()) != SpecialtyType.SKEET)
-                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).subscribe();
+                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).onErrorComplete().subscribe();
                 else
                     kpiBtnContainer.setVisibility(View.GONE);
             });

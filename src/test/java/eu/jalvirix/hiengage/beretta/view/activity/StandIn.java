@@ -6,12 +6,15 @@ import android.content.Context;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Test helpers for screens run against the stand-in backend: signing in as the seed shooter and
@@ -46,6 +49,15 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Collects the errors no subscriber handles (on a device they end the app); RxJavaPlugins.reset() stops it.
+     */
+    public static List<Throwable> recordRxErrors() {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        return errors;
     }
 
     /**

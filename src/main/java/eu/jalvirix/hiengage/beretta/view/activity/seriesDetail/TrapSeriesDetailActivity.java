@@ -185,8 +185,8 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
                     if (disposable != null)
                         disposable.dispose();
                     // Disposing here cancels whatever the field held before, so the feature check
-                    // started in this step replaces it.
-                    disposable = purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.TRAJECTORY_3D).subscribe();
+                    // started in this step replaces it. A refused feature only shows the lock here.
+                    disposable = purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.TRAJECTORY_3D).onErrorComplete().subscribe();
                     setTrajectoryChart(this);
                 }
 
