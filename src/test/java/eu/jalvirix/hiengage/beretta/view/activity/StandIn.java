@@ -13,7 +13,10 @@ import java.util.function.BooleanSupplier;
 
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
+import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
+import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
@@ -49,6 +52,25 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Loads the series configuration and the specialty modes into memory, as the start does.
+     */
+    public static void loadSeriesSetup(Context context) {
+        SeriesRepo repo = SeriesRepo.getInstance(context);
+        RuntimeStorageManager storage = RuntimeStorageManager.getInstance();
+        AtomicReference<Object> done = new AtomicReference<>();
+        repo.getSerieConfigurationAsync().subscribe(model -> {
+            storage.setSerieConfiguration(model.getConfigurations());
+            repo.getSpecialtyModes(null, null).subscribe(modes -> {
+                storage.setModesForModeId(SpecialtyModeFactory.createSpecialtyMode(modes));
+                storage.generateModesStructures();
+                done.set(modes);
+            }, done::set);
+        }, done::set);
+        waitFor(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get()), !(done.get() instanceof Throwable));
     }
 
     /**

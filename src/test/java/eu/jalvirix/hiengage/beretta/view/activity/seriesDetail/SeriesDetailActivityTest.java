@@ -1,0 +1,109 @@
+package eu.jalvirix.hiengage.beretta.view.activity.seriesDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import eu.jalvirix.hiengage.beretta.model.data.SpecialtyType;
+import eu.jalvirix.hiengage.beretta.view.activity.StandIn;
+import io.reactivex.plugins.RxJavaPlugins;
+import standin.backend.BackendServer;
+
+/**
+ * A series' detail of the seed shooter, opened as the day view opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesDetailActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+    private List<Throwable> rxErrors;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.loadSeriesSetup(app);
+        rxErrors = StandIn.recordRxErrors();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+        assertTrue(rxErrors.toString(), rxErrors.isEmpty());
+    }
+
+    /**
+     * J13: a trap series shows its table and stats; a missed first clay corrected to a first-shot
+     * hit through the result dialog shows in the reloaded detail.
+     */
+    @Test
+    public void correctedShotShowsInDetail() {
+        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
+                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
+                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
+        TrapSeriesDetailActivity activity = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TableLayout table = activity.findViewById(R.id.tableLayout);
+        StandIn.waitFor(() -> statCounts(table).size() == 4);
+        assertEquals("[20, 1, 4, 26]", statCounts(table).toString());
+        assertEquals("25", ((TextView) activity.findViewById(R.id.seriesAvgTextView)).getText().toString());
+
+        firstClayStatus(table).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio0)).setChecked(true);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> "[21, 1, 3, 26]".equals(statCounts(table).toString()));
+    }
+
+    /** The counts of the table's stats rows: first shot, second shot, missed, total. */
+    private static List<String> statCounts(TableLayout table) {
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TextView tot = table.getChildAt(i).findViewById(R.id.tot);
+            if (tot != null && tot.getText().length() > 0 && table.getChildAt(i).findViewById(R.id.sparo1_avg) != null) {
+                counts.add(tot.getText().toString());
+            }
+        }
+        return counts;
+    }
+
+    private static View firstClayStatus(TableLayout table) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TextView seq = table.getChildAt(i).findViewById(R.id.seqNum);
+            if (seq != null && "1".equals(seq.getText().toString())) return table.getChildAt(i).findViewById(R.id.status_relativeLayout);
+        }
+        throw new AssertionError("no first clay");
+    }
+}
