@@ -9,12 +9,18 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
+import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
+import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Test helpers for screens run against the stand-in backend: signing in as the seed shooter and
@@ -49,6 +55,34 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Loads the series configuration and the specialty modes into memory, as the start does.
+     */
+    public static void loadSeriesSetup(Context context) {
+        SeriesRepo repo = SeriesRepo.getInstance(context);
+        RuntimeStorageManager storage = RuntimeStorageManager.getInstance();
+        AtomicReference<Object> done = new AtomicReference<>();
+        repo.getSerieConfigurationAsync().subscribe(model -> {
+            storage.setSerieConfiguration(model.getConfigurations());
+            repo.getSpecialtyModes(null, null).subscribe(modes -> {
+                storage.setModesForModeId(SpecialtyModeFactory.createSpecialtyMode(modes));
+                storage.generateModesStructures();
+                done.set(modes);
+            }, done::set);
+        }, done::set);
+        waitFor(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get()), !(done.get() instanceof Throwable));
+    }
+
+    /**
+     * Collects the errors no subscriber handles (on a device they end the app); RxJavaPlugins.reset() stops it.
+     */
+    public static List<Throwable> recordRxErrors() {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        return errors;
     }
 
     /**
