@@ -1,0 +1,76 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import standin.backend.BackendServer;
+
+/**
+ * J16: the shooter's own shooting ranges, listed from the stand-in backend and added through the FAB.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TavListActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    /**
+     * Lists the seed's own range, adds one through the dialog and finds it on the server's list.
+     */
+    @Test
+    public void addsARange() {
+        RuntimeStorageManager.getInstance().setNewZoneDataAvailable(false);
+        TavListActivity activity = Robolectric.buildActivity(TavListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> RuntimeStorageManager.getInstance().isNewZoneDataAvailable());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        activity.getTavs();
+        StandIn.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
