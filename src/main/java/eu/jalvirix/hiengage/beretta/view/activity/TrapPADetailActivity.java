@@ -154,7 +154,7 @@ public class TrapPADetailActivity
 		if (isFilterChanged()){
         	getSpecialtyPAData(specialtyId);
         }
-		purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).subscribe();
+		purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).onErrorComplete().subscribe();
     }
 	//region listeners
 

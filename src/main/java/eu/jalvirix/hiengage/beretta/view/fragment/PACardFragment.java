@@ -258,7 +258,7 @@ public class PACardFragment extends Fragment {
                 // The KPI check here uses the trainedId parameter, not the field, which is only
                 // assigned after this block is posted. Skeet hides the KPI button entirely.
                 if (SpecialtyType.fromInteger(disciplineResponseModel.getSpecialty_id()) != SpecialtyType.SKEET)
-                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).subscribe();
+                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).onErrorComplete().subscribe();
                 else
                     kpiBtnContainer.setVisibility(View.GONE);
             });

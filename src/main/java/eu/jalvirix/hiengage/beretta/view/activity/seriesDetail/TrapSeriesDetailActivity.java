@@ -186,7 +186,7 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
                         disposable.dispose();
                     // Disposing here cancels whatever the field held before, so the feature check
                     // started in this step replaces it.
-                    disposable = purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.TRAJECTORY_3D).subscribe();
+                    disposable = purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.TRAJECTORY_3D).onErrorComplete().subscribe();
                     setTrajectoryChart(this);
                 }
 
