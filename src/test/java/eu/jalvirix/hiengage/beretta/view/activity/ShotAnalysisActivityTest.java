@@ -1,0 +1,74 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import standin.backend.BackendServer;
+
+/**
+ * J19: the analysis of one target configuration of the seed shooter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShotAnalysisActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    /**
+     * Shows the analysis of one seed configuration with its scheme table, and opens the picker of
+     * another configuration.
+     */
+    @Test
+    public void showsConfigurationAnalysis() {
+        Intent intent = new Intent(app, ShotAnalysisActivity.class)
+                .putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, 1)
+                .putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, "{\"count\":3,\"type\":\"left\",\"degree\":15.0,\"height\":2.0,\"length\":75.0}");
+        ShotAnalysisActivity activity = Robolectric.buildActivity(ShotAnalysisActivity.class, intent).setup().get();
+        RecyclerView schemes = activity.findViewById(R.id.plateSchemesRecyclerView);
+        StandIn.waitFor(() -> schemes.getAdapter().getItemCount() > 0);
+        assertEquals("12", ((TextView) activity.findViewById(R.id.filterPlates)).getText().toString());
+        assertEquals(2, schemes.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.shotInfoView).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,62 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import standin.backend.BackendServer;
+
+/**
+ * J18: the skeet performance assistant of the seed shooter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkeetPADetailActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    /**
+     * Shows the seed skeet analysis.
+     */
+    @Test
+    public void showsSkeetAnalysis() {
+        Intent intent = new Intent(app, SkeetPADetailActivity.class).putExtra(SkeetPADetailActivity.EXTRA_SPECIALTY_ID, 2);
+        SkeetPADetailActivity activity = Robolectric.buildActivity(SkeetPADetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> activity.findViewById(R.id.NoDataOverlay).getVisibility() == View.GONE);
+    }
+}
