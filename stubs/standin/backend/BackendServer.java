@@ -210,7 +210,7 @@ public class BackendServer {
                 a.set(i, utcDates(a.get(i)));
             }
         } else if (e.isJsonPrimitive() && OFFSET_DATE.matcher(e.getAsString()).matches()) {
-            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).parse(e.getAsString());
+            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(e.getAsString().replaceAll(":(\\d\\d)$", "$1"));
             return new JsonPrimitive(utc(d));
         }
         return e;
