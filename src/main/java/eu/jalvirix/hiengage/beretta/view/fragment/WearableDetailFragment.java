@@ -112,6 +112,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wearable_detail, container, false);
         findViewsByIds(rootView);
+        setViewsListeners(rootView);
 
         func_adapter = new SpinnerAdapter<>(parent, R.layout.spinner_item, functions);
         // Both helper items share id -1, so they can be told apart only by position: hint first,

@@ -1,0 +1,101 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import standin.backend.BackendServer;
+
+/**
+ * Equipment from the drawer's screen: the wearables card opens their list, a row opens its
+ * detail, and the model edited there shows in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EquipmentActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    @Test
+    public void editedWearableShowsInItsList() {
+        EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
+        home.findViewById(R.id.wearablesCard).performClick();
+        ShadowActivity homeShadow = shadowOf(home);
+        StandIn.waitFor(() -> homeShadow.peekNextStartedActivity() != null);
+
+        EquipmentListActivity list = Robolectric.buildActivity(EquipmentListActivity.class,
+                homeShadow.getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.equipmentContainer);
+        tap(row);
+        ShadowActivity.IntentForResult detailIntent = shadowOf(list).getNextStartedActivityForResult();
+
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class,
+                detailIntent.intent).setup().get();
+        EditText model = detail.findViewById(R.id.modelEditText);
+        StandIn.waitFor(() -> "Pulse".equals(model.getText().toString()));
+        model.setText("Pulse 2");
+        detail.findViewById(R.id.fab).performClick();
+        StandIn.waitFor(() -> shadowOf(detail).getResultIntent() != null);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+
+        ShadowActivity detailShadow = shadowOf(detail);
+        shadowOf(list).receiveResult(detailIntent.intent, detailShadow.getResultCode(), detailShadow.getResultIntent());
+        StandIn.waitFor(() -> {
+            RecyclerView.ViewHolder h = rows.findViewHolderForAdapterPosition(0);
+            return h != null && ((TextView) h.itemView.findViewById(R.id.titleTextView)).getText().toString().endsWith("Pulse 2");
+        });
+        assertEquals(Activity.RESULT_OK, detailShadow.getResultCode());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}
