@@ -1,0 +1,73 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import standin.backend.BackendServer;
+
+/**
+ * The shooting journal: a note written on the detail screen shows in the journal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        AuthResponse auth = StandIn.signIn(app);
+        Session session = Session.getInstance(app);
+        session.setUsername(StandIn.EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    @Test
+    public void newNoteShowsInJournal() {
+        DiaryActivity diary = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+        RecyclerView rows = diary.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+
+        diary.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(diary).getNextStartedActivityForResult();
+        DiaryDetailActivity detail = Robolectric.buildActivity(DiaryDetailActivity.class, add.intent).setup().get();
+        ((EditText) detail.findViewById(R.id.noteEditText)).setText("Doubles went well");
+        detail.findViewById(R.id.fab).performClick();
+        StandIn.waitFor(() -> shadowOf(detail).getResultIntent() != null);
+        detail.onBackPressed();
+
+        shadowOf(diary).receiveResult(add.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals(((TextView) detail.findViewById(R.id.dateTextView)).getText().toString(),
+                ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.dateTextView)).getText().toString());
+    }
+}
