@@ -217,6 +217,14 @@ public class BackendServer {
         return e;
     }
 
+    /** A chat access token: an unsigned JWT whose payload names the caller's id in grants.identity. */
+    private static String chatToken(String identity) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(obj("jti", UUID.randomUUID().toString(), "grants", obj("identity", identity)).toString()
+                .getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
     private static String utc(Date d) {
         SimpleDateFormat f = new SimpleDateFormat(DATE, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -454,7 +462,7 @@ public class BackendServer {
         // notifications, chat token, advertising
         on("POST api/notification/address/register", r -> ok());
         on("DELETE api/notification/address/deregister", r -> resp("deleted", true));
-        on("GET api/messaging/token", r -> resp("token", UUID.randomUUID().toString()));
+        on("GET api/messaging/token", r -> resp("token", chatToken(JsonStore.text(r.me, "id"))));
         on("POST api/messaging/address/register", r -> resp("sid", "BS" + store.newId()));
         on("POST api/messaging/address/deregister", r -> resp("deleted", true));
         on("GET api/user/banner/popupInApp", r -> {

@@ -21,6 +21,8 @@ public final class StandIn {
 
     public static final String EMAIL = "shooter@example.com";
     public static final String PASSWORD = "Shooter2026!";
+    public static final String TRAINER_EMAIL = "trainer@example.com";
+    public static final String TRAINER_PASSWORD = "Trainer2026!";
 
     private StandIn() {
     }
@@ -29,8 +31,15 @@ public final class StandIn {
      * Signs in through the app's repo and returns the tokens.
      */
     public static AuthResponse signIn(Context context) {
+        return signIn(context, EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs in the given seed account through the app's repo and returns the tokens.
+     */
+    public static AuthResponse signIn(Context context, String email, String password) {
         AtomicReference<AuthResponse> result = new AtomicReference<>();
-        AccountManagementRepo.getInstance(context).signInEmail(EMAIL, PASSWORD, new BerettaApi.AuthenticationCallback() {
+        AccountManagementRepo.getInstance(context).signInEmail(email, password, new BerettaApi.AuthenticationCallback() {
             @Override
             public void onResponse(AuthResponse authResponse) {
                 result.set(authResponse);

@@ -1,0 +1,112 @@
+package eu.jalvirix.hiengage.beretta.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
+import eu.jalvirix.hiengage.beretta.chat.chat.ScreenFactory;
+import eu.jalvirix.hiengage.beretta.chat.chat.view.impl.MessagingViewImpl;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.NotificationsRepo;
+import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import standin.backend.BackendServer;
+
+/**
+ * The team screen signed in as the seed shooter (his trainer, the chat with him) and as the seed
+ * trainer (his trainee and the trainee's journal).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamActivityTest {
+
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        System.setProperty("beretta.baseUrl", backend.start(0));
+        // the manifest's FirebaseInitProvider does not run under Robolectric
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                .setApiKey("test").setProjectId("test").setGcmSenderId("1").build());
+    }
+
+    @After
+    public void tearDown() {
+        ScreenFactory.destroySingleton();
+        backend.stop();
+        System.clearProperty("beretta.baseUrl");
+    }
+
+    /** Signs in and keeps what the start keeps: tokens, trainer flag, user id, e-mail and chat token. */
+    private void signIn(String email, String password, String userId, boolean trainer) {
+        AuthResponse auth = StandIn.signIn(app, email, password);
+        Session session = Session.getInstance(app);
+        session.setUsername(email);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+        session.setTrainer(trainer);
+        RuntimeStorageManager storage = RuntimeStorageManager.getInstance();
+        storage.setUserID(userId);
+        storage.setUserEmail(email);
+        storage.setMessagingToken(NotificationsRepo.getInstance(app).getTwilioToken().blockingGet().response.token);
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void shooterSeesHisTrainerAndOpensTheChat() {
+        signIn(StandIn.EMAIL, StandIn.PASSWORD, "1", false);
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        RecyclerView trainers = team.findViewById(R.id.trainerRecyclerView);
+        StandIn.waitFor(() -> trainers.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, team.findViewById(R.id.trainedCardView).getVisibility());
+        View row = row(trainers);
+        assertTrue(((TextView) row.findViewById(R.id.titleTextView)).getText().toString().contains("Bianchi"));
+        StandIn.waitFor(() -> RuntimeStorageManager.getInstance().getChatClient() != null);
+        assertEquals("1", RuntimeStorageManager.getInstance().getChatClient().getMyUser().getIdentity());
+
+        row.findViewById(R.id.chatContainer).performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessagingViewImpl.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void trainerSeesHisTraineeAndOpensHerJournal() {
+        signIn(StandIn.TRAINER_EMAIL, StandIn.TRAINER_PASSWORD, "2", true);
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        RecyclerView shooters = team.findViewById(R.id.shooterRecyclerView);
+        StandIn.waitFor(() -> shooters.getAdapter().getItemCount() == 1);
+        View row = row(shooters);
+        assertTrue(((TextView) row.findViewById(R.id.titleTextView)).getText().toString().contains("Rossi"));
+
+        row.findViewById(R.id.diaryContainer).performClick();
+        Intent journal = shadowOf(team).getNextStartedActivity();
+        assertEquals(DiaryActivity.class.getName(), journal.getComponent().getClassName());
+        assertEquals("1", journal.getStringExtra("EXTRA_TRAINED_ID_KEY"));
+    }
+}
