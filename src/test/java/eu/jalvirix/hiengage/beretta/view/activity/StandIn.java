@@ -3,6 +3,7 @@ package eu.jalvirix.hiengage.beretta.view.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,5 +64,14 @@ public final class StandIn {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Measures and lays out a view at 1080x1920 so that a list binds its rows.
+     */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 }
