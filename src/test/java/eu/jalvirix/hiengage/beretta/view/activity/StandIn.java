@@ -125,4 +125,13 @@ public final class StandIn {
         }
         return false;
     }
+
+    /**
+     * Measures and lays out a view at 1080x1920 so that a list binds its rows.
+     */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
 }
