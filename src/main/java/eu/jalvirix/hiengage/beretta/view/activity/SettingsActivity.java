@@ -132,7 +132,7 @@ public class SettingsActivity extends AbstractDrawerActivity {
         map.put("showProfileImage", session.isPhotoShown());
         map.put("showTrajectoryPerformanceChart", session.areTrajectoriesShown());
         // The stored type of this value decides how equals() compares it and how the restore below
-        // casts it; the restore expects a Float.
+        // casts it: Session keeps it as a String.
         map.put("trajectoryTimeLimit", session.getTrajectoryLimit());
         return map;
     }
@@ -183,10 +183,9 @@ public class SettingsActivity extends AbstractDrawerActivity {
         if (b != null)
             session.setTrajectoriesShown(b);
 
-        // The limit is written back as a string built from the Float, so 1.5f goes back as "1.5".
-        Float f =  (Float) originalSettings.get("trajectoryTimeLimit");
+        String f =  (String) originalSettings.get("trajectoryTimeLimit");
         if(f != null)
-            session.setTrajectoryLimit(String.valueOf(f));
+            session.setTrajectoryLimit(f);
 
         // Resetting this timestamp to 0 after a revert means the last header update counts as
         // never having happened.

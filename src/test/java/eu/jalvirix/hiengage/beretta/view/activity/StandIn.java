@@ -6,10 +6,12 @@ import android.content.Context;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
 
@@ -46,6 +48,18 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Drops the Session kept from an earlier test, whose preferences belong to that test's
+     * application, and makes it anew over this one, so that Session and the preference screens
+     * read the same files.
+     */
+    public static void freshSession(Context context) throws ReflectiveOperationException {
+        Field field = Session.class.getDeclaredField("sSession");
+        field.setAccessible(true);
+        field.set(null, null);
+        Session.getInstance(context);
     }
 
     /**
