@@ -1164,6 +1164,7 @@ public class BackendServer {
         page("GET privacy", "Privacy policy", "How the app keeps and uses your data.");
         page("GET ts", "Terms of service", "The terms of use of the app.");
         page("GET support", "Support", "Write to the support team for help.");
+        on("GET app/version/android.json", r -> store.doc("versionDescriptor"));
         on("GET event/{id}/appWebPage/event", r -> {
             JsonObject event = store.find("events", "id", r.get("$1"));
             return html(event == null ? "Event" : JsonStore.text(event, "name"), event == null ? "" : JsonStore.text(event, "range"));
