@@ -210,10 +210,18 @@ public class BackendServer {
                 a.set(i, utcDates(a.get(i)));
             }
         } else if (e.isJsonPrimitive() && OFFSET_DATE.matcher(e.getAsString()).matches()) {
-            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).parse(e.getAsString());
+            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(e.getAsString().replaceAll(":(\\d\\d)$", "$1"));
             return new JsonPrimitive(utc(d));
         }
         return e;
+    }
+
+    /** A chat access token: an unsigned JWT whose payload names the caller's id in grants.identity. */
+    private static String chatToken(String identity) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(obj("jti", UUID.randomUUID().toString(), "grants", obj("identity", identity)).toString()
+                .getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String utc(Date d) {
@@ -453,7 +461,7 @@ public class BackendServer {
         // notifications, chat token, advertising
         on("POST api/notification/address/register", r -> ok());
         on("DELETE api/notification/address/deregister", r -> resp("deleted", true));
-        on("GET api/messaging/token", r -> resp("token", UUID.randomUUID().toString()));
+        on("GET api/messaging/token", r -> resp("token", chatToken(JsonStore.text(r.me, "id"))));
         on("POST api/messaging/address/register", r -> resp("sid", "BS" + store.newId()));
         on("POST api/messaging/address/deregister", r -> resp("deleted", true));
         on("GET api/user/banner/popupInApp", r -> {
@@ -1164,14 +1172,7 @@ public class BackendServer {
         page("GET privacy", "Privacy policy", "How the app keeps and uses your data.");
         page("GET ts", "Terms of service", "The terms of use of the app.");
         page("GET support", "Support", "Write to the support team for help.");
-        // the version file VersionCheck reads: the app's own version, so no update is offered
-        on("GET app/version/android.json", r -> {
-            JsonArray versions = new JsonArray();
-            versions.add(obj("appVersionAndroid", "1.0.0", "updateLinkAndroid", "{base}",
-                    "warningMessageTitle", obj("en", "Update available", "it", "Aggiornamento disponibile"),
-                    "warningMessageText", obj("en", "A new version of the app is available.", "it", "È disponibile una nuova versione dell'app.")));
-            return versions;
-        });
+        on("GET app/version/android.json", r -> store.doc("versionDescriptor"));
         on("GET event/{id}/appWebPage/event", r -> {
             JsonObject event = store.find("events", "id", r.get("$1"));
             return html(event == null ? "Event" : JsonStore.text(event, "name"), event == null ? "" : JsonStore.text(event, "range"));

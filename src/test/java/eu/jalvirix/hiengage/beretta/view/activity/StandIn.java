@@ -9,12 +9,20 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
+import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
+import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
+import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Test helpers for screens run against the stand-in backend: signing in as the seed shooter and
@@ -24,6 +32,8 @@ public final class StandIn {
 
     public static final String EMAIL = "shooter@example.com";
     public static final String PASSWORD = "Shooter2026!";
+    public static final String TRAINER_EMAIL = "trainer@example.com";
+    public static final String TRAINER_PASSWORD = "Trainer2026!";
 
     private StandIn() {
     }
@@ -32,8 +42,15 @@ public final class StandIn {
      * Signs in through the app's repo and returns the tokens.
      */
     public static AuthResponse signIn(Context context) {
+        return signIn(context, EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs in the given seed account through the app's repo and returns the tokens.
+     */
+    public static AuthResponse signIn(Context context, String email, String password) {
         AtomicReference<AuthResponse> result = new AtomicReference<>();
-        AccountManagementRepo.getInstance(context).signInEmail(EMAIL, PASSWORD, new BerettaApi.AuthenticationCallback() {
+        AccountManagementRepo.getInstance(context).signInEmail(email, password, new BerettaApi.AuthenticationCallback() {
             @Override
             public void onResponse(AuthResponse authResponse) {
                 result.set(authResponse);
@@ -49,6 +66,46 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Loads the series configuration and the specialty modes into memory, as the start does.
+     */
+    public static void loadSeriesSetup(Context context) {
+        SeriesRepo repo = SeriesRepo.getInstance(context);
+        RuntimeStorageManager storage = RuntimeStorageManager.getInstance();
+        AtomicReference<Object> done = new AtomicReference<>();
+        repo.getSerieConfigurationAsync().subscribe(model -> {
+            storage.setSerieConfiguration(model.getConfigurations());
+            repo.getSpecialtyModes(null, null).subscribe(modes -> {
+                storage.setModesForModeId(SpecialtyModeFactory.createSpecialtyMode(modes));
+                storage.generateModesStructures();
+                done.set(modes);
+            }, done::set);
+        }, done::set);
+        waitFor(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get()), !(done.get() instanceof Throwable));
+    }
+
+    /**
+     * Collects the errors no subscriber handles (on a device they end the app); RxJavaPlugins.reset() stops it.
+     */
+    public static List<Throwable> recordRxErrors() {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        return errors;
+    }
+
+    /**
+     * Drops the Session kept from an earlier test, whose preferences belong to that test's
+     * application, and makes it anew over this one, so that Session and the preference screens
+     * read the same files.
+     */
+    public static void freshSession(Context context) throws ReflectiveOperationException {
+        Field field = Session.class.getDeclaredField("sSession");
+        field.setAccessible(true);
+        field.set(null, null);
+        Session.getInstance(context);
     }
 
     /**
@@ -81,5 +138,14 @@ public final class StandIn {
                     return true;
         }
         return false;
+    }
+
+    /**
+     * Measures and lays out a view at 1080x1920 so that a list binds its rows.
+     */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 }
