@@ -1139,11 +1139,15 @@ public class BackendServer {
         return "setup" + name;
     }
 
-    /** Fills equipment_brand from the brand id, as the server names an item's brand. */
+    /** Fills equipment_brand and equipment_model from their ids (null for a custom one), as the server names them. */
     private JsonObject named(JsonObject item) {
-        String brand = JsonStore.text(item, "brand_id");
-        for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray("brands")) {
-            if (brand != null && brand.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_brand", b.getAsJsonObject().get("name"));
+        for (String kind : new String[]{"brand", "model"}) {
+            String id = JsonStore.text(item, kind + "_id");
+            if (kind.equals("model") && !item.has("model_id")) continue; // only shotguns pick a listed model
+            item.add("equipment_" + kind, JsonNull.INSTANCE);
+            for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray(kind + "s")) {
+                if (id != null && id.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_" + kind, b.getAsJsonObject().get("name"));
+            }
         }
         return item;
     }
