@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,8 @@ import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
 import standin.backend.BackendServer;
 
 /**
- * The team screen signed in as the seed shooter (his trainer, the chat with him) and as the seed
+ * The team screen signed in as the seed shooter (his trainer, a message to him on the chat opened
+ * from the row; the chat token comes from the stand-in) and as the seed
  * trainer (his trainee and the trainee's journal).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,7 @@ public class TeamActivityTest {
     }
 
     @Test
-    public void shooterSeesHisTrainerAndOpensTheChat() {
+    public void shooterSeesHisTrainerAndWritesToHim() {
         signIn(StandIn.EMAIL, StandIn.PASSWORD, "1", false);
         TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
         RecyclerView trainers = team.findViewById(R.id.trainerRecyclerView);
@@ -93,6 +95,11 @@ public class TeamActivityTest {
         row.findViewById(R.id.chatContainer).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(MessagingViewImpl.class.getName(), chat.getComponent().getClassName());
+        MessagingViewImpl screen = Robolectric.buildActivity(MessagingViewImpl.class, chat).setup().get();
+        ((EditText) screen.findViewById(R.id.messageInput)).setText("Ciao");
+        screen.findViewById(R.id.messageSendButton).performClick();
+        RecyclerView messages = screen.findViewById(R.id.messagesList);
+        StandIn.waitFor(() -> messages.getAdapter().getItemCount() == 1);
     }
 
     @Test
