@@ -258,7 +258,10 @@ public class PACardFragment extends Fragment {
                 // The KPI check here uses the trainedId parameter, not the field, which is only
                 // assigned after this block is posted. Skeet hides the KPI button entirely.
                 if (SpecialtyType.fromInteger(disciplineResponseModel.getSpecialty_id()) != SpecialtyType.SKEET)
-                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).subscribe();
+                    // A refusal only shows the lock (done by PurchaseProvider); it must not reach
+                    // RxJava's global error path.
+                    purchaseProvider.checkFeatureValidity(trainedId, PurchasableFeature.USER_KPI).subscribe(() -> { },
+                            e -> LogUtils.LOGD(TAG, "KPI locked: " + e));
                 else
                     kpiBtnContainer.setVisibility(View.GONE);
             });
