@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import standin.backend.BackendServer;
 
@@ -60,13 +56,7 @@ public class DrawerTest {
     public void everyMenuItemOpensItsScreen() {
         FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setApiKey("test-key").setProjectId("test").build());
-        AuthResponse auth = StandIn.signIn(app);
-        AccountManager accountManager = AccountManager.get(app);
-        shadowOf(accountManager).addAuthenticator(AccountUtils.ACCOUNT_TYPE);
-        Account account = new Account(StandIn.EMAIL, AccountUtils.ACCOUNT_TYPE);
-        accountManager.addAccountExplicitly(account, "", null);
-        accountManager.setAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE, auth.getAuthToken());
-        accountManager.setUserData(account, AccountManager.KEY_USERDATA, auth.getRefreshToken());
+        StandIn.signInWithAccount(app);
         Session.getInstance(app).setSetupWizardWanted(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);

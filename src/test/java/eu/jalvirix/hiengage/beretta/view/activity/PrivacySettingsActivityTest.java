@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.PrivacySettingsRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.response.PrivacySettingsResponseModel;
@@ -46,11 +45,7 @@ public class PrivacySettingsActivityTest {
         backend = new BackendServer();
         baseUrl = backend.start(0);
         System.setProperty("beretta.baseUrl", baseUrl);
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

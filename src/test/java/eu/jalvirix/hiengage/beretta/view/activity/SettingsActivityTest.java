@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.UserSettingsRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.response.GetFeaturesStatusResponseModel;
@@ -50,11 +49,7 @@ public class SettingsActivityTest {
         StandIn.freshSession(app);
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

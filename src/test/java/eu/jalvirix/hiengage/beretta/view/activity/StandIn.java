@@ -1,7 +1,10 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -10,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.AccountManagementRepo;
@@ -48,6 +52,33 @@ public final class StandIn {
         });
         waitFor(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Signs in and keeps the account name and tokens in Session, as a signed-in start leaves them.
+     */
+    public static AuthResponse signInSession(Context context) {
+        AuthResponse auth = signIn(context);
+        Session session = Session.getInstance(context);
+        session.setUsername(EMAIL);
+        session.setAuthToken(auth.getAuthToken());
+        session.setRefreshToken(auth.getRefreshToken());
+        return auth;
+    }
+
+    /**
+     * Signs in and stores the device account the way LoginActivity does, for screens that start
+     * from the splash.
+     */
+    public static AuthResponse signInWithAccount(Context context) {
+        AuthResponse auth = signIn(context);
+        AccountManager accountManager = AccountManager.get(context);
+        shadowOf(accountManager).addAuthenticator(AccountUtils.ACCOUNT_TYPE);
+        Account account = new Account(EMAIL, AccountUtils.ACCOUNT_TYPE);
+        accountManager.addAccountExplicitly(account, "", null);
+        accountManager.setAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE, auth.getAuthToken());
+        accountManager.setUserData(account, AccountManager.KEY_USERDATA, auth.getRefreshToken());
+        return auth;
     }
 
     /**

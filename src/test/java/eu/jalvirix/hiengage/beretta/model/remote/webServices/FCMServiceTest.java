@@ -3,8 +3,6 @@ package eu.jalvirix.hiengage.beretta.model.remote.webServices;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
@@ -66,13 +63,7 @@ public class FCMServiceTest {
 
     @Test
     public void eventMessageShowsNotificationThatOpensTheEvent() {
-        AuthResponse auth = StandIn.signIn(app);
-        AccountManager accountManager = AccountManager.get(app);
-        shadowOf(accountManager).addAuthenticator(AccountUtils.ACCOUNT_TYPE);
-        Account account = new Account(StandIn.EMAIL, AccountUtils.ACCOUNT_TYPE);
-        accountManager.addAccountExplicitly(account, "", null);
-        accountManager.setAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE, auth.getAuthToken());
-        accountManager.setUserData(account, AccountManager.KEY_USERDATA, auth.getRefreshToken());
+        AuthResponse auth = StandIn.signInWithAccount(app);
         Session.getInstance(app).setAuthToken(auth.getAuthToken());
         Session.getInstance(app).setSetupWizardWanted(false);
 
