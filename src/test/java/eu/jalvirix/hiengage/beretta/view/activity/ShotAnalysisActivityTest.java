@@ -1,6 +1,7 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +59,8 @@ public class ShotAnalysisActivityTest {
     }
 
     /**
-     * Shows the analysis of one seed configuration with its scheme table, and opens the picker of
-     * another configuration.
+     * Shows the analysis of one seed configuration with its scheme table, and picks another
+     * configuration (centre target) in the picker.
      */
     @Test
     public void showsConfigurationAnalysis() {
@@ -69,6 +74,12 @@ public class ShotAnalysisActivityTest {
         assertEquals(2, schemes.getAdapter().getItemCount());
 
         activity.findViewById(R.id.shotInfoView).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.directionPicker)).setValue(1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(picker.isShowing());
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperefresh);
+        StandIn.waitFor(() -> !refresh.isRefreshing());
+        assertEquals("0°", ((TextView) activity.findViewById(R.id.shotInfoDegreeTextView)).getText().toString());
     }
 }
