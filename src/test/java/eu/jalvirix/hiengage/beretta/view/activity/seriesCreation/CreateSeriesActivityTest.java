@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +32,7 @@ import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.ShootingDay;
+import eu.jalvirix.hiengage.beretta.model.data.StatusStat;
 import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
@@ -67,8 +69,8 @@ public class CreateSeriesActivityTest {
     }
 
     /**
-     * Picks range, trap, scheme, platform and training, confirms the 25 shots and finds the new
-     * series in today's data.
+     * Picks range, trap, scheme, platform and training, marks the first target missed, confirms
+     * and finds the new series with that miss in today's data.
      */
     @Test
     public void createdSeriesShowsInTheDay() {
@@ -93,6 +95,11 @@ public class CreateSeriesActivityTest {
         assertEquals(CreateSeriesActivityStep2.class.getName(), next.getComponent().getClassName());
 
         CreateSeriesActivityStep2 step2 = Robolectric.buildActivity(CreateSeriesActivityStep2.class, next).setup().get();
+        step2.findViewById(R.id.status_relativeLayout).performLongClick();
+        AlertDialog shot = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) shot.findViewById(R.id.radio2)).setChecked(true);
+        shot.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !shot.isShowing());
         step2.findViewById(R.id.fab).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -108,5 +115,10 @@ public class CreateSeriesActivityTest {
         assertEquals(1, day.get().size());
         assertEquals(1, day.get().get(0).getShootingDaySerie().size());
         assertEquals("Tiro a Volo Lago", day.get().get(0).getShootingDayZone().getName());
+        int missed = 0;
+        for (StatusStat stat : day.get().get(0).getShootingDaySerie().get(0).getShots_stat()) {
+            if ("missed".equals(stat.getStatus())) missed = stat.getCount();
+        }
+        assertEquals(1, missed);
     }
 }
