@@ -71,6 +71,7 @@ public class KpiActivityTest {
         KpiActivity activity = Robolectric.buildActivity(KpiActivity.class, intent).setup().get();
         TextView targets = activity.findViewById(R.id.current_targets_text);
         StandIn.waitFor(() -> "75".equals(targets.getText().toString()));
+        assertEquals("6", ((TextView) activity.findViewById(R.id.left_high_10_25_count)).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.exportButton).performClick();
