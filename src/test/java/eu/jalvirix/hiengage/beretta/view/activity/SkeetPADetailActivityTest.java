@@ -1,13 +1,11 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -51,12 +49,14 @@ public class SkeetPADetailActivityTest {
     }
 
     /**
-     * Shows the seed skeet analysis.
+     * Shows the seed skeet analysis with its most missed target.
      */
     @Test
     public void showsSkeetAnalysis() {
         Intent intent = new Intent(app, SkeetPADetailActivity.class).putExtra(SkeetPADetailActivity.EXTRA_SPECIALTY_ID, 2);
         SkeetPADetailActivity activity = Robolectric.buildActivity(SkeetPADetailActivity.class, intent).setup().get();
         StandIn.waitFor(() -> activity.findViewById(R.id.NoDataOverlay).getVisibility() == View.GONE);
+        assertEquals("50", ((TextView) activity.findViewById(R.id.filterPlates)).getText().toString());
+        assertEquals(1, ((TableLayout) activity.findViewById(R.id.topMissedTableLayout)).getChildCount());
     }
 }

@@ -1,7 +1,6 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;

@@ -1,13 +1,10 @@
 package eu.jalvirix.hiengage.beretta.view.activity.seriesCreation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
