@@ -49,6 +49,8 @@ public class GeoLocationManager {
     private Location currentBestLocation;
     private final List<OnBetterLocation> betterLocationListeners = new CopyOnWriteArrayList<>();
     private final List<Action<Boolean>> providerStateListeners = new CopyOnWriteArrayList<>();
+    /** Whether a provider was on when last looked at; listeners hear only of changes. */
+    private boolean providersAvailable;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
@@ -111,6 +113,7 @@ public class GeoLocationManager {
      */
     public void requestUpdates() {
         if (locationManager == null) return;
+        providersAvailable = isAnyProviderEnabled();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 if (locationManager.getAllProviders().contains(provider)) {
@@ -145,9 +148,19 @@ public class GeoLocationManager {
         providerStateListeners.remove(listener);
     }
 
-    private void notifyProviderState() {
-        boolean available = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+    private boolean isAnyProviderEnabled() {
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Tells the listeners when providers were all off and one came on, or the reverse; the
+     * disabled callback Android sends on registering with a provider already off is no change.
+     */
+    private void notifyProviderState() {
+        boolean available = isAnyProviderEnabled();
+        if (available == providersAvailable) return;
+        providersAvailable = available;
         for (Action<Boolean> listener : providerStateListeners) {
             listener.call(available);
         }
