@@ -210,7 +210,8 @@ public class BackendServer {
                 a.set(i, utcDates(a.get(i)));
             }
         } else if (e.isJsonPrimitive() && OFFSET_DATE.matcher(e.getAsString()).matches()) {
-            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).parse(e.getAsString());
+            // the offset comes as +01:00 (Android) or +0100 (the JVM's SimpleDateFormat under Robolectric)
+            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(e.getAsString().replaceAll(":(\\d\\d)$", "$1"));
             return new JsonPrimitive(utc(d));
         }
         return e;
