@@ -55,7 +55,6 @@ public class StartTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

@@ -40,7 +40,6 @@ public class VersionCheckTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -76,7 +76,6 @@ public class AuthTokenRefreshTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

@@ -52,7 +52,6 @@ public class AccountActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -55,7 +55,6 @@ public class DailyViewActivityTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
         assertTrue(rxErrors.toString(), rxErrors.isEmpty());
     }
 

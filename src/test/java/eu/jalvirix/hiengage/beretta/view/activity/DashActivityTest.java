@@ -51,7 +51,6 @@ public class DashActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     private static DashActivity open() {

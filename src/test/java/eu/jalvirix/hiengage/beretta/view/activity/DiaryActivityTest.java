@@ -47,7 +47,6 @@ public class DiaryActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

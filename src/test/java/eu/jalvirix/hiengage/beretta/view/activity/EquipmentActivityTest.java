@@ -54,7 +54,6 @@ public class EquipmentActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

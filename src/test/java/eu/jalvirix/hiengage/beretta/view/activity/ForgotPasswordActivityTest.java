@@ -39,7 +39,6 @@ public class ForgotPasswordActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

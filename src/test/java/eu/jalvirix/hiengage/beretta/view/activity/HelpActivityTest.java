@@ -43,7 +43,6 @@ public class HelpActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

@@ -50,7 +50,6 @@ public class KpiActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

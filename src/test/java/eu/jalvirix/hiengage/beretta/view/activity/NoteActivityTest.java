@@ -51,7 +51,6 @@ public class NoteActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     private NoteActivity openNotes() {

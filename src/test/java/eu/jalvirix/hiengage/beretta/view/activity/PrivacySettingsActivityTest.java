@@ -51,7 +51,6 @@ public class PrivacySettingsActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -49,7 +49,6 @@ public class RegistrationActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

@@ -55,7 +55,6 @@ public class SettingsActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -51,7 +51,6 @@ public class ShotAnalysisActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -45,7 +45,6 @@ public class SkeetPADetailActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -55,7 +55,6 @@ public class StoreLocatorActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

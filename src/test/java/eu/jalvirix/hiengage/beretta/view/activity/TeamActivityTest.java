@@ -57,7 +57,6 @@ public class TeamActivityTest {
     public void tearDown() {
         ScreenFactory.destroySingleton();
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /** Signs in and keeps what the start keeps: tokens, trainer flag, user id, e-mail and chat token. */

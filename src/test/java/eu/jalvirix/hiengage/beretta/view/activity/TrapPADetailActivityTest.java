@@ -46,7 +46,6 @@ public class TrapPADetailActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

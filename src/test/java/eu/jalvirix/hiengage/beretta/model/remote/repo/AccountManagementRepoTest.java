@@ -36,7 +36,6 @@ public class AccountManagementRepoTest {
     public void stopBackend() {
         backend.stop();
         if (baseUrl == null) {
-            System.clearProperty("beretta.baseUrl");
         } else {
             System.setProperty("beretta.baseUrl", baseUrl);
         }

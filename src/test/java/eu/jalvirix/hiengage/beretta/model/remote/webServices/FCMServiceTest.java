@@ -58,7 +58,6 @@ public class FCMServiceTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     @Test

@@ -61,7 +61,6 @@ public class DiagnosticActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     private static Intent next(Activity activity) {

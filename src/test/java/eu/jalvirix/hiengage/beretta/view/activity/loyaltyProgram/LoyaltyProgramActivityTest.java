@@ -50,7 +50,6 @@ public class LoyaltyProgramActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -62,7 +62,6 @@ public class CreateSeriesActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

@@ -61,7 +61,6 @@ public class SeriesDetailActivityTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
         assertTrue(rxErrors.toString(), rxErrors.isEmpty());
     }
 

@@ -60,7 +60,6 @@ public class ImportableGestgareSessionsActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**

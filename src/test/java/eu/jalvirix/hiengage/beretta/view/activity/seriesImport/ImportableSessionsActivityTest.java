@@ -53,7 +53,6 @@ public class ImportableSessionsActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
     }
 
     /**
