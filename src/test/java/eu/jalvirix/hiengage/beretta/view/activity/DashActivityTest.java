@@ -2,6 +2,7 @@ package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.backend.BackendServer;
 
 /**
@@ -35,6 +40,7 @@ public class DashActivityTest {
 
     private Application app;
     private BackendServer backend;
+    private List<Throwable> rxErrors;
 
     @Before
     public void setUp() throws Exception {
@@ -46,12 +52,15 @@ public class DashActivityTest {
         session.setUsername(StandIn.EMAIL);
         session.setAuthToken(auth.getAuthToken());
         session.setRefreshToken(auth.getRefreshToken());
+        rxErrors = StandIn.recordRxErrors();
     }
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         backend.stop();
         System.clearProperty("beretta.baseUrl");
+        assertTrue(rxErrors.toString(), rxErrors.isEmpty());
     }
 
     private static DashActivity open() {
@@ -94,7 +103,7 @@ public class DashActivityTest {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("season", ((TextView) dialog.findViewById(R.id.titleTextView)).getText().toString());
-        assertNotNull(((android.widget.ImageView) dialog.findViewById(R.id.bannerImageView)).getDrawable());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.bannerImageView)).getDrawable());
         dialog.findViewById(R.id.visitButton).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -109,7 +118,7 @@ public class DashActivityTest {
         DashActivity third = open();
         TextView plates = third.findViewById(R.id.trapPAFragmentContainer).findViewById(R.id.filterPlates);
         StandIn.waitFor(() -> plates.getText().length() > 0);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static View dayView(ViewGroup calendar, String day) {

@@ -2,8 +2,8 @@ package eu.jalvirix.hiengage.beretta.view.activity.seriesDetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.SpecialtyType;
 import eu.jalvirix.hiengage.beretta.view.activity.StandIn;
+import eu.jalvirix.hiengage.beretta.view.activity.TrajectoriesSequenceActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import standin.backend.BackendServer;
 
@@ -66,8 +70,9 @@ public class SeriesDetailActivityTest {
     }
 
     /**
-     * J13: a trap series shows its table and stats; a missed first clay corrected to a first-shot
-     * hit through the result dialog shows in the reloaded detail.
+     * J13: a trap series shows its table, stats and sponsor banner (J11: it opens the sponsor's
+     * page); a missed first clay corrected to a first-shot hit through the result dialog shows in
+     * the reloaded detail.
      */
     @Test
     public void correctedShotShowsInDetail() {
@@ -79,12 +84,37 @@ public class SeriesDetailActivityTest {
         StandIn.waitFor(() -> statCounts(table).size() == 4);
         assertEquals("[20, 1, 4, 26]", statCounts(table).toString());
         assertEquals("25", ((TextView) activity.findViewById(R.id.seriesAvgTextView)).getText().toString());
+        activity.findViewById(R.id.bannerButton).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/support"));
 
         firstClayStatus(table).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.radio0)).setChecked(true);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> "[21, 1, 3, 26]".equals(statCounts(table).toString()));
+    }
+
+    /**
+     * J14: "complete sequence" in a trap series' detail opens the trajectory sequence, which lists
+     * the series' shot trajectories.
+     */
+    @Test
+    public void completeSequenceListsTrajectories() {
+        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
+                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
+                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
+        TrapSeriesDetailActivity detail = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TextView id = detail.findViewById(R.id.seriesIdTextView);
+        StandIn.waitFor(() -> id.getText().length() > 0);
+        detail.findViewById(R.id.downloadCompleteSequenceBtn).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TrajectoriesSequenceActivity.class.getName(), next.getComponent().getClassName());
+
+        TrajectoriesSequenceActivity sequence = Robolectric.buildActivity(TrajectoriesSequenceActivity.class, next).setup().get();
+        RecyclerView list = sequence.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals("ID 1", ((TextView) sequence.findViewById(R.id.seriesIdTextView)).getText().toString());
     }
 
     /** The counts of the table's stats rows: first shot, second shot, missed, total. */
