@@ -568,8 +568,8 @@ public class BackendServer {
         });
         on("POST api/shooter/data/dayWithRepetitions", this::day);
         on("POST api/trainer/data/dayWithRepetitions", this::day);
-        on("POST api/shooter/data/serieWithRepetitions", r -> seriesOr(r, s -> ok("response", s)));
-        on("POST api/trainer/data/serieWithRepetitions", r -> seriesOr(r, s -> ok("response", s)));
+        on("POST api/shooter/data/serieWithRepetitions", r -> seriesOr(r, s -> ok("response", bothShots(s))));
+        on("POST api/trainer/data/serieWithRepetitions", r -> seriesOr(r, s -> ok("response", bothShots(s))));
         on("POST api/shooter/data/serie", r -> seriesOr(r, s -> ok("response", obj("serie", s, "tot_stat", s.get("tot_stat"),
                 "shots_stat", s.get("shots_stat"), "equipment_setup", s.get("equipment_setup")))));
         on("POST api/trainer/data/serie", r -> seriesOr(r, s -> ok("response", obj("serie", s, "tot_stat", s.get("tot_stat"),
@@ -705,6 +705,15 @@ public class BackendServer {
             }
         }
         return found;
+    }
+
+    /** Gives every fired clay a second shot entry (empty when not fired): the app's shot correction sends both. */
+    private static JsonObject bothShots(JsonObject series) {
+        for (JsonObject[] c : clays(series)) {
+            JsonObject shots = c[2].getAsJsonObject("shots");
+            if (shots.has("1") && !shots.has("2")) shots.add("2", new JsonObject());
+        }
+        return series;
     }
 
     /** The [series, attempt, clay] holding the clay id, or null. */

@@ -71,8 +71,8 @@ public class SeriesDetailActivityTest {
 
     /**
      * J13: a trap series shows its table, stats and sponsor banner (J11: it opens the sponsor's
-     * page); a missed first clay corrected to a first-shot hit through the result dialog shows in
-     * the reloaded detail.
+     * page); the second clay, hit with the first shot, corrected to a miss through the result
+     * dialog shows in the reloaded detail.
      */
     @Test
     public void correctedShotShowsInDetail() {
@@ -87,11 +87,11 @@ public class SeriesDetailActivityTest {
         activity.findViewById(R.id.bannerButton).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/support"));
 
-        firstClayStatus(table).performLongClick();
+        clayStatus(table, "2").performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RadioButton) dialog.findViewById(R.id.radio0)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.radio2)).setChecked(true);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.waitFor(() -> "[21, 1, 3, 26]".equals(statCounts(table).toString()));
+        StandIn.waitFor(() -> "[19, 1, 5, 26]".equals(statCounts(table).toString()));
     }
 
     /**
@@ -129,11 +129,11 @@ public class SeriesDetailActivityTest {
         return counts;
     }
 
-    private static View firstClayStatus(TableLayout table) {
+    private static View clayStatus(TableLayout table, String number) {
         for (int i = 0; i < table.getChildCount(); i++) {
             TextView seq = table.getChildAt(i).findViewById(R.id.seqNum);
-            if (seq != null && "1".equals(seq.getText().toString())) return table.getChildAt(i).findViewById(R.id.status_relativeLayout);
+            if (seq != null && number.equals(seq.getText().toString())) return table.getChildAt(i).findViewById(R.id.status_relativeLayout);
         }
-        throw new AssertionError("no first clay");
+        throw new AssertionError("no clay " + number);
     }
 }
