@@ -210,10 +210,19 @@ public class BackendServer {
                 a.set(i, utcDates(a.get(i)));
             }
         } else if (e.isJsonPrimitive() && OFFSET_DATE.matcher(e.getAsString()).matches()) {
-            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).parse(e.getAsString());
+            // the offset comes as +01:00 (Android) or +0100 (the JVM's SimpleDateFormat under Robolectric)
+            Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(e.getAsString().replaceAll(":(\\d\\d)$", "$1"));
             return new JsonPrimitive(utc(d));
         }
         return e;
+    }
+
+    /** A chat access token: an unsigned JWT whose payload names the caller's id in grants.identity. */
+    private static String chatToken(String identity) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(obj("jti", UUID.randomUUID().toString(), "grants", obj("identity", identity)).toString()
+                .getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String utc(Date d) {
@@ -453,7 +462,7 @@ public class BackendServer {
         // notifications, chat token, advertising
         on("POST api/notification/address/register", r -> ok());
         on("DELETE api/notification/address/deregister", r -> resp("deleted", true));
-        on("GET api/messaging/token", r -> resp("token", UUID.randomUUID().toString()));
+        on("GET api/messaging/token", r -> resp("token", chatToken(JsonStore.text(r.me, "id"))));
         on("POST api/messaging/address/register", r -> resp("sid", "BS" + store.newId()));
         on("POST api/messaging/address/deregister", r -> resp("deleted", true));
         on("GET api/user/banner/popupInApp", r -> {
@@ -1139,11 +1148,15 @@ public class BackendServer {
         return "setup" + name;
     }
 
-    /** Fills equipment_brand from the brand id, as the server names an item's brand. */
+    /** Fills equipment_brand and equipment_model from their ids (null for a custom one), as the server names them. */
     private JsonObject named(JsonObject item) {
-        String brand = JsonStore.text(item, "brand_id");
-        for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray("brands")) {
-            if (brand != null && brand.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_brand", b.getAsJsonObject().get("name"));
+        for (String kind : new String[]{"brand", "model"}) {
+            String id = JsonStore.text(item, kind + "_id");
+            if (kind.equals("model") && !item.has("model_id")) continue; // only shotguns pick a listed model
+            item.add("equipment_" + kind, JsonNull.INSTANCE);
+            for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray(kind + "s")) {
+                if (id != null && id.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_" + kind, b.getAsJsonObject().get("name"));
+            }
         }
         return item;
     }
@@ -1173,6 +1186,7 @@ public class BackendServer {
         page("GET privacy", "Privacy policy", "How the app keeps and uses your data.");
         page("GET ts", "Terms of service", "The terms of use of the app.");
         page("GET support", "Support", "Write to the support team for help.");
+        on("GET app/version/android.json", r -> store.doc("versionDescriptor"));
         on("GET event/{id}/appWebPage/event", r -> {
             JsonObject event = store.find("events", "id", r.get("$1"));
             return html(event == null ? "Event" : JsonStore.text(event, "name"), event == null ? "" : JsonStore.text(event, "range"));

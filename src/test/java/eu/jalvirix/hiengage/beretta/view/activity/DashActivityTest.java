@@ -59,7 +59,6 @@ public class DashActivityTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         backend.stop();
-        System.clearProperty("beretta.baseUrl");
         assertTrue(rxErrors.toString(), rxErrors.isEmpty());
     }
 
