@@ -54,7 +54,7 @@ public class SkeetPADetailActivityTest {
     public void showsSkeetAnalysis() {
         Intent intent = new Intent(app, SkeetPADetailActivity.class).putExtra(SkeetPADetailActivity.EXTRA_SPECIALTY_ID, 2);
         SkeetPADetailActivity activity = Robolectric.buildActivity(SkeetPADetailActivity.class, intent).setup().get();
-        StandIn.waitFor(() -> ((TableLayout) activity.findViewById(R.id.topMissedTableLayout)).getChildCount() > 0);
+        StandIn.waitFor(() -> activity.findViewById(R.id.NoDataOverlay).getVisibility() == View.GONE);
         assertEquals("50", ((TextView) activity.findViewById(R.id.filterPlates)).getText().toString());
         assertEquals(1, ((TableLayout) activity.findViewById(R.id.topMissedTableLayout)).getChildCount());
     }
