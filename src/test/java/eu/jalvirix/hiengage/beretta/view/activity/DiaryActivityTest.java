@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import standin.backend.BackendServer;
 
 /**
@@ -37,11 +35,7 @@ public class DiaryActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

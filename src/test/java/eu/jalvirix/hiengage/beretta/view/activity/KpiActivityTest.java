@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import standin.backend.BackendServer;
 
 /**
@@ -40,11 +38,7 @@ public class KpiActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

@@ -22,8 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.databinding.StoreLocatorRaw2Binding;
 import eu.jalvirix.hiengage.beretta.storelocator.RecyclerViewBindings;
 import eu.jalvirix.hiengage.beretta.storelocator.StoreClusterItem2;
@@ -45,11 +43,7 @@ public class StoreLocatorActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

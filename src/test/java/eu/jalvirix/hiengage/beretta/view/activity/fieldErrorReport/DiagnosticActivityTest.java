@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.LinkedList;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.Issue;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.IssueRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.SeriesRepo;
@@ -48,11 +46,7 @@ public class DiagnosticActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
         RuntimeStorageManager storage = RuntimeStorageManager.getInstance();
         storage.setSerieConfiguration(SeriesRepo.getInstance(app).getSerieConfigurationAsync().blockingGet().getConfigurations());
         storage.setIssueConfiguration(new LinkedList<>(IssueRepo.getInstance(app).getIssueConfigurationAsync().blockingGet().getIssueTypes()));

@@ -26,8 +26,6 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.ShootingDay;
 import eu.jalvirix.hiengage.beretta.model.data.StatusStat;
 import eu.jalvirix.hiengage.beretta.model.data.factory.SpecialtyModeFactory;
@@ -52,11 +50,7 @@ public class CreateSeriesActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
     }
 
     @After

@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.SpecialtyType;
 import eu.jalvirix.hiengage.beretta.view.activity.StandIn;
 import eu.jalvirix.hiengage.beretta.view.activity.TrajectoriesSequenceActivity;
@@ -52,11 +50,7 @@ public class SeriesDetailActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
         StandIn.loadSeriesSetup(app);
         rxErrors = StandIn.recordRxErrors();
     }
