@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.data.SpecialtyType;
 import eu.jalvirix.hiengage.beretta.view.activity.seriesDetail.SkeetSeriesDetailActivity;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -43,11 +41,7 @@ public class DailyViewActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
         rxErrors = StandIn.recordRxErrors();
     }
 

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
-import eu.jalvirix.hiengage.beretta.auth.Session;
 import io.reactivex.plugins.RxJavaPlugins;
 import standin.backend.BackendServer;
 
@@ -47,11 +45,7 @@ public class DashActivityTest {
         app = RuntimeEnvironment.getApplication();
         backend = new BackendServer();
         System.setProperty("beretta.baseUrl", backend.start(0));
-        AuthResponse auth = StandIn.signIn(app);
-        Session session = Session.getInstance(app);
-        session.setUsername(StandIn.EMAIL);
-        session.setAuthToken(auth.getAuthToken());
-        session.setRefreshToken(auth.getRefreshToken());
+        StandIn.signInSession(app);
         rxErrors = StandIn.recordRxErrors();
     }
 
