@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.fragments.purchase;
+package eu.jalvirix.hiengage.beretta.view.fragment.purchase;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.network;
+package eu.jalvirix.hiengage.beretta.model.remote.response;
 
 /**
  * Adds the one-time code and its user id to the generic response fields.

@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.ui.dialogs;
+package eu.jalvirix.hiengage.beretta.view.dialog;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -18,9 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.Session;
-import eu.jalvirix.hiengage.beretta.network.APIExceptions.AuthException;
-import eu.jalvirix.hiengage.beretta.network.APIExceptions.NetworkException;
-import eu.jalvirix.hiengage.beretta.network.BerettaAPI;
+import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.AuthException;
+import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.NetworkException;
+import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
 
 public class TrainingServiceDialog {
 
@@ -133,7 +133,7 @@ public class TrainingServiceDialog {
             // The dialog is therefore dismissed explicitly after the browser intent is started.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(BerettaAPI.BASE_URL +"training_service/login/otp/" + userId)));
+                        Uri.parse(BerettaApi.getInstance(activity).getBaseUrl() +"training_service/login/otp/" + userId)));
                 dialog.dismiss();
             });
         } else {

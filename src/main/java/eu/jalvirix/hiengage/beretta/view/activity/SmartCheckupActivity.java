@@ -1,4 +1,4 @@
-package eu.jalvirix.hiengage.beretta.activities;
+package eu.jalvirix.hiengage.beretta.view.activity;
 
 import android.os.Bundle;
 import android.util.Log;
