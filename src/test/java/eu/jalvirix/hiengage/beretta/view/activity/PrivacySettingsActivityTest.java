@@ -84,4 +84,24 @@ public class PrivacySettingsActivityTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(WebViewActivity.EXTRA_URL).startsWith(baseUrl + "ts?lang_code="));
     }
+
+    /**
+     * Offline, the screen and the terms status show their own last answers, also after the events
+     * list was loaded.
+     */
+    @Test
+    public void offlineShowsTheLastPrivacyAnswerAfterEvents() {
+        PrivacySettingsActivity online = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) online.findViewById(R.id.recycler_tav)).getAdapter().getItemCount() == 2);
+        PrivacySettingsRepo repo = PrivacySettingsRepo.getInstance(app);
+        repo.getPrivacyPolicyStatus().blockingGet();
+        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        StandIn.waitFor(() -> events.findViewById(R.id.recycler1).getVisibility() == View.VISIBLE);
+        backend.stop();
+
+        PrivacySettingsActivity offline = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) offline.findViewById(R.id.recycler_tav)).getAdapter().getItemCount() == 2);
+        assertTrue(((Switch) offline.findViewById(R.id.privacy_name_switch)).isChecked());
+        assertTrue(repo.getPrivacyPolicyStatus().blockingGet().getResponse().termsAndPrivacyAccepted);
+    }
 }

@@ -78,9 +78,8 @@ public class EventsRepo extends BaseRepo {
                     + EVENTS_BASE_ENDPOINT
                     + EVENTS_LIST_ENDPOINT;
 
-            // This cache key stays empty because no url is put in it, so every call to the shared
-            // callback gets the same key.
             JSONObject jsonCacheRequest = new JSONObject();
+            jsonCacheRequest.put("url", requestUrl);
 
             // build new request
             Request req = new Request.Builder()

@@ -64,10 +64,8 @@ public class PrivacySettingsRepo extends BaseRepo {
         return Single.create(emitter -> {
             String requestUrl = berettaApi.getBaseUrl() + PRIVACY_SETTINGS_ENDPOINT;
 
-            // The cache key is an empty JSON object, so its string form carries no URL or
-            // parameters; any other request that also uses an empty key shares the same cache
-            // entry.
             JSONObject jsonCacheRequest = new JSONObject();
+            jsonCacheRequest.put("url", requestUrl);
 
             Request request = new Request.Builder()
                     .url(requestUrl)
@@ -131,6 +129,7 @@ public class PrivacySettingsRepo extends BaseRepo {
             String requestUrl = berettaApi.getBaseUrl() + PRIVACY_POLICY_ENDPOINT;
 
             JSONObject jsonCacheRequest = new JSONObject();
+            jsonCacheRequest.put("url", requestUrl);
 
             Request request = new Request.Builder()
                     .url(requestUrl)
@@ -142,8 +141,8 @@ public class PrivacySettingsRepo extends BaseRepo {
             berettaApi.getHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // The lookup uses the same empty-object key as the save in onResponse; the two
-                    // must keep matching or the fallback never finds anything.
+                    // The lookup uses the same key as the save in onResponse; the two must keep
+                    // matching or the fallback never finds anything.
                     RequestsCacheModel requestsCacheModel = berettaApi.getRequestsCacheHelper().getCachedRequest(jsonCacheRequest.toString());
                     if (requestsCacheModel != null) {
                         PrivacyPolicyResponseModel responseFromCache = berettaApi.fromJson(requestsCacheModel.getResponse(), PrivacyPolicyResponseModel.class);
