@@ -315,6 +315,7 @@ public class ImportableGestgareSessionsActivity extends AbstractDrawerActivity i
      */
     public void onMonthChanged(Date newMonth) {
         calendarModel.setCurrentMonth(newMonth);
+        currentFilter = null;
         getDataFromBackend(newMonth);
     }
 

@@ -1,16 +1,20 @@
 package eu.jalvirix.hiengage.beretta.view.activity.seriesImport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +94,32 @@ public class ImportableGestgareSessionsActivityTest {
         assertEquals(android.view.View.VISIBLE, sessions.getChildAt(1).findViewById(R.id.alreadyImportedLayout).getVisibility());
         DailyResponseModel day = SeriesRepo.getInstance(app).getDailyDataWithRepetitions(null, new SeriesFilter(app), "2026-12-05").blockingGet();
         assertTrue(day.getResponse().get(0).getShootingDaySerie().size() > 0);
+    }
+
+    /**
+     * A day tapped in December filters the list to it; going back to November shows November's
+     * session, the day filter gone.
+     */
+    @Test
+    public void anotherMonthShowsItsSessionsAfterADayWasTapped() {
+        ImportableGestgareSessionsActivity list = Robolectric.buildActivity(ImportableGestgareSessionsActivity.class).setup().get();
+        list.onMonthChanged(new GregorianCalendar(2026, 11, 1).getTime());
+        RecyclerView sessions = list.findViewById(R.id.import_sessions_listview);
+        StandIn.waitFor(() -> sessions.getAdapter().getItemCount() == 2);
+        StandIn.layout(sessions);
+        MaterialCalendarView calendar = list.findViewById(R.id.calendarView);
+        for (int week = 2; week < calendar.getChildCount(); week++)
+            for (int day = 0; day < 7; day++) {
+                TextView cell = (TextView) ((ViewGroup) calendar.getChildAt(week)).getChildAt(day);
+                if ("5".contentEquals(cell.getText()))
+                    cell.performClick();
+            }
+        assertNotNull(list.currentFilter);
+
+        ((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+        StandIn.waitFor(() -> !list.swipeRefreshLayout.isRefreshing());
+        StandIn.layout(sessions);
+        assertEquals(2, sessions.getAdapter().getItemCount());
+        assertEquals("1 of 1 sessions shown", ((TextView) list.findViewById(R.id.availableSessionsCountTextView)).getText().toString());
     }
 }
