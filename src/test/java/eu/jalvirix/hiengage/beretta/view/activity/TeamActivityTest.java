@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
@@ -114,5 +118,23 @@ public class TeamActivityTest {
         Intent journal = shadowOf(team).getNextStartedActivity();
         assertEquals(DiaryActivity.class.getName(), journal.getComponent().getClassName());
         assertEquals("1", journal.getStringExtra("EXTRA_TRAINED_ID_KEY"));
+    }
+
+    /**
+     * Adding a trainer by an e-mail no account has tells that the trainer is not found, and asks
+     * nothing more.
+     */
+    @Test
+    public void unknownTrainerIsNotFound() {
+        signIn(StandIn.EMAIL, StandIn.PASSWORD, "1", false);
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        team.findViewById(R.id.addTrainerButton).performClick();
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("nobody@example.com");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog() != search);
+
+        assertEquals(app.getString(R.string.error_trainer_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(search, ShadowDialog.getLatestDialog());
     }
 }

@@ -171,7 +171,9 @@ public class TrainingRepo extends BaseRepo {
 
                         GenericResponseModel model = berettaApi.fromJson(responseBody, GenericResponseModel.class);
 
-                        if(model != null){
+                        if(model != null && model.getError() != null){
+                            emitter.onError(GenericResponseModel.ResponseError.emitException(model.getError()));
+                        }else if(model != null){
                             emitter.onSuccess(model);
                         }else{
                             emitter.onError(new GeneralException());
