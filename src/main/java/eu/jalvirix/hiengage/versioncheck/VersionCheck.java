@@ -94,14 +94,15 @@ public class VersionCheck {
     }
 
 
-    public static void checkVersion(Activity activity, int resourceId,String lang, String currentVersion){
-        checkVersion(activity,activity.getString(resourceId),lang,currentVersion);
+    public static void checkVersion(Activity activity, int resourceId,String lang, String currentVersion, OnNewVersionAvailable onAnswered){
+        checkVersion(activity,activity.getString(resourceId),lang,currentVersion,onAnswered);
     }
 
     /**
      * Shows a dismissible update prompt when the remote version is newer; errors are only logged.
+     * onAnswered hears of the answer once there is no prompt to show or the prompt was dismissed.
      */
-    public static void checkVersion(final Activity activity,String url,final String lang,final String currentVersion){
+    public static void checkVersion(final Activity activity,String url,final String lang,final String currentVersion,final OnNewVersionAvailable onAnswered){
 
 
         try {
@@ -111,6 +112,7 @@ public class VersionCheck {
                             if(exception!=null){
                                 exception.printStackTrace();
                                 exception.getMessage();
+                                onAnswered.onNewVersionAvailable(exception,null);
                                 return;
                             }
 
@@ -119,6 +121,7 @@ public class VersionCheck {
                             // throws on this background thread, outside the surrounding try.
                             final String remoteVersion=descriptor.appVersionAndroid;
                             if(!compareVers(currentVersion,remoteVersion)){
+                                onAnswered.onNewVersionAvailable(null,descriptor);
                                 return;
                             }
 
@@ -130,6 +133,7 @@ public class VersionCheck {
                                     // dismisses it.
                                     AlertDialog.Builder builder=getDialog(activity,descriptor,lang)
                                             .setCancelable(false)
+                                            .setOnDismissListener(dialogInterface -> onAnswered.onNewVersionAvailable(null,descriptor))
                                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -48,7 +48,7 @@ public class VersionCheckTest {
     @Test
     public void olderVersionIsOfferedTheUpdate() {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        VersionCheck.checkVersion(activity, baseUrl + activity.getString(R.string.version_check_path), "it", "0.9.12");
+        VersionCheck.checkVersion(activity, baseUrl + activity.getString(R.string.version_check_path), "it", "0.9.12", (e, descriptor) -> { });
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -90,11 +90,6 @@ public class SplashActivity extends AppCompatActivity {
         ScreenFactory.createNotificationChannel(this);
 
         checkVersion();
-        if (getIntent().getBooleanExtra(ARG_LOGOUT_REQUEST, false)) {
-            logout();
-        } else {
-            signIn();
-        }
     }
 
     @Override
@@ -105,15 +100,25 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the update prompt when a newer version is published; it does not hold up the start.
+     * Shows the update prompt when a newer version is published; the start goes on once the version
+     * answer has come and the prompt, if any, has been answered.
      */
     private void checkVersion() {
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             VersionCheck.checkVersion(this, BerettaApi.getInstance(this).getBaseUrl() + getString(R.string.version_check_path),
-                    LanguageUtils.getLanguageString(), versionName);
+                    LanguageUtils.getLanguageString(), versionName, (exception, descriptor) -> runOnUiThread(this::start));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            start();
+        }
+    }
+
+    private void start() {
+        if (getIntent().getBooleanExtra(ARG_LOGOUT_REQUEST, false)) {
+            logout();
+        } else {
+            signIn();
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,26 @@ public class SplashActivityTest {
 
         assertEquals(0, accountManager.getAccountsByType(AccountUtils.ACCOUNT_TYPE).length);
         assertNull(Session.getInstance(app).getAuthToken());
+    }
+
+    /**
+     * A newer published version is offered on the splash; the start goes on to the next screen
+     * only once the user has answered the prompt.
+     */
+    @Test
+    public void newVersionPromptIsAnsweredBeforeTheNextScreen() {
+        signInAndAddAccount();
+        Session.getInstance(app).setSetupWizardWanted(false);
+        Session.getInstance(app).setAuthToken(null);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.12";
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(Session.getInstance(app).getAuthToken());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(DashActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
