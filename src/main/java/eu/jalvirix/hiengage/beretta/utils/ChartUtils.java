@@ -601,9 +601,10 @@ public class ChartUtils {
     }
 
     /**
-     * Fill the done clays grid for Trap mode and show it only when the series has repetitions
+     * Modify the Bar Chart in order to show the Series Data for Trap mode (along with the done clays grid,
+     * shown only when the series has repetitions)
      *
-     * @param chart Bar Chart the grid belongs to
+     * @param chart Bar Chart to be populated and refreshed
      */
     public static void setTrapRowBarData(BarChart chart, Series series, LinearLayout gridContainer) {
         Map<Integer, Pull> pulls = series.getPulls();
@@ -654,8 +655,7 @@ public class ChartUtils {
             }
 
 
-            // Pads up to 25 slots with gray bars and blanked labels; here values and colorValues
-            // are built but never given to the chart.
+            // Pads up to 25 slots with gray bars and blanked labels.
             for (int i = currentPosition; i < 26; i++) {
                 values.add(new BarEntry(i - 1, 100));
                 colorValues.add(ContextCompat.getColor(context, R.color.colorGray));
@@ -676,6 +676,13 @@ public class ChartUtils {
         } else {
             gridContainer.setVisibility(View.GONE);
         }
+
+        BarDataSet set = new BarDataSet(values, "set1");
+        set.setDrawValues(false);
+        set.setColors(colorValues);
+        chart.setData(new BarData(set));
+        chart.getXAxis().setCenterAxisLabels(true);
+        chart.invalidate();
 
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +91,7 @@ public class SeriesDetailActivityTest {
 
     /**
      * J14: "complete sequence" in a trap series' detail opens the trajectory sequence, which lists
-     * the series' shot trajectories.
+     * the series' shot trajectories and charts its 25 results.
      */
     @Test
     public void completeSequenceListsTrajectories() {
@@ -108,6 +110,7 @@ public class SeriesDetailActivityTest {
         StandIn.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("ID 1", ((TextView) sequence.findViewById(R.id.seriesIdTextView)).getText().toString());
+        assertEquals(25, ((BarChart) sequence.findViewById(R.id.barChart)).getData().getEntryCount());
     }
 
     /** The counts of the table's stats rows: first shot, second shot, missed, total. */
