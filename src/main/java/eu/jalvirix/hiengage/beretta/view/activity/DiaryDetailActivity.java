@@ -482,9 +482,9 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
             public void run() {
                 // intValue() is called on the note's boxed levels, so a note whose levels are null
                 // throws here on the UI thread.
-                fitSeekBar.setProgress(note.getPhisical_shape().intValue());
-                mentalSeekBar.setProgress(note.getMental_shape().intValue());
-                trainingSeekBar.setProgress(note.getTraining_score().intValue());
+                fitSeekBar.setProgress(note.getPhisical_shape().intValue() - 1);
+                mentalSeekBar.setProgress(note.getMental_shape().intValue() - 1);
+                trainingSeekBar.setProgress(note.getTraining_score().intValue() - 1);
 
                 setupSeekBars();
 
@@ -517,8 +517,7 @@ public class DiaryDetailActivity extends AbstractDrawerActivity {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // The seek bar progress is stored plus one in the note, so a bar at 0
-                        // saves 1. setupViews loads the stored value back without subtracting, so
-                        // each round trip through the bars can shift the level by one.
+                        // saves 1; setupViews subtracts it back.
                         tmpNote.setPhisical_shape(seekBar.getProgress() + 1);
                         checkForNoteChanges();
                     }

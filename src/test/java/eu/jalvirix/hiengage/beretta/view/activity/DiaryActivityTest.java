@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,8 @@ import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
 
 /**
- * The shooting journal: a note written on the detail screen shows in the journal.
+ * The shooting journal: a note written on the detail screen shows in the journal and reopens with
+ * its levels as set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest {
@@ -53,6 +55,9 @@ public class DiaryActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(diary).getNextStartedActivityForResult();
         DiaryDetailActivity detail = Robolectric.buildActivity(DiaryDetailActivity.class, add.intent).setup().get();
         ((EditText) detail.findViewById(R.id.noteEditText)).setText("Doubles went well");
+        slide(detail.findViewById(R.id.fitSeekBar), 6);
+        slide(detail.findViewById(R.id.mentalSeekBar), 4);
+        slide(detail.findViewById(R.id.trainingSeekBar), 8);
         detail.findViewById(R.id.fab).performClick();
         StandIn.waitFor(() -> shadowOf(detail).getResultIntent() != null);
         detail.onBackPressed();
@@ -62,5 +67,19 @@ public class DiaryActivityTest {
         rows.layout(0, 0, 1000, 3000);
         assertEquals(((TextView) detail.findViewById(R.id.dateTextView)).getText().toString(),
                 ((TextView) rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.dateTextView)).getText().toString());
+
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.horizontalContainer).performClick();
+        DiaryDetailActivity reopened = Robolectric.buildActivity(DiaryDetailActivity.class,
+                shadowOf(diary).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> ((SeekBar) reopened.findViewById(R.id.fitSeekBar)).getProgress() > 0);
+        assertEquals(6, ((SeekBar) reopened.findViewById(R.id.fitSeekBar)).getProgress());
+        assertEquals(4, ((SeekBar) reopened.findViewById(R.id.mentalSeekBar)).getProgress());
+        assertEquals(8, ((SeekBar) reopened.findViewById(R.id.trainingSeekBar)).getProgress());
+    }
+
+    /** Drags the bar to the level and lets it go, as a user does. */
+    private static void slide(SeekBar bar, int level) {
+        bar.setProgress(level);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 }
