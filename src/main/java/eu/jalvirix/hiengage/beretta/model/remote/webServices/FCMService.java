@@ -105,12 +105,12 @@ public class FCMService extends FirebaseMessagingService {
 
 
 			PendingIntent pendingIntent;
-			// Android 12 and later require a mutability flag on PendingIntent. The older branch
-			// uses FLAG_UPDATE_CURRENT so the new extras replace those of an earlier intent.
+			// Android 12 and later require a mutability flag on PendingIntent. Both branches
+			// use FLAG_UPDATE_CURRENT so the new extras replace those of an earlier intent.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //Android 12
 				pendingIntent = PendingIntent
 						.getActivity(getApplicationContext(), 0 /* Request code */, intent,
-								PendingIntent.FLAG_MUTABLE);
+								PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				pendingIntent = PendingIntent
 						.getActivity(getApplicationContext(), 0 /* Request code */, intent,

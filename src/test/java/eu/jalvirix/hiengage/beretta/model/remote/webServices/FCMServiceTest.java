@@ -37,7 +37,8 @@ import standin.backend.BackendServer;
 
 /**
  * Push messages: a new token is registered with the stand-in backend; a message received in the
- * background shows a notification that opens the start screen, which routes to its event.
+ * background shows a notification that opens the start screen, which routes to its event (not to
+ * an earlier notification's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -76,6 +77,8 @@ public class FCMServiceTest {
         background.uid = Process.myUid();
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        // An earlier event's notification: the later one must open its own event, not this one.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("eventId", "500").build());
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("twi_title", "Winter Trap Cup")
                 .addData("twi_body", "Registrations are open")
