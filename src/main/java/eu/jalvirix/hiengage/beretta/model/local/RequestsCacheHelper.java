@@ -135,9 +135,6 @@ public class RequestsCacheHelper {
             if (request != null && !request.isEmpty() &&
                     response != null && !response.isEmpty() && !isResponseExceedSizeLimit(response)) {
                 request = request.replace(" ", ""); // get rid of spaces
-                // Spaces are also removed from the stored response, so a cached response can
-                // differ from the one received.
-                response = response.replace(" ", ""); // get rid of spaces
                 checkForCacheLimitSize(); // remove the least recently used if cache is too big
 
                 // The key was already stripped of spaces, so stripping it again inside the lookup

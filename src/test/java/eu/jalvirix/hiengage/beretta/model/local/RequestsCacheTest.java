@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The request cache as the cached callbacks use it: a good response is kept under its request key
- * and handed back, marked cached, when the same request later fails on the network.
+ * and handed back as received (spaces kept), marked cached, when the same request later fails on
+ * the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsCacheTest {
@@ -44,7 +45,7 @@ public class RequestsCacheTest {
         RequestsCacheHelper cache = RequestsCacheHelper.getInstance(ApplicationProvider.getApplicationContext());
         Gson gson = new Gson();
         JSONObject key = new JSONObject().put("url", "api/shooter/discount").put("user_id", 42);
-        String body = "{\"success\":true,\"response\":{\"discountCode\":\"SPRING10\"}}";
+        String body = "{\"success\":true,\"response\":{\"discountCode\":\"SPRING 10\"}}";
 
         GetDiscountCode live = Single.<GetDiscountCode>create(emitter ->
                 new CommonCachedSingleEmitterCallback<>(gson, cache, key, emitter, GetDiscountCode.class)
@@ -56,7 +57,7 @@ public class RequestsCacheTest {
                 new CommonCachedSingleEmitterCallback<>(gson, cache, key, emitter, GetDiscountCode.class)
                         .onFailure(null, new IOException("offline"))).blockingGet();
         assertTrue(replayed.isCached());
-        assertEquals("SPRING10", replayed.response.discountCode);
+        assertEquals("SPRING 10", replayed.response.discountCode);
     }
 
     private static Response ok(String body) {
