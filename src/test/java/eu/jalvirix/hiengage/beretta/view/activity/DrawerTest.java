@@ -13,8 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +51,6 @@ public class DrawerTest {
 
     @Test
     public void everyMenuItemOpensItsScreen() {
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("test-key").setProjectId("test").build());
         StandIn.signInWithAccount(app);
         Session.getInstance(app).setSetupWizardWanted(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -16,9 +16,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +57,6 @@ public class SplashActivityTest {
         accountManager = AccountManager.get(app);
         shadowAccountManager = shadowOf(accountManager);
         shadowAccountManager.addAuthenticator(AccountUtils.ACCOUNT_TYPE);
-        // Robolectric starts no FirebaseInitProvider; without Play services no token comes
-        if (FirebaseApp.getApps(app).isEmpty())
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("standin").build());
     }
 
     @After
