@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -159,7 +160,8 @@ public class BackendServer {
                     r.params.put("$" + i, decode(m.group(i)));
                 }
                 boolean open = r.path.startsWith("api/auth/authenticate") || r.path.startsWith("api/v2/auth/register")
-                        || r.path.startsWith("api/forgot") || r.path.startsWith("api/auth/refreshToken") || !r.path.startsWith("api/");
+                        || r.path.startsWith("api/forgot") || r.path.startsWith("api/auth/refreshToken") || !r.path.startsWith("api/")
+                        || r.path.equals("api/notification/address/deregister"); // a device deregisters by the token it names, also once its session is gone
                 r.token = token;
                 Long id = token == null ? null : tokens.get(token);
                 r.me = id == null ? null : store.find("accounts", "id", id);
@@ -391,7 +393,8 @@ public class BackendServer {
         on("GET api/auth/getPermissions", r -> {
             JsonObject me = r.me;
             JsonObject o = ok();
-            o.add("info", obj("display_name", JsonStore.text(me, "name") + " " + JsonStore.text(me, "surname"),
+            // a new account has no name yet: the parts that exist
+            o.add("info", obj("display_name", (Objects.toString(JsonStore.text(me, "name"), "") + " " + Objects.toString(JsonStore.text(me, "surname"), "")).trim(),
                     "shot_count", String.valueOf(shotCount(JsonStore.text(me, "id"))),
                     "profile_image", me.has("profileImage") ? JsonStore.text(copy(me.get("profileImage")), "secure_url") : null));
             o.add("permissions", obj("trainer", me.has("trainer") && me.get("trainer").getAsBoolean()));
@@ -778,7 +781,7 @@ public class BackendServer {
 
     /** Recounts a series' tot_stat and shots_stat from its clays. */
     private static void restat(JsonObject series) {
-        int total = 0, valid = 0, repetitions = 0, noTarget = 0;
+        int total = 0, repetitions = 0, noTarget = 0;
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (String status : new String[]{"first_try", "second_try", "missed"}) counts.put(status, 0);
         for (JsonObject[] c : clays(series)) {
@@ -786,11 +789,10 @@ public class BackendServer {
             String type = JsonStore.text(c[1], "attemptType");
             if ("repetition".equals(type)) repetitions++;
             else if ("noTarget".equals(type)) noTarget++;
-            else {
-                valid++;
-                counts.computeIfPresent(status(c[2]), (k, n) -> n + 1);
-            }
+            else counts.computeIfPresent(status(c[2]), (k, n) -> n + 1);
         }
+        // the score: the clays hit with the first or the second shot
+        int valid = counts.get("first_try") + counts.get("second_try");
         series.add("tot_stat", obj("totCount", total, "validCount", valid, "repetitionsCount", repetitions, "noTargetCount", noTarget));
         JsonArray stats = new JsonArray();
         counts.forEach((status, n) -> stats.add(obj("status", status, "count", n, "isRepetition", false)));
@@ -1148,11 +1150,11 @@ public class BackendServer {
         return "setup" + name;
     }
 
-    /** Fills equipment_brand and equipment_model from their ids (null for a custom one), as the server names them. */
+    /** Fills equipment_brand, equipment_model and equipment_caliber from their ids (null for a custom one), as the server names them. */
     private JsonObject named(JsonObject item) {
-        for (String kind : new String[]{"brand", "model"}) {
+        for (String kind : new String[]{"brand", "model", "caliber"}) {
             String id = JsonStore.text(item, kind + "_id");
-            if (kind.equals("model") && !item.has("model_id")) continue; // only shotguns pick a listed model
+            if (!kind.equals("brand") && !item.has(kind + "_id")) continue; // only shotguns pick a listed model and caliber
             item.add("equipment_" + kind, JsonNull.INSTANCE);
             for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray(kind + "s")) {
                 if (id != null && id.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_" + kind, b.getAsJsonObject().get("name"));

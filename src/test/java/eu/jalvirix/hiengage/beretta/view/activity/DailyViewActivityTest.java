@@ -22,6 +22,7 @@ import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.model.data.SpecialtyType;
+import eu.jalvirix.hiengage.beretta.utils.HorizontalCalendarHelper;
 import eu.jalvirix.hiengage.beretta.view.activity.seriesDetail.SkeetSeriesDetailActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import standin.backend.BackendServer;
@@ -87,5 +88,29 @@ public class DailyViewActivityTest {
         activity.findViewById(R.id.nextDateContainer).performClick();
         StandIn.waitFor(() -> !shown.equals(((TextView) activity.findViewById(R.id.dateTextView)).getText().toString()));
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    /**
+     * A hand-made trap series' row shows as its score the clays hit (9 with the first shot, 11
+     * with the second, 5 missed).
+     */
+    @Test
+    public void handMadeSeriesShowsItsHitsAsScore() {
+        Robolectric.buildActivity(DashActivity.class).setup();
+        StandIn.waitFor(() -> HorizontalCalendarHelper.getInstance().getDayByDate("2026-12-10", false) != null);
+        Intent intent = new Intent(app, DailyViewActivity.class).putExtra("EXTRA_DATE_KEY", "2026-12-10");
+        RecyclerView list = Robolectric.buildActivity(DailyViewActivity.class, intent).setup().get().findViewById(R.id.SeriesRecyclerView);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+
+        String score = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView discipline = list.getChildAt(i).findViewById(R.id.disciplineTextView);
+            if (discipline != null && discipline.getText().toString().equalsIgnoreCase("trap")) {
+                score = ((TextView) list.getChildAt(i).findViewById(R.id.seriesAvgTextView)).getText().toString();
+            }
+        }
+        assertEquals("20", score);
     }
 }

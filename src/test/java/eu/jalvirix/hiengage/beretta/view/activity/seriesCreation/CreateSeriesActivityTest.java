@@ -60,7 +60,7 @@ public class CreateSeriesActivityTest {
 
     /**
      * Picks range, trap, scheme, platform and training, marks the first target missed, confirms
-     * and finds the new series with that miss in today's data.
+     * and finds the new series with that miss, and the other 24 as its score, in today's data.
      */
     @Test
     public void createdSeriesShowsInTheDay() {
@@ -110,5 +110,6 @@ public class CreateSeriesActivityTest {
             if ("missed".equals(stat.getStatus())) missed = stat.getCount();
         }
         assertEquals(1, missed);
+        assertEquals(24, day.get().get(0).getShootingDaySerie().get(0).getTot_stat().getValidCount().intValue());
     }
 }

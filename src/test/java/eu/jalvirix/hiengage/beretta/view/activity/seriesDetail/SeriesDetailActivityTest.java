@@ -76,7 +76,7 @@ public class SeriesDetailActivityTest {
         TableLayout table = activity.findViewById(R.id.tableLayout);
         StandIn.waitFor(() -> statCounts(table).size() == 4);
         assertEquals("[20, 1, 4, 26]", statCounts(table).toString());
-        assertEquals("25", ((TextView) activity.findViewById(R.id.seriesAvgTextView)).getText().toString());
+        assertEquals("21", ((TextView) activity.findViewById(R.id.seriesAvgTextView)).getText().toString());
         activity.findViewById(R.id.bannerButton).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/support"));
 
