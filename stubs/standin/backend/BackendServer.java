@@ -159,9 +159,10 @@ public class BackendServer {
                 for (int i = 1; i <= m.groupCount(); i++) {
                     r.params.put("$" + i, decode(m.group(i)));
                 }
+                // a device deregisters its push address by the token it names, also once its session is gone
                 boolean open = r.path.startsWith("api/auth/authenticate") || r.path.startsWith("api/v2/auth/register")
                         || r.path.startsWith("api/forgot") || r.path.startsWith("api/auth/refreshToken") || !r.path.startsWith("api/")
-                        || r.path.equals("api/notification/address/deregister"); // a device deregisters by the token it names, also once its session is gone
+                        || r.path.equals("api/notification/address/deregister");
                 r.token = token;
                 Long id = token == null ? null : tokens.get(token);
                 r.me = id == null ? null : store.find("accounts", "id", id);
