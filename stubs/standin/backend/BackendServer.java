@@ -500,17 +500,22 @@ public class BackendServer {
             store.all("trainers").add(obj("id", trainer.get("id"), "userId", r.me.get("id"), "email", trainer.get("email"),
                     "mobilePhoneNumber", trainer.get("mobilePhoneNumber"), "name", trainer.get("name"), "surname", trainer.get("surname"),
                     "userName", trainer.get("name"), "isPermissionEnabled", r.body.get("viewDataPermission"), "isChatEnabled", true, "unreadMessages", 0));
+            store.all("trained").add(obj("id", r.me.get("id"), "userId", trainer.get("id"), "email", r.me.get("email"),
+                    "mobilePhoneNumber", r.me.get("mobilePhoneNumber"), "name", r.me.get("name"), "surname", r.me.get("surname"),
+                    "userName", r.me.get("name"), "isPermissionEnabled", r.body.get("viewDataPermission"), "isChatEnabled", true, "unreadMessages", 0));
             return ok();
         });
         on("POST api/shooter/trainer/changeConsent", r -> {
             JsonObject trainer = mineById(r, "trainers", "id", r.get("trainerId"));
             if (trainer == null) return err("user_not_found");
             trainer.addProperty("isPermissionEnabled", !trainer.get("isPermissionEnabled").getAsBoolean());
+            JsonObject trained = link("trained", r.get("trainerId"), JsonStore.text(r.me, "id"));
+            if (trained != null) trained.add("isPermissionEnabled", trainer.get("isPermissionEnabled"));
             return ok();
         });
         ok("POST api/trainer/requestViewDataPermission");
-        on("POST api/shooter/team/trainer/remove", r -> removeMine(r, "trainers", r.get("id")));
-        on("POST api/shooter/team/trained/remove", r -> removeMine(r, "trained", r.get("id")));
+        on("POST api/shooter/team/trainer/remove", r -> unlink(r, "trainers", "trained"));
+        on("POST api/shooter/team/trained/remove", r -> unlink(r, "trained", "trainers"));
         // purchases: refused unless a test marked the feature paid
         on("POST api/purchase/feature/{feature}/validate", r -> validate(r.get("$1")));
         on("POST api/trainer/purchase/feature/{feature}/validate", r -> validate(r.get("$1")));
@@ -555,6 +560,20 @@ public class BackendServer {
     private JsonObject removeMine(Req r, String collection, String id) {
         JsonObject item = mineById(r, collection, "id", id);
         return item != null && store.all(collection).remove(item) ? ok() : err("user_not_found");
+    }
+
+    /** The other side's row of a team link: the row of account userId, in the collection, that names account id. */
+    private JsonObject link(String collection, String userId, String id) {
+        for (JsonObject o : store.where(collection, "userId", userId)) {
+            if (id.equals(JsonStore.text(o, "id"))) return o;
+        }
+        return null;
+    }
+
+    /** Removes a team link from both sides: the caller's row and the other account's row that names the caller. */
+    private JsonObject unlink(Req r, String collection, String other) {
+        store.all(other).remove(link(other, r.get("id"), JsonStore.text(r.me, "id")));
+        return removeMine(r, collection, r.get("id"));
     }
 
     private synchronized JsonObject validate(String feature) {
