@@ -38,8 +38,11 @@ import eu.jalvirix.hiengage.beretta.chat.chatcore.models.Conversation;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.models.ParticipantInfo;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.util.CoreUtil;
 import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.AuthException;
+import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.CodeNotFoundException;
 import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.GeneralException;
+import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.InvalidAssociationCodeException;
 import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.NetworkException;
+import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.ShooterAlreadyTrainerException;
 import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.UserAlreadyTrainerException;
 import eu.jalvirix.hiengage.beretta.model.remote.APIExceptions.UserNotFoundException;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.TrainingRepo;
@@ -301,10 +304,16 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
 
                             if (throwable instanceof AuthException) {
                                 Session.getInstance(this).requestLogout(this);
+                            } else if (throwable instanceof CodeNotFoundException) {
+                                ToastHelper.show(this, getString(R.string.error_code_not_found));
+                            } else if (throwable instanceof InvalidAssociationCodeException) {
+                                ToastHelper.show(this, getString(R.string.error_code_already_used));
+                            } else if (throwable instanceof ShooterAlreadyTrainerException) {
+                                ToastHelper.show(this, getString(R.string.error_already_trainer));
                             } else if(throwable instanceof NetworkException) {
-                                SnackBarHelper.show(this, coordinatorLayout, getString(R.string.error_server));
-                            } else {
                                 SnackBarHelper.show(this, coordinatorLayout, getString(R.string.error_internet));
+                            } else {
+                                SnackBarHelper.show(this, coordinatorLayout, getString(R.string.error_server));
                             }
                         }
                 );

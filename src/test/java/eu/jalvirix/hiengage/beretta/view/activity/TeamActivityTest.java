@@ -131,4 +131,18 @@ public class TeamActivityTest {
         assertEquals(app.getString(R.string.error_trainer_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(search, ShadowDialog.getLatestDialog());
     }
+
+    /** Becoming a trainer with a code the backend does not know tells that the code is not found. */
+    @Test
+    public void wrongTrainerCodeIsNotFound() {
+        signIn(StandIn.EMAIL, StandIn.PASSWORD, "1", false);
+        TeamActivity team = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        team.findViewById(R.id.becameTrainerButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.codeEditText)).setText("WRONG-0000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !dialog.isShowing());
+
+        assertEquals(app.getString(R.string.error_code_not_found), ShadowToast.getTextOfLatestToast());
+    }
 }
