@@ -444,7 +444,11 @@ public class BackendServer {
             tag.addProperty("createdAt", utc(new Date()));
             return ok();
         });
-        on("POST api/user/discount", r -> ok("response", obj("discountCode", r.me.get("discount_code"))));
+        on("POST api/user/discount", r -> {
+            // an account without a code is given one, kept with it
+            if (JsonStore.text(r.me, "discount_code") == null) r.me.addProperty("discount_code", "SHOOT" + store.newId());
+            return ok("response", obj("discountCode", r.me.get("discount_code")));
+        });
         on("GET api/categories", r -> resp("categories", store.all("categories")));
         on("POST api/user/deleteUser", r -> store.remove("accounts", "id", r.get("user_id")) ? ok() : err("user_not_found"));
         on("GET api/user/settings", r -> ok("response", copy(r.me.get("settings"))));
@@ -655,9 +659,9 @@ public class BackendServer {
         }));
         on("POST api/shooter/serie/repetitions/convert", r -> seriesOr(r.get("serie_id"), s -> {
             for (JsonObject[] c : clays(s)) {
-                if ("noTarget".equals(JsonStore.text(c[1], "attemptType"))) {
-                    if (!c[1].has("backup")) c[1].add("backup", obj("attemptType", "noTarget"));
-                    c[1].addProperty("attemptType", "repetition");
+                if ("repetition".equals(JsonStore.text(c[1], "attemptType"))) {
+                    if (!c[1].has("backup")) c[1].add("backup", obj("attemptType", "repetition"));
+                    c[1].addProperty("attemptType", "noTarget");
                 }
             }
             restat(s);
@@ -1151,13 +1155,17 @@ public class BackendServer {
         return "setup" + name;
     }
 
-    /** Fills equipment_brand, equipment_model and equipment_caliber from their ids (null for a custom one), as the server names them. */
+    /** Fills equipment_brand and every other catalogue pick (equipment_scope...) from its id (null for a custom one), as the server names them. */
     private JsonObject named(JsonObject item) {
-        for (String kind : new String[]{"brand", "model", "caliber"}) {
-            String id = JsonStore.text(item, kind + "_id");
-            if (!kind.equals("brand") && !item.has(kind + "_id")) continue; // only shotguns pick a listed model and caliber
+        String[][] picks = {{"brand", "brands"}, {"model", "models"}, {"caliber", "calibers"}, {"scope", "scopes"}, {"grip", "grips"},
+                {"first_barrel_bottleneck", "barrel_bottlenecks"}, {"second_barrel_bottleneck", "barrel_bottlenecks"}, {"shoes_type", "shoes_type"},
+                {"ear_phones_type", "ear_phones_types"}, {"ear_phones_tech", "ear_phones_techs"}, {"ear_phones_connectivity", "ear_phones_connectivities"},
+                {"wearable_function", "wearable_functions"}, {"ammo_weight", "ammo_weights"}};
+        for (String[] pick : picks) {
+            String kind = pick[0], id = JsonStore.text(item, kind + "_id");
+            if (!kind.equals("brand") && !item.has(kind + "_id")) continue; // only the kinds that pick from that list
             item.add("equipment_" + kind, JsonNull.INSTANCE);
-            for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray(kind + "s")) {
+            for (JsonElement b : copy(store.doc("equipmentConfigurations")).getAsJsonArray(pick[1])) {
                 if (id != null && id.equals(JsonStore.text(b.getAsJsonObject(), "id"))) item.add("equipment_" + kind, b.getAsJsonObject().get("name"));
             }
         }
