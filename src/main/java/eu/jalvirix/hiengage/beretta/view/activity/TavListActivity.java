@@ -218,9 +218,10 @@ public class TavListActivity extends AbstractDrawerActivity {
                     // Flags other screens that the zone data has changed. It is set only on
                     // success.
                     runtimeStorageManager.setNewZoneDataAvailable(true);
-                    // The new zone is put at the top of the list instead of the whole list being
-                    // fetched again. Its id stays null, because only the name was sent.
-                    addTav(zone, 0);
+                    // Only the name was sent, so the list is loaded again, as the swipe refresh
+                    // does, for the new zone to carry the id the server gave it.
+                    endlessScrollListener.resetState();
+                    getTavs();
                 } else {
                     SnackBarHelper.show(TavListActivity.this, coordinatorLayout, getString(R.string.error_server));
                 }

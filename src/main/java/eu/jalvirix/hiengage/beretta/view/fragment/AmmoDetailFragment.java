@@ -45,6 +45,7 @@ import eu.jalvirix.hiengage.beretta.view.activity.EquipmentDetailActivity;
 import eu.jalvirix.hiengage.beretta.view.adapter.SpinnerAdapter;
 import eu.jalvirix.hiengage.beretta.view.dialog.SaveToExitDialog;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -839,7 +840,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
                 tmpEquipment.setRecharged(rechargedSpinner.getSelectedItemPosition() == 0);
             }
 
-            tmpEquipment.setSpeed(NumberTextWatcherForThousand.getNumericValue(unitConverter.convertSpeedForBackend(speedEditText.getText().toString())));
+            tmpEquipment.setSpeed(NumberTextWatcherForThousand.getNumericValue(unitConverter.convertSpeedForBackend(speedEditText.getText().toString().replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), ""))));
             tmpEquipment.setCustom_model(modelEditText.getText().toString());
             tmpEquipment.setType(EquipmentType.AMMO.getName());
 

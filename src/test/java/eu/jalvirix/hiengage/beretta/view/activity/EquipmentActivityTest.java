@@ -86,6 +86,31 @@ public class EquipmentActivityTest {
         assertEquals(Activity.RESULT_OK, detailShadow.getResultCode());
     }
 
+    /**
+     * Cartridges saved with a speed shown as "1,300" ft/s keep it when opened again.
+     */
+    @Test
+    public void cartridgeSpeedOverAThousandIsSaved() {
+        EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
+        home.findViewById(R.id.cartucceCard).performClick();
+        StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = new Intent(home, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        EditText speed = detail.findViewById(R.id.speedEditText);
+        StandIn.waitFor(() -> speed.length() > 0);
+        speed.setText("1300");
+        assertEquals("1,300", speed.getText().toString());
+        detail.findViewById(R.id.fab).performClick();
+        StandIn.waitFor(() -> shadowOf(detail).getResultIntent() != null);
+
+        EquipmentDetailActivity again = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        EditText model = again.findViewById(R.id.modelEditText);
+        StandIn.waitFor(() -> model.length() > 0);
+        assertEquals("1,300", ((EditText) again.findViewById(R.id.speedEditText)).getText().toString());
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import eu.jalvirix.hiengage.beretta.view.adapter.TavAdapter;
 import standin.backend.BackendServer;
 
 /**
@@ -59,10 +60,32 @@ public class TavListActivityTest {
         ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> RuntimeStorageManager.getInstance().isNewZoneDataAvailable());
-        assertEquals(2, list.getAdapter().getItemCount());
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         activity.getTavs();
         StandIn.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh)).isRefreshing());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * A range just added carries the server's id, so deleting it at once takes it off the list.
+     */
+    @Test
+    public void deletesANewRangeAtOnce() {
+        TavListActivity activity = Robolectric.buildActivity(TavListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        activity.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        int row = "Campo nuovo".equals(((TavAdapter) list.getAdapter()).getItemAtPosition(0).getName()) ? 0 : 1;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.deleteContainer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 }
