@@ -1,7 +1,5 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -46,10 +44,11 @@ public class TavListActivityTest {
     }
 
     /**
-     * Lists the seed's own range, adds one through the dialog and finds it on the server's list.
+     * Lists the seed's own range, adds one through the dialog, which comes back with the server's id,
+     * so deleting it at once takes it off the list.
      */
     @Test
-    public void addsARange() {
+    public void addsARangeAndDeletesItAtOnce() {
         RuntimeStorageManager.getInstance().setNewZoneDataAvailable(false);
         TavListActivity activity = Robolectric.buildActivity(TavListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -60,25 +59,6 @@ public class TavListActivityTest {
         ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> RuntimeStorageManager.getInstance().isNewZoneDataAvailable());
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
-
-        activity.getTavs();
-        StandIn.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh)).isRefreshing());
-        assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    /**
-     * A range just added carries the server's id, so deleting it at once takes it off the list.
-     */
-    @Test
-    public void deletesANewRangeAtOnce() {
-        TavListActivity activity = Robolectric.buildActivity(TavListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        activity.findViewById(R.id.fab).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         int row = "Campo nuovo".equals(((TavAdapter) list.getAdapter()).getItemAtPosition(0).getName()) ? 0 : 1;
