@@ -95,9 +95,9 @@ public class FCMService extends FirebaseMessagingService {
             PendingIntent pendingIntent;
 
             // From Android S a PendingIntent must declare mutability explicitly, so that branch
-            // passes FLAG_MUTABLE instead of FLAG_UPDATE_CURRENT.
+            // passes FLAG_MUTABLE together with FLAG_UPDATE_CURRENT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
