@@ -58,6 +58,7 @@ public class AchievementDetailActivity extends AbstractDrawerActivity {
     private LinkedList<Achievement> achievements = new LinkedList<>();
     private BerettaAPI berettaAPI;
     Disposable backendCallDisposable;
+    private boolean reloadOnResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -270,14 +271,19 @@ public class AchievementDetailActivity extends AbstractDrawerActivity {
         super.onResume();
         // The settings entry is hidden every time the screen becomes visible again.
         settingsParent.setVisibility(View.INVISIBLE);
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getAchievementsData();
+        }
     }
 
     @Override
     protected void onPause() {
         // Dropping the pending call on pause keeps results from arriving while the screen is not
         // in front.
-        if (backendCallDisposable != null) {
+        if (backendCallDisposable != null && !backendCallDisposable.isDisposed()) {
             backendCallDisposable.dispose();
+            reloadOnResume = true;
         }
         super.onPause();
     }
