@@ -242,9 +242,9 @@ public abstract class ActivateTagActivityParent extends AppCompatActivity {
                     Long fieldId = null;
                     // The hint and zones typed in the dialog carry id -1, so they send a null
                     // fieldId instead of reading a user shooting zone.
-                    if (zone != null && zone.getId() != -1) {
-                        // A zone from the server passed filterZone, so its user shooting zone is
-                        // non-null here.
+                    if (zone != null && zone.getId() != -1 && zone.getUserShootingZone() != null) {
+                        // Server zones added after a custom entry are unfiltered, so the user
+                        // shooting zone is checked for null.
                         fieldId = zone.getUserShootingZone().getId();
                     }
                     BerettaAPI.getInstance(getApplicationContext())
