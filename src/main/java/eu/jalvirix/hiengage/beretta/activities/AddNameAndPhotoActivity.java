@@ -383,6 +383,9 @@ public class AddNameAndPhotoActivity extends AppCompatActivity {
                 removeUserImage();
             } else if (imageStatus == ImageStatus.UPDATED && imageFileLocalUrl != null) {
                 editUserProfileImage(imageFileLocalUrl);
+            } else {
+                setRefreshing(false);
+                openSetupWizardActivity();
             }
 
         }
