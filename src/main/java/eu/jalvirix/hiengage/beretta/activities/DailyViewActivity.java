@@ -80,6 +80,9 @@ public class DailyViewActivity extends AbstractDrawerActivity implements CustomP
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
+    private ActivityResponseModel.Day loadingDay;
+    private boolean reloadOnResume = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -320,9 +323,19 @@ public class DailyViewActivity extends AbstractDrawerActivity implements CustomP
     @Override
     protected void onPause() {
         // Clearing cancels pending requests; a load stopped here never reaches onComplete or
-        // onError, so the refresh state it set is not reset by that load.
+        // onError, so the refresh state it set is not reset by that load; onResume starts it again.
+        reloadOnResume = swipeRefreshLayout.isRefreshing() && loadingDay != null;
         disposables.clear();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getDailyData(loadingDay);
+        }
     }
 
     /**
@@ -331,6 +344,8 @@ public class DailyViewActivity extends AbstractDrawerActivity implements CustomP
      * @param day a day of the horizontal calendar
      */
     public void getDailyData(ActivityResponseModel.Day day) {
+
+        loadingDay = day;
 
         // A pull-to-refresh already shows the spinner, so it is set only when the load was started
         // some other way.
