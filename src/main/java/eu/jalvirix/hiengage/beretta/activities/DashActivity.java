@@ -514,9 +514,9 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
             // already holds. The header and points counter are refreshed on the UI thread even
             // when info is null.
             if (response.getInfo() != null) {
-                // The trainer flag is read from getPermissions() but guarded by the getInfo() null
-                // check only.
-                if (response.getPermissions().getTrainer() != null) {
+                // The trainer flag is read from getPermissions() and is stored only when that
+                // object is present.
+                if (response.getPermissions() != null && response.getPermissions().getTrainer() != null) {
                     boolean isTrainer = response.getPermissions().getTrainer();
                     Session.getInstance(getApplicationContext()).setTrainer(isTrainer);
                 }
