@@ -113,7 +113,7 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
 
     void onClickShare() {
         // Both capture actions need write permission first; when it is missing, the grant arrives
-        // under code 12, and that path only resumes saving, never sharing.
+        // under code 12, and that path resumes the action whose button is shown.
         if (PermissionHandler.writePermissionChecker(this)) {
             showProgressDialog();
             // Captures screenShotContainer as an image; a success with a path opens an email to
@@ -238,12 +238,16 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
 
         switch (requestCode) {
 
-            // Write permission request code; on a grant this always resumes saving, even if the
-            // request started from the email button.
+            // Write permission request code; on a grant this resumes sharing on the failure screen
+            // and saving otherwise, matching the visible button.
             case 12:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onClickSave();
+                    if (statusOk) {
+                        onClickSave();
+                    } else {
+                        onClickShare();
+                    }
                 } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     MessageUtils.showSnackBar(this, coordinatorLayout, getString(R.string.no_gallery_permissions), Snackbar.LENGTH_SHORT);
                 }
