@@ -67,7 +67,9 @@ public class EquipmentDetailActivity extends AbstractDrawerActivity implements O
             equipment_id = intent.getLongExtra(EXTRA_SHOOTING_EQUIPMENT_ID, -1);
             thisType = type;
             toolbarTitle.setText(EquipmentType.getDisplayName(this,type));
-            startFragment(thisType, isAddingEquipment, equipment_id);
+            if (savedInstanceState == null) {
+                startFragment(thisType, isAddingEquipment, equipment_id);
+            }
             LogUtils.LOGD("xlogger","id: "+equipment_id+" type: "+ type.getName());
 
         }
