@@ -112,6 +112,9 @@ public class EquipmentListActivity extends AbstractDrawerActivity {
     }
 
     void onClickAdd() {
+        if (thisType == null) {
+            return;
+        }
         openAddEquipmentActivity();
     }
 
