@@ -38,6 +38,7 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
 
     private BerettaAPI berettaAPI;
     private Disposable disposable;
+    private boolean eventsPending;
 
     SwipeRefreshLayout swipeRefreshLayout;
     CoordinatorLayout coordinatorLayout;
@@ -70,6 +71,7 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
         super.onResume();
         // The settings panel is hidden every time the activity returns to the foreground.
         settingsParent.setVisibility(View.INVISIBLE);
+        if (eventsPending && (disposable == null || disposable.isDisposed())) getEvents();
     }
 
     private void findViewByIds() {
@@ -254,12 +256,14 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
 
     private void getEvents() {
         setRefreshing(true);
+        eventsPending = true;
         if (disposable != null) disposable.dispose();
         // Only one request is tracked at a time: starting a new fetch disposes the previous one,
         // so a late response from an earlier search cannot overwrite the list. The same field is
         // shared with the favourite call, so starting either cancels the other.
         disposable = berettaAPI.getEvents().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(eventsResponseModel -> {
+            eventsPending = false;
             // A cached response still populates the list and filters; the snackbar only warns that
             // the data may be stale because the network was unreachable.
             if (eventsResponseModel.cached) {
@@ -272,6 +276,7 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
             setEvents(EventFactory.getListOfEventsGroups(eventsResponseModel.response.events));
             setRefreshing(false);
         }, e -> {
+            eventsPending = false;
             setRefreshing(false);
             MessageUtils.showSnackBar(EventsActivity.this, coordinatorLayout, getString(R.string.error_server), 0);
         });
@@ -280,7 +285,8 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
     @Override protected void onPause() {
         super.onPause();
         // Any pending request is dropped when the activity pauses, so callbacks never touch views
-        // while the activity is not in the foreground. Nothing restarts it on resume.
+        // while the activity is not in the foreground. An unfinished events fetch is restarted on
+        // resume.
         if(disposable != null) disposable.dispose();
     }
 
