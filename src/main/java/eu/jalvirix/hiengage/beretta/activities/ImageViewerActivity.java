@@ -67,6 +67,9 @@ public class ImageViewerActivity extends AppCompatActivity {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapFactory.decodeFile(imageUrl, bmOptions);
+        if (bitmap == null) {
+            return;
+        }
 
         // Only rotates for a nonzero EXIF angle; a normal orientation keeps the decoded bitmap.
         if (orientation != 0) {
