@@ -130,7 +130,10 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         // Swipe-to-refresh stays disabled. The refresh indicator is driven only through
         // setRefreshing.
         swiperefresh.setEnabled(false);
-
+        // A tav load cancelled by onPause is started again, so the tav list gets filled.
+        if (tavs.isEmpty() && disposable != null && disposable.isDisposed()) {
+            getSDLiteTavsAnsFields();
+        }
     }
 
     @Override
@@ -525,8 +528,12 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
     }
 
     void onSearchButtonClick() {
+        // Nothing is searched until a tav is selected.
+        if (tavSpinner.getSelectedItem() == null) {
+            return;
+        }
         setRefreshing(true);
-        // Assumes a tav is selected. The cast result is dereferenced without a null check.
+        // A tav is selected here, so the cast result is dereferenced directly.
         String tavName = ((SDLiteFieldsResponseModel.Response.SDLiteTavResponseModel) tavSpinner.getSelectedItem()).tav_name;
         Long fieldNumber = (Long) fieldSpinner.getSelectedItem();
         String date = GenericUtils.getStandardDateFormat2(this.date.getTime());
@@ -617,7 +624,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                     public void onComplete() {
                         setRefreshing(false);
                         // Hides the button of the row that was just imported.
-                        importBtn.setVisibility(View.INVISIBLE);
+                        runOnUiThread(() -> importBtn.setVisibility(View.INVISIBLE));
                         runOnUiThread(() -> {
                             MessageUtils.createDialog(
                                     ImportableSessionsActivity.this,
@@ -632,7 +639,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                     @Override
                     public void onError(Throwable error) {
                         // Shows the import button again, so the user can retry after a failure.
-                        importBtn.setVisibility(View.VISIBLE);
+                        runOnUiThread(() -> importBtn.setVisibility(View.VISIBLE));
                         setRefreshing(false);
                         if (error instanceof AuthException) {
                             Session.getInstance(ImportableSessionsActivity.this).requestLogout(ImportableSessionsActivity.this);
