@@ -208,7 +208,9 @@ public class NoteActivity extends AbstractDrawerActivity {
         berettaAPI.getNoteList(isTrainer, userId, pageNumber, new BerettaAPI.ResponseCallback<List<ShootingTrainerNote>>() {
             @Override public void onResponse(Call call, List<ShootingTrainerNote> response) {
                 // Copies the response into an ArrayList because appendData takes that type.
-                updateRecyclerViewData(new ArrayList<>(response));
+                if (response != null) {
+                    updateRecyclerViewData(new ArrayList<>(response));
+                }
             }
 
             @Override public void onAuthError(Call call) {
