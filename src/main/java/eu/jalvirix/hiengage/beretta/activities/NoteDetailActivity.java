@@ -336,10 +336,11 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
         berettaAPI.editNote(note, new BerettaAPI.ResponseCallback<ShootingTrainerNote>() {
             @Override public void onResponse(Call call, ShootingTrainerNote note) {
                 showProgressDialog(false);
-                // Unlike creation, the response is not checked for null, so an empty body sets
-                // currentNote to null, and from then on change checks and the back prompt treat
-                // the note as unchanged.
-                finalizeEdit(note);
+                // As with creation, a null body is treated as neither success nor error: the
+                // dialog closes and the pending changes stay unsaved.
+                if (note != null) {
+                    finalizeEdit(note);
+                }
             }
 
             @Override public void onAuthError(Call call) {
