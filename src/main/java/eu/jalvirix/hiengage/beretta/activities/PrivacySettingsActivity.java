@@ -119,7 +119,7 @@ public class PrivacySettingsActivity extends AbstractDrawerActivity {
     void setupListeners() {
 
         // Each switch sends its own property name; the switch flips locally at once and the server
-        // call only toggles, so local and server state match only while every call succeeds.
+        // call only toggles, so the switch is flipped back when a call fails.
         privacy_profiling_switch.setOnClickListener(view -> toggleAccountPrivacySettings("privacy_profiling"));
 
         privacy_marketing_switch.setOnClickListener(view -> toggleAccountPrivacySettings("privacy_marketing"));
@@ -261,6 +261,10 @@ public class PrivacySettingsActivity extends AbstractDrawerActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Switch toggled = "privacy_marketing".equals(property) ? privacy_marketing_switch
+                                : "privacy_profiling".equals(property) ? privacy_profiling_switch
+                                : "privacy_show_name".equals(property) ? privacy_name_switch : null;
+                        if (toggled != null) toggled.toggle();
                         // An auth failure ends the session; network and other failures both show
                         // the same server error message.
                         if (e instanceof AuthException) {
