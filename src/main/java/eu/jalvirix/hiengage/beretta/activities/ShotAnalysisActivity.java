@@ -154,9 +154,8 @@ public class ShotAnalysisActivity extends AbstractDrawerActivity implements Cust
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String shotInfoString = bundle.getString(EXTRA_SHOT_INFO);
-			// When extras exist but hold no shot info, fromJson of null gives null, which replaces
-			// the default ShotInfo.
-			shotInfo = new Gson().fromJson(shotInfoString, ShotInfo.class);
+			// When extras exist but hold no shot info, the default ShotInfo is kept.
+			if (shotInfoString != null) shotInfo = new Gson().fromJson(shotInfoString, ShotInfo.class);
 		}
 
 		berettaAPI = BerettaAPI.getInstance(this);
