@@ -132,6 +132,7 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     private ActivityFilter filter;
     private int specialtyId;
     private Disposable backendCallDisposable;
+    private boolean reloadOnResume = false;
     private CustomPopupView cpv;
     private String trainedId = null;
 
@@ -186,9 +187,10 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     @Override
     protected void onPause() {
         // Cancels any request still in flight so its callbacks do not touch the views while the
-        // activity is paused.
-        if (backendCallDisposable != null) {
+        // activity is paused. A cancelled request is issued again on resume.
+        if (backendCallDisposable != null && !backendCallDisposable.isDisposed()) {
             backendCallDisposable.dispose();
+            reloadOnResume = true;
         }
         super.onPause();
     }
@@ -197,9 +199,10 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     protected void onResume() {
         super.onResume();
 
-        // Refetches on resume only when the filter was changed elsewhere, so that returning to the
-        // screen does not repeat the request each time.
-        if (isFilterChanged()) {
+        // Refetches on resume only when the filter was changed elsewhere or a request was cancelled
+        // by the pause, so that returning to the screen does not repeat the request each time.
+        if (isFilterChanged() || reloadOnResume) {
+            reloadOnResume = false;
             getSpecialtyPAData(specialtyId);
         }
     }
