@@ -323,7 +323,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     private final GeoLocationManager.OnBetterLocation onBetterLocationListener = new GeoLocationManager.OnBetterLocation() {
         @Override
         public void onBetterLocationFound(Location location) {
-            myLocation.setVisibility(false);
+            if (myLocation != null) myLocation.setVisibility(false);
 
             setLastLocation(location);
         }
@@ -450,10 +450,15 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     }
 
     /**
-     * Rebuilds the store items for the new location before storing it. A null location is passed
-     * through, and the my-location marker is hidden in that case.
+     * Rebuilds the store items for the new location before storing it, or only stores it while the
+     * map is not ready. A null location is passed through, and the my-location marker is hidden in
+     * that case.
      */
     private void setLastLocation(Location location) {
+        if (myLocation == null || clusterManager == null) {
+            this.lastLocationX3 = location;
+            return;
+        }
         updateLocationForPoints(location);
         this.lastLocationX3 = location;
         this.myLocation.updatePos(location);
