@@ -131,7 +131,7 @@ public class TavHistoryPointDetailsActivity extends AbstractDrawerActivity{
                     @Override
                     public void accept(TavHistoryPointModel tavHistoryPointModel) throws Exception {
                         // If any level of the response is null, tavPoint keeps its previous value.
-                        // On a first load that value is null, and updateData would then fail.
+                        // On a first load that value is null, and the views are then left as they are.
                         if(tavHistoryPointModel!=null&&tavHistoryPointModel.response!=null&&tavHistoryPointModel.response.pointHistory!=null
                                 &&tavHistoryPointModel.response.pointHistory.tavs!=null)
                             tavPoint = TavHistoryPointFactory.createTavHistoryPoints(tavHistoryPointModel).get(0);
@@ -139,7 +139,8 @@ public class TavHistoryPointDetailsActivity extends AbstractDrawerActivity{
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateData();
+                                if (tavPoint != null)
+                                    updateData();
                             }
                         });
                     }
