@@ -184,9 +184,11 @@ public class TavListActivity extends AbstractDrawerActivity {
                 if (response) {
                     // The flag tells other screens that the zone data has changed.
                     runtimeStorageManager.setNewZoneDataAvailable(true);
-                    // Inserted at the top locally, without fetching again, so its id stays null
-                    // until the next full reload.
-                    addTav(tav, 0);
+                    // The list is reloaded from page 0 so that the new zone carries its server id.
+                    runOnUiThread(() -> {
+                        endlessScrollListener.resetState();
+                        getTavs();
+                    });
                 } else
                     MessageUtils.showSnackBar(TavListActivity.this,
                             coordinatorLayout,
