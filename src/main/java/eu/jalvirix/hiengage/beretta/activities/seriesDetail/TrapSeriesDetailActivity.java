@@ -356,10 +356,13 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
                 ShotTrajectoryHitsLossesViewsModel shotTrajectoryHitsLossesViewsModel = shotEntry.getValue();
 
                 TextView button = shotTrajectoryHitsLossesViewsModel.getPullBtn();
+                if (button == null) {
+                    continue;
+                }
 
                 // Only the entry whose key equals the first valid shot is selected up front. Every
                 // entry with a button gets a click listener.
-                if (firstValidShot.equals(shotEntry.getKey())) {
+                if (shotEntry.getKey().equals(firstValidShot)) {
                     selectShotToHighlight(activity, shotTrajectoryHitsLossesViewsModel);
                 }
                 button.setOnClickListener(v -> selectShotToHighlight(activity, shotTrajectoryHitsLossesViewsModel));
@@ -453,6 +456,9 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
     }
 
     private void selectedBtnStyle(Activity activity, TextView btn, boolean selected) {
+        if (btn == null) {
+            return;
+        }
         if (selected) {
             btn.setTextAppearance(activity, R.style.PlatformButton_Selected);
             btn.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
