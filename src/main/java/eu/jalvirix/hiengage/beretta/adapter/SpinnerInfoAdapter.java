@@ -70,9 +70,9 @@ public class SpinnerInfoAdapter extends ArrayAdapter<SerieConfigurationModel.Inf
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         if (view instanceof TextView) {
-            // Unlike the dropdown, the closed spinner treats position 0 as the hint regardless of
-            // hasHint. Other positions do not have their color reset.
-            if (position == 0) {
+            // Like the dropdown, the closed spinner treats position 0 as the hint only when
+            // hasHint is set. Other positions do not have their color reset.
+            if (hasHint && position == 0) {
                 TextView tv = (TextView) view;
                 tv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorHint));
                 tv.setText(infos.get(position).getName());
