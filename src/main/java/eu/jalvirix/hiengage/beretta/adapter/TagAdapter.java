@@ -122,12 +122,14 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }else{
             Card tag = data.get(position);
-            // Cards that are not TAG are left unbound, so a recycled holder keeps the text from
-            // its previous card.
+            // Cards that are not TAG get an empty text, so a recycled holder does not keep the
+            // text from its previous card.
             if(tag.getCardType() == CardType.TAG){
                 TagViewHolder tagViewHolder = (TagViewHolder) holder;
                 // Set item views based on your views and data model
                 tagViewHolder.cardTextView.setText(context.getString(R.string.tag_number, tag.getNfc_code()));
+            } else {
+                ((TagViewHolder) holder).cardTextView.setText("");
             }
         }
 
