@@ -23,6 +23,7 @@ import eu.jalvirix.hiengage.beretta.network.trajectories.Configuration;
 import eu.jalvirix.hiengage.beretta.ui.chart.trajectory.SeriesDetailTrajectoryChart;
 import eu.jalvirix.hiengage.beretta.utils.PerformanceAssistantUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,8 +172,9 @@ public class TrajectoryAdapter extends RecyclerView.Adapter<TrajectoryAdapter.Vi
      */
     public void updateData(List<ShotTrajectoryHitsLossesViewsModel> updateShots) {
 
+        List<ShotTrajectoryHitsLossesViewsModel> shots = updateShots == null ? null : new ArrayList<>(updateShots);
         clear();
-        addAll(updateShots);
+        addAll(shots);
         notifyDataSetChanged();
 
     }
