@@ -130,9 +130,9 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
                 authResponse = UserAccountRepo.getInstance(mContext).refreshToken(refreshToken);
             } catch (IOException e) {
                 e.printStackTrace();
-                // A network failure returns null, so no token, no error and no login intent reach
-                // the caller, and local data is kept.
-                return null;
+                // A network failure is reported to the caller as a network error, and local data
+                // is kept.
+                throw new NetworkErrorException(e.getMessage());
             }
             if (authResponse != null && authResponse.isSuccess()) {
                 authToken = authResponse.getAuthToken();
