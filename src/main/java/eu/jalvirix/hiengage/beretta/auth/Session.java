@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import com.twilio.conversations.ConversationsClient;
+import com.twilio.util.ErrorInfo;
 import com.twilio.conversations.StatusListener;
 
 import eu.jalvirix.hiengage.beretta.chat.chat.ScreenFactory;
@@ -471,8 +472,8 @@ public class Session {
 
     /**
      * Unregisters the FCM token from the chat client and shuts the client down, emitting true.
-     * With no client it emits true straight away. Only onSuccess is overridden, so if
-     * unregistering fails the Single may never emit, and the zip in logout would then wait on it.
+     * With no client it emits true straight away. If unregistering fails, the Single emits an
+     * error, and the zip in logout then fails as well.
      */
     private Single<Boolean> deregisterNotification() {
         return Single.create(singleSubscriber -> {
@@ -489,6 +490,11 @@ public class Session {
                             // original cause does not reach the subscriber.
                             singleSubscriber.onError(new Exception());
                         }
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo errorInfo) {
+                        singleSubscriber.onError(new Exception(String.valueOf(errorInfo)));
                     }
                 });
             } else {
