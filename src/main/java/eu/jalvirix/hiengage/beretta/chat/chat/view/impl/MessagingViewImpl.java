@@ -112,6 +112,7 @@ public class MessagingViewImpl extends AppCompatActivity implements MessagingVie
         // keeps its conversation.
         if (savedInstanceState != null) {
             mConversation = (Conversation) savedInstanceState.getSerializable("conversation_key");
+            mCurrentPhotoPath = savedInstanceState.getString("current_photo_path_key");
         } else {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -206,6 +207,7 @@ public class MessagingViewImpl extends AppCompatActivity implements MessagingVie
         super.onSaveInstanceState(outState);
         // The conversation is stored under the same key that onCreate reads back.
         outState.putSerializable("conversation_key", mConversation);
+        outState.putString("current_photo_path_key", mCurrentPhotoPath);
     }
 
     @Override
