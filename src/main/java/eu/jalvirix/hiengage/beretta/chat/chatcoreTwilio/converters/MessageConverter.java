@@ -88,10 +88,10 @@ public class MessageConverter {
 
                         @Override
                         public void onError(ErrorInfo errorInfo) {
-                            // If the media URL cannot be fetched, the empty file stays on disk.
-                            // Because the file now exists, later conversions mark it ready without
-                            // downloading it.
+                            // If the media URL cannot be fetched, the empty file is removed so a
+                            // later conversion fetches it again.
                             Log.d(TAG, "TPCS not registered. Error: " + errorInfo.getMessage());
+                            file.delete();
                         }
                     });
                 } else {
