@@ -51,10 +51,10 @@ public class ChatClientProviderService extends ServiceWithListenersBase<ChatClie
     protected void provideInfoToNewListener(Listener listener) {
         listener.onHostUserDescribed(mHostUser);
 
-        if (mChatClient != null) {
-            listener.onConversationsClientInitialized(mChatClient);
-        } else if (mInitFailed) {
+        if (mInitFailed) {
             listener.onInitializationError();
+        } else if (mChatClient != null) {
+            listener.onConversationsClientInitialized(mChatClient);
         }
     }
 
