@@ -51,9 +51,11 @@ public class SDLSeriesBatteryFactory {
     public static SDLiteSeries createSeries(SDLiteResponseModel.Response.SDLiteBatteriesResponseModel.SDLiteSeriesResponseModel serie) {
         SDLiteSeries series = new SDLiteSeries();
         if (serie != null) {
-            // No null check here, unlike createBattery; a date that fails to parse leaves
+            // Null-checked as in createBattery; a date that fails to parse leaves
             // createdAt null.
-            series.setCreatedAt(toCalendar(serie.createdAt));
+            if (serie.createdAt != null) {
+                series.setCreatedAt(toCalendar(serie.createdAt));
+            }
             series.setShooterIndex(serie.shooterNumber);
             series.setSessionId(serie.shootingSerieId);
             if (serie.pulls != null) {
