@@ -105,9 +105,11 @@ public class SeriesFactory {
         Series serie = new Series();
         if (serieResponse != null) {
             serie.setSessionId(serieResponse.id);
-            // Unlike the ShootingDaySerie path there is no null check; a missing or malformed date
+            // As in the ShootingDaySerie path a missing date is skipped; a malformed date
             // leaves createdAt null after a stack trace.
-            serie.setCreatedAt(toCalendar(serieResponse.createdAt));
+            if (serieResponse.createdAt != null) {
+                serie.setCreatedAt(toCalendar(serieResponse.createdAt));
+            }
             serie.setShooterIndex(serieResponse.shooterIndex);
             serie.setModeId(serieResponse.shootingSpecialtyModeId);
             if (serieResponse.shootingSerieSpecialtyCodeId != null) {
