@@ -43,6 +43,7 @@ import eu.jalvirix.hiengage.beretta.utils.NumberTextWatcherForThousand;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
 import eu.jalvirix.hiengage.beretta.utils.UnitConverter;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -546,15 +547,16 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
     }
 
     /**
-     * Selects the configured item that matches data, shifted by one for the placeholder. An
-     * unknown non-empty value is added as a custom entry. Null or empty data leaves the selection
-     * unchanged.
+     * Selects the configured item that matches data, shifted past the placeholder and any custom
+     * entry. An unknown non-empty value is added as a custom entry. Null or empty data leaves the
+     * selection unchanged.
      */
     private void setSpinnerData(Spinner spinner, String data, ArrayAdapter spinnerAdapter, List<EquipmentConfigurationResponseModel.ConfInfo> items, List<EquipmentConfigurationResponseModel.ConfInfo> allItems) {
 
         Integer position = GenericUtils.getSpinnerPositionByString(allItems, data);
         if (position != null) {
-            spinner.setSelection(position + 1);
+            // Skip the placeholder and any custom entry that sits before the configured items.
+            spinner.setSelection(position + items.size() - allItems.size() - 1);
         } else if (data != null && !data.equals("")) {
             updateSpinner(spinner, spinnerAdapter, new EquipmentConfigurationResponseModel.ConfInfo(-1L, data), items, allItems);
         }
@@ -839,7 +841,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
             }
 
             // Convert speed value entered by user to the backend unit
-            tmpEquipment.setSpeed(NumberTextWatcherForThousand.getNumericValue(unitConverter.convertSpeedForBackend(speedEditText.getText().toString())));
+            tmpEquipment.setSpeed(NumberTextWatcherForThousand.getNumericValue(unitConverter.convertSpeedForBackend(speedEditText.getText().toString().replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), ""))));
 
 
             tmpEquipment.setCustom_model(modelEditText.getText().toString());
