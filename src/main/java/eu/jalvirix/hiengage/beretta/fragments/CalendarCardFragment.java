@@ -131,6 +131,8 @@ public class CalendarCardFragment extends Fragment {
             @Override
             public void run() {
 
+                if (parent == null || !isAdded()) return;
+
                 calendarView.clearSelection();
 
                 // The parameter shadows the field, so the field is reached through
