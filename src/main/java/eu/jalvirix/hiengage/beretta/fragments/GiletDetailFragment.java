@@ -507,8 +507,9 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
     }
 
     /**
-     * The found index is shifted by 1 because position 0 holds the placeholder. For example, the
-     * brand at arrayToSearch index 2 is selected at spinner position 3. A brand that is not in the
+     * The found index is shifted by the entries before the configured brands: the placeholder, and
+     * the custom item when present. For example, with no custom item, the brand at arrayToSearch
+     * index 2 is selected at spinner position 3. A brand that is not in the
      * list, and is not null or empty, is added as a custom item. Otherwise the selection is left
      * unchanged.
      */
@@ -516,7 +517,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
         Integer index = GenericUtils.getSpinnerPositionByString(arrayToSearch, data);
 
         if (index != null) {
-            spinner.setSelection(index+1);
+            spinner.setSelection(index + arrayList.size() - arrayToSearch.size() - 1);
         } else if (data != null && !data.equals("")) {
             EquipmentConfigurationResponseModel.ConfInfo item = new EquipmentConfigurationResponseModel.ConfInfo(-1l, data);
 
