@@ -957,7 +957,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
     public void checkForEquipmentsChanges(){
         if(!isAddingEquipment) {
             updateTmpEquipment();
-            if (currentEquipment != null && tmpEquipment != null && !currentEquipment.equals(tmpEquipment))
+            if ((currentEquipment != null && tmpEquipment != null && !currentEquipment.equals(tmpEquipment)) || lensEdited)
                 confirmButton.show();
             else
                 confirmButton.hide();
