@@ -25,6 +25,7 @@ import eu.jalvirix.hiengage.beretta.network.GetFeaturesStatusResponseModel;
 import eu.jalvirix.hiengage.beretta.utils.GestgareUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Session session;
     private BerettaAPI berettaAPI;
     private boolean report_enabled = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -124,10 +126,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 // The request runs off the main thread, and results come back on the main thread
                 // because they touch preferences and the parent activity.
-                berettaAPI.setFeaturesStatus(featureList)
+                disposables.add(berettaAPI.setFeaturesStatus(featureList)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableCompletableObserver() {
+                        .subscribeWith(new DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 // Turning the feature off also clears the dependent gestgare
@@ -153,7 +155,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     parent.showSnackBar(getString(R.string.error_server));
                                }
                             }
-                        });
+                        }));
             } else {
                 // Enabling needs no server call; the gestgare switch becomes usable but stays
                 // unchecked until the user turns it on.
@@ -177,10 +179,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         GestgareUtils.createGestGareFeatureForDisabling(name, surname, card, category)
                 );
 
-                berettaAPI.setFeaturesStatus(featureList)
+                disposables.add(berettaAPI.setFeaturesStatus(featureList)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableCompletableObserver() {
+                        .subscribeWith(new DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 session.setImportGestGareSessionsIsEnabled(false);
@@ -199,7 +201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     parent.showSnackBar(getString(R.string.error_server));
                                 }
                             }
-                        });
+                        }));
             } else {
                 // Enabling gestgare import opens GestgareSettings instead of flipping the switch;
                 // onResume re-reads the session so the switch reflects what that screen saved.
@@ -267,5 +269,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
        // Re-applied on every resume so changes made in GestgareSettings or by the server show when
        // returning here.
        setPreferencesStatus();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
