@@ -125,6 +125,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
         View rootView = inflater.inflate(R.layout.fragment_wearable_detail, container, false);
 
         findViewsByIds(rootView);
+        setViewsListeners(rootView);
 
         func_adapter = new SpinnerAdapter<>(parent, R.layout.spinner_item, functions);
 
