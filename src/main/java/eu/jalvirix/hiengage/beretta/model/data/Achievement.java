@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Only one of achievedTime and createdTime is filled, depending on which factory overload built
@@ -63,10 +64,11 @@ public class Achievement {
             model.name = response.achievement.name;
             model.description = response.achievement.description;
             model.reward = Reward.Factory.createReward(response.achievement.reward);
-            // The trailing Z is matched as a literal, so the text is read in the device's default
-            // time zone, not as UTC. A null or malformed string aborts the whole list with an
-            // exception.
-            model.achievedTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(response.achievement.achievedTimeString);
+            // The trailing Z is matched as a literal, so the format is set to read the text as UTC.
+            // A null or malformed string aborts the whole list with an exception.
+            SimpleDateFormat achievedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            achievedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            model.achievedTime = achievedFormat.parse(response.achievement.achievedTimeString);
 
             return model;
         }
@@ -82,7 +84,9 @@ public class Achievement {
             model.description = response.description;
             model.reward = Reward.Factory.createReward(response.reward);
             // This overload fills createdTime; achievedTime stays null.
-            model.createdTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(response.createdTimeString);
+            SimpleDateFormat createdFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            createdFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            model.createdTime = createdFormat.parse(response.createdTimeString);
 
             return model;
         }
