@@ -207,14 +207,14 @@ public class Clay {
         // COMPAK falls through so that the direction is corrected as for SKEET
         switch (attempt.getPull().getSeries().getSpecialty()) {
             case COMPAK:
-                if (this.clayType == CompakClayType.DEFAULT) {
+                if (this.clayType == null || this.clayType == CompakClayType.DEFAULT) {
                     this.clayType = clayType.getClayType();
                 }
                 if (machineName == null || machineName.isEmpty()) {
                     machineName = clayType.getMachineName();
                 }
             case SKEET:
-                if (direction == ShotDirection.DEFAULT) {
+                if (direction == null || direction == ShotDirection.DEFAULT) {
                     direction = clayType.getType();
                 }
             default:
