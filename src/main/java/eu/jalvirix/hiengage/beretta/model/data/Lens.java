@@ -77,8 +77,8 @@ public class Lens implements Parcelable
     public void setLens_name(String lens_name) { this.lens_name = lens_name; }
 
     /**
-     * Two lenses are equal when their display names match, whatever their ids. A lens whose
-     * display name is null makes this throw NullPointerException.
+     * Two lenses are equal when their display names match, whatever their ids. A null display
+     * name only matches another null display name.
      */
     @Override
     public boolean equals(Object o) {
@@ -87,7 +87,7 @@ public class Lens implements Parcelable
 
         Lens lens = (Lens) o;
 
-        return this.getLensDisplayName().equals(lens.getLensDisplayName());
+        return Objects.equals(this.getLensDisplayName(), lens.getLensDisplayName());
     }
 
     @Override
@@ -96,13 +96,11 @@ public class Lens implements Parcelable
     }
 
     /**
-     * Hashes both name fields, so lenses that are equal by display name can still differ here, for
-     * example one with only lens_name set and one with only custom_lens_name set.
+     * Hashes the display name, so lenses that are equal by display name get the same hash code.
      */
     @Override
     public int hashCode() {
-        int result = Objects.hashCode(custom_lens_name);
-        result = 31 * result + Objects.hashCode(lens_name);
+        int result = Objects.hashCode(getLensDisplayName());
         return result;
     }
 
