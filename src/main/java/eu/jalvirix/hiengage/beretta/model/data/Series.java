@@ -244,7 +244,7 @@ public class Series {
             // 25 entries, shooter 3 gets offset (3-1)*5 = 10 and starts at entry 11.
             if (specialty == SpecialtyType.COMPAK && compakSpecialtyCode != null) {
                 if (compakSpecialtyCode == CompakSpecialtyCode.STANDARD || compakSpecialtyCode == CompakSpecialtyCode.CUSTOM) {
-                    offset = (shooterIndex - 1) * (map.size() / 5);
+                    offset = ((shooterIndex != null ? shooterIndex : 1) - 1) * (map.size() / 5);
                 }
             }
             Map<Integer, Pull> pulls = getPulls();
