@@ -94,8 +94,8 @@ public class Shoes extends ShootingEquipment {
     }
 
     /**
-     * Equality compares the displayed brand, model and shoe type, while hashCode uses the raw ids
-     * and type fields. Two equal shoes may therefore hash differently.
+     * Equality and hashCode both use the displayed brand, model and shoe type, so equal shoes
+     * hash alike.
      */
     @Override
     public boolean equals(Object o) {
@@ -112,10 +112,9 @@ public class Shoes extends ShootingEquipment {
 
     @Override
     public int hashCode() {
-        int result = equipment_shoes_type != null ? equipment_shoes_type.hashCode() : 0;
-        result = 31 * result + (custom_shoes_type != null ? custom_shoes_type.hashCode() : 0);
-        result = 31 * result + (brand_id != null ? brand_id.hashCode() : 0);
-        result = 31 * result + (shoes_type_id != null ? shoes_type_id.hashCode() : 0);
+        int result = getBrand() != null ? getBrand().hashCode() : 0;
+        result = 31 * result + (getModel() != null ? getModel().hashCode() : 0);
+        result = 31 * result + getShoesType().hashCode();
         return result;
     }
 }
