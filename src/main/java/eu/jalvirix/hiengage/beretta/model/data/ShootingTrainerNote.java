@@ -121,8 +121,8 @@ public class ShootingTrainerNote implements Parcelable {
 
         ShootingTrainerNote that = (ShootingTrainerNote) o;
 
-        // Throws NullPointerException when this note has no id yet.
-        if (!getId().equals(that.getId())) return false;
+        // A note with no id yet only matches another note with no id.
+        if (getId() != null ? !getId().equals(that.getId()) : that.getId() != null) return false;
         if (!getTrainer_note().equals(that.getTrainer_note())) return false;
         if (!getShared_note().equals(that.getShared_note())) return false;
 
@@ -134,12 +134,11 @@ public class ShootingTrainerNote implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = getId().hashCode();
+        int result = getId() != null ? getId().hashCode() : 0;
         result = 31 * result + getTrainer_note().hashCode();
         result = 31 * result + getShared_note().hashCode();
-        // Uses the raw Date while equals compares formatted strings, so equal notes may hash
-        // differently; this also fails on a null date.
-        result = 31 * result + getDate().hashCode();
+        // Uses the formatted date string, as equals does, so equal notes hash the same.
+        result = 31 * result + getDateString().hashCode();
         return result;
     }
 
