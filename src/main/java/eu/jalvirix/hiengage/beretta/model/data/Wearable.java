@@ -100,17 +100,13 @@ public class Wearable extends ShootingEquipment {
     }
 
     /**
-     * Hashes the raw fields rather than the resolved values that equals compares, and throws if
-     * any of them is null.
+     * Hashes the same resolved values that equals compares.
      */
     @Override
     public int hashCode() {
-        int result = equipment_brand.hashCode();
-        result = 31 * result + equipment_model.hashCode();
-        result = 31 * result + custom_brand.hashCode();
-        result = 31 * result + custom_model.hashCode();
-        result = 31 * result + custom_wearable_function.hashCode();
-        result = 31 * result + equipment_wearable_function.hashCode();
+        int result = getBrand().hashCode();
+        result = 31 * result + getModel().hashCode();
+        result = 31 * result + getWearableFunction().hashCode();
         return result;
     }
 
