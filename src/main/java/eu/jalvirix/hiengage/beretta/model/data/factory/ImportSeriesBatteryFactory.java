@@ -67,7 +67,7 @@ public class ImportSeriesBatteryFactory {
         // A null response still gives an empty series, and initBarsData runs in either case.
         if (importSeriesResponseModel != null) {
             // If createdAt is null or cannot be parsed, the date becomes null.
-            importableSeries.setCreatedAt(toCalendar(importSeriesResponseModel.createdAt));
+            importableSeries.setCreatedAt(importSeriesResponseModel.createdAt != null ? toCalendar(importSeriesResponseModel.createdAt) : null);
             importableSeries.setShooterIndex(importSeriesResponseModel.shooterNumber);
             importableSeries.setSessionId(importSeriesResponseModel.shootingSerieId);
             if (importSeriesResponseModel.pulls != null) {
