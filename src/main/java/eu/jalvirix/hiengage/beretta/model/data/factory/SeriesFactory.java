@@ -79,8 +79,9 @@ public class SeriesFactory {
 
         if(serieRp != null) {
             series.setSessionId(serieRp.id);
-            // Unlike the other overload, createdAt is parsed without a null check.
-            series.setCreatedAt(toCalendar(serieRp.createdAt));
+            // As in the other overload, createdAt is parsed only when present.
+            if (serieRp.createdAt != null)
+                series.setCreatedAt(toCalendar(serieRp.createdAt));
             series.setShooterIndex(serieRp.shooterIndex);
             series.setModeId(serieRp.shootingSpecialtyModeId);
 
