@@ -1,6 +1,7 @@
 package eu.jalvirix.hiengage.beretta.model.local;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import eu.jalvirix.hiengage.beretta.model.data.DaoSession;
 
@@ -22,7 +23,7 @@ public class RequestsCacheHelper {
     private DaoSession daoSession;
 
     /**
-     * Measured against the whole database file, which also holds cached images. Once images alone
+     * Measured against the pages in use across the whole database, which also holds cached images. Once images alone
      * exceed 1000000 bytes, every save evicts request rows.
      */
     private static final long MAX_CACHE_SIZE = 1000000;
@@ -50,8 +51,16 @@ public class RequestsCacheHelper {
 
 
     private long getDbSize() {
-        File file = context.getDatabasePath(MyDaoOpenHelper.DB_NAME);
-        return file.length();
+        return (queryPragma("page_count") - queryPragma("freelist_count")) * queryPragma("page_size");
+    }
+
+    private long queryPragma(String pragma) {
+        Cursor cursor = daoSession.getDatabase().rawQuery("PRAGMA " + pragma, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public RequestsCacheModel getCachedRequest(String urlAndParameters) {
@@ -84,8 +93,8 @@ public class RequestsCacheHelper {
     }
 
     /**
-     * Evicts up to the 10 rows with the oldest lastUpdate per call, whenever the database file
-     * reaches MAX_CACHE_SIZE.
+     * Evicts up to the 10 rows with the oldest lastUpdate per call, whenever the database's used
+     * pages reach MAX_CACHE_SIZE.
      */
     private void checkForCacheLimitSize() {
         try {
