@@ -89,7 +89,13 @@ public class CommonCachedSingleEmitterCallback<T extends GenericCachedResponseMo
     public void onResponse(Call call, Response response) throws IOException {
         if(response.isSuccessful() && response.body() != null) {
             // save in case of generic network error (filling cache)
-            String serverResponse = response.body().string();
+            String serverResponse;
+            try {
+                serverResponse = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             T parsedResponse = BerettaApi.fromJson(gson, serverResponse, type);
 
