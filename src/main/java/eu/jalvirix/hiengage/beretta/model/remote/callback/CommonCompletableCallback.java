@@ -64,6 +64,9 @@ public class CommonCompletableCallback implements Callback {
             }
         } else {
             // 401 maps to AuthException; every other non-2xx code maps to GeneralException.
+            if (response.body() != null) {
+                response.body().close();
+            }
             if(response.code()==401) {
                 emitter.onError(new AuthException());
             } else {
