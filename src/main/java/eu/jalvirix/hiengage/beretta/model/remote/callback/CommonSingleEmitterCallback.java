@@ -72,6 +72,9 @@ public class CommonSingleEmitterCallback<T extends GenericResponseModel> impleme
                 emitter.onError(new GeneralException());
             }
         } else {
+            if (response.body() != null) {
+                response.body().close();
+            }
             if(response.code()==401) {
                 emitter.onError(new AuthException());
             } else {
