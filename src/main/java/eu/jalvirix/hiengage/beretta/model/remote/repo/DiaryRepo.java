@@ -216,8 +216,7 @@ public class DiaryRepo extends BaseRepo {
                     if (callback != null) {
                         NoteReponseModel res = berettaApi.fromJson(json, NoteReponseModel.class);
 
-                        // When the journal is missing, no callback method is called at all, so the
-                        // caller receives no result and no error.
+                        // When the journal is missing, the caller receives an error.
                         if (res != null && res.getResponse() != null && res.getResponse().getJournal() != null) {
 
                             // The callback runs before the cache write. A slow callback delays
@@ -226,6 +225,9 @@ public class DiaryRepo extends BaseRepo {
 
                             berettaApi.getRequestsCacheHelper()
                                     .saveCallToCache(jsonCacheRequest.toString(), json);
+                        } else {
+                            // internal error
+                            callback.onError(call);
                         }
                     }
 
@@ -321,10 +323,10 @@ public class DiaryRepo extends BaseRepo {
                         // object, so a body that carries both is treated as a failure.
                         if (res != null && res.getResponse() != null && res.getError() == null) {
 
-                            // This dereferences getJournals() for logging, so a response without a
-                            // journals list throws here before anything is cached.
+                            // The log reports zero when the response carries no journals list.
                             LogUtils.LOGD("Cache", "Call Success, save in cache: "
-                                    + res.getResponse().getJournals().size());
+                                    + (res.getResponse().getJournals() != null
+                                    ? res.getResponse().getJournals().size() : 0));
 
                             berettaApi.getRequestsCacheHelper().saveCallToCache(jsonCacheRequest.toString(), json);
 
