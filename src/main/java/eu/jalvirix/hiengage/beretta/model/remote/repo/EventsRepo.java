@@ -129,8 +129,8 @@ public class EventsRepo extends BaseRepo {
                         //parse the response to EventPreferredResponseModel
                         EventPreferredResponseModel res = berettaApi.fromJson(json, EventPreferredResponseModel.class);
 
-                        // If the body fails to parse or has no success flag, the emitter is never
-                        // completed and the Single never terminates.
+                        // If the body fails to parse or has no success flag, the emitter is
+                        // completed with a GeneralException.
                         if (res != null && res.isSuccess() != null) {
                             if (res.isSuccess()) {
                                 // success. Send the result to the emitter
@@ -141,6 +141,8 @@ public class EventsRepo extends BaseRepo {
 
                                 e.onError(new GeneralException());
                             }
+                        } else {
+                            e.onError(new GeneralException());
                         }
                     } else if (response.code() == 401) { // HTTP401
                         // A 401 response maps to AuthException. Every other non-success status
