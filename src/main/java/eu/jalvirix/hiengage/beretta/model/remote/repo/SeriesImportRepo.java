@@ -163,9 +163,10 @@ public class SeriesImportRepo extends BaseRepo {
                 // left out of the body instead of being sent as null.
                 requestParams.put("fieldNumber", fieldNumber);
                 requestParams.put("timeSlot", timeSlot);
-                // The cache key holds only the URL and not the body parameters, so data for
-                // different tav, field, date or slot values share one cache entry.
+                // The cache key holds the URL and the body parameters, so data for
+                // different tav, field, date or slot values is cached separately.
                 jsonCacheRequest.put("url", berettaApi.getBaseUrl() + SDLITE_DATA);
+                jsonCacheRequest.put("body", requestParams.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -240,9 +241,10 @@ public class SeriesImportRepo extends BaseRepo {
                 requestParams.put("tavName", tavName);
                 requestParams.put("fieldNumber", fieldNumber);
                 requestParams.put("timeSlot", timeSlot);
-                // As in getSDLiteData, the cache key leaves out the body parameters, so every
-                // reconciliation query shares one cached response.
+                // As in getSDLiteData, the cache key includes the body parameters, so each
+                // reconciliation query is cached separately.
                 jsonCacheRequest.put("url", berettaApi.getBaseUrl() + RECONCILIATION_DATA);
+                jsonCacheRequest.put("body", requestParams.toString());
             } catch (JSONException je) {
                 je.printStackTrace();
             }
