@@ -70,7 +70,7 @@ public class SeriesRepo extends BaseRepo {
     private static final String TRAJECTORY_SHOOTER_SERIE_DATA_ENDPOINT = "api/shooter/trajectories/serie/";
     private static final String COMPAK_TRAJECTORIES_WEB_VIEW = "user/ajax/serie/compak/machineConfiguration/";
     private static final String SPECIALTY_MODES = "api/specialtyMode";
-    private static final String PARAMETER_SPECIALTY_ID = "specialtyId ";
+    private static final String PARAMETER_SPECIALTY_ID = "specialtyId";
     private static final String PARAMETER_SPECIALTY_MODE_CODE = "specialtyModeCode";
     private static final String SHOW_3D_TRAJECTORIES = "trajectories/shots/";
     private static final String PARAMETER_3D_TRAJECTORY = "?tLimit=2.7&withYTranslation=true";
