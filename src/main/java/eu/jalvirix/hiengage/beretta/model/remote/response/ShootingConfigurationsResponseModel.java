@@ -38,7 +38,7 @@ public class ShootingConfigurationsResponseModel extends GenericCachedResponseMo
             ShootingConfigurationKey that = (ShootingConfigurationKey) o;
             return (schema_id == that.schema_id &&
                     platform_id == that.platform_id &&
-                    type.equals(that.type));
+                    Objects.equals(type, that.type));
         }
 
         @Override
@@ -115,9 +115,10 @@ public class ShootingConfigurationsResponseModel extends GenericCachedResponseMo
         }
 
         public ShootingConfigurationKey getShootingConfigurationKey() {
-            // Reads the raw fields, not the defaulting getters: a missing shootingSerieType,
-            // platform or shotType throws a NullPointerException here.
-            return new ShootingConfigurationKey(shootingSerieType.getId(), platform, shotType.name);
+            // Uses the defaulting getters; a missing shootingSerieType reads as 0 like the
+            // other missing numeric values.
+            return new ShootingConfigurationKey(shootingSerieType != null ? shootingSerieType.getId() : 0,
+                    getPlatform(), getShotType().name);
         }
     }
 
