@@ -194,7 +194,7 @@ public class Clay {
         switch (attempt.getPull().getSeries().getSpecialty()) {
             case COMPAK:
                 // Check for missing Compak info
-                if (this.clayType == CompakClayType.DEFAULT) {
+                if (this.clayType == null || this.clayType == CompakClayType.DEFAULT) {
                     this.clayType = clay.getClayType();
                 }
                 if (this.machineName == null || this.machineName.isEmpty()) {
@@ -202,7 +202,7 @@ public class Clay {
                 }
                 // Intentional fall-through (direction is corrected for both specialties)
             case SKEET:
-                if (this.direction == ShotDirection.DEFAULT) {
+                if (this.direction == null || this.direction == ShotDirection.DEFAULT) {
                     this.direction = clay.getType();
                 }
                 break;
