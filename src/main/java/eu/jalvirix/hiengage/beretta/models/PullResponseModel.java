@@ -25,7 +25,7 @@ public class PullResponseModel implements Serializable {
          * The backup holds a second attemptType value next to the main one.
          */
         public AttemptBackup backup;
-        public class AttemptBackup {
+        public class AttemptBackup implements Serializable {
             public String attemptType;
         }
 
@@ -42,7 +42,7 @@ public class PullResponseModel implements Serializable {
          */
         public ClayBackup backup;
         public Map<String, ShotResponseModel> shots;
-        public class ClayBackup {
+        public class ClayBackup implements Serializable {
             public String direction;
         }
     }
@@ -56,7 +56,7 @@ public class PullResponseModel implements Serializable {
          * The backup holds a second result value next to the main one.
          */
         public ShotResponseModel.ShotBackup backup;
-        public class ShotBackup {
+        public class ShotBackup implements Serializable {
             public Integer result;
         }
     }
