@@ -388,9 +388,10 @@ public class Shooter implements Serializable {
         if (!getSize().equals(shooter.getSize())) return false;
         if (!getShoesNumber().equals(shooter.getShoesNumber())) return false;
         if (!getFitavCode().equals(shooter.getFitavCode())) return false;
-        // profileCompletionPercentage has no null fallback, so this throws NullPointerException
-        // when this object's value is null.
-        if (!getProfileCompletionPercentage().equals(shooter.getProfileCompletionPercentage()))
+        // profileCompletionPercentage has no null fallback, so nulls are handled by hand here:
+        // both null counts as equal.
+        if (getProfileCompletionPercentage() == null ? shooter.getProfileCompletionPercentage() != null
+                : !getProfileCompletionPercentage().equals(shooter.getProfileCompletionPercentage()))
             return false;
         // realCategory has no "" fallback, so nulls are handled by hand here: both null counts as
         // equal.
