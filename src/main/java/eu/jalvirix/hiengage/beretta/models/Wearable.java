@@ -100,16 +100,13 @@ public class Wearable extends ShootingEquipment {
     }
 
     /**
-     * Hashes every raw field, including the nullable ones, so a null field here throws.
+     * Hashes the resolved brand, model and function, the same values that equals compares.
      */
     @Override
     public int hashCode() {
-        int result = equipment_brand.hashCode();
-        result = 31 * result + equipment_model.hashCode();
-        result = 31 * result + custom_brand.hashCode();
-        result = 31 * result + custom_model.hashCode();
-        result = 31 * result + custom_wearable_function.hashCode();
-        result = 31 * result + equipment_wearable_function.hashCode();
+        int result = getBrand().hashCode();
+        result = 31 * result + getModel().hashCode();
+        result = 31 * result + getWearableFunction().hashCode();
         return result;
     }
 }
