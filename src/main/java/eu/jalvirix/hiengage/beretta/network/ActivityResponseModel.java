@@ -56,9 +56,8 @@ public class ActivityResponseModel {
 
 
         /**
-         * Equality compares only the date, but hashCode uses the id. Two equal days with different
-         * ids can therefore land in different hash buckets, so hashed collections may not find
-         * them. Keep the two methods consistent if either one changes.
+         * Equality and hashCode both use only the date. Keep the two methods consistent if either
+         * one changes.
          */
         @Override
         public boolean equals(Object o) {
@@ -72,7 +71,7 @@ public class ActivityResponseModel {
 
         @Override
         public int hashCode() {
-            return this.id;
+            return date != null ? date.hashCode() : 0;
         }
 
         public String getStringDate() {
