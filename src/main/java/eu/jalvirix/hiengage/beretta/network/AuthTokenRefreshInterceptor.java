@@ -95,6 +95,7 @@ public class AuthTokenRefreshInterceptor implements Interceptor {
                             + "Headers:" + request.headers().newBuilder().removeAll("token").build() + "\n"
                             + "Body: " + bodyToString(request));
                     // Only one retry is made; a second 401 is passed back to the caller as is.
+                    response.close();
                     response = chain.proceed(request);
                     LOGD(TAG, "<<< Receiving Retried Request response <<<\n"
                             + "To: " + response.request().url() + "\n"
