@@ -105,7 +105,12 @@ public class BerettaAPI {
                         String responseBody = null;
                         // The body is read once here; OkHttp's string() consumes the stream, so
                         // the same text is reused below both for parsing and for the cache.
-                        if(response.body() != null) responseBody = response.body().string();
+                        try {
+                            if(response.body() != null) responseBody = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         TrajectorySchemeBriefingResponseModel trajectorySchemeBriefingResponseModel = parseWithGson(responseBody, TrajectorySchemeBriefingResponseModel.class);
                         // A body is cached only when it parses, carries a response and has no
                         // error field, so a failed payload never replaces a good cached one.
