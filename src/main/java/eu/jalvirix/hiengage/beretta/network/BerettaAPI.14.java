@@ -133,6 +133,7 @@ public class BerettaAPI {
         return Single.create(emitter -> {
             String url = BASE_URL + "api/auth/termsPermission";
             JSONObject requestBodyString = new JSONObject();
+            requestBodyString.put("url", url);
 
             Request request = new Request.Builder()
                     .url(url)
@@ -142,9 +143,8 @@ public class BerettaAPI {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    // The key is built from a JSONObject with nothing put into it, not from the
-                    // URL. The lookup therefore depends only on that serialized form and never on
-                    // this endpoint's path.
+                    // The key is built from a JSONObject holding only the full URL, so the lookup
+                    // depends on this endpoint's path.
                     RequestsCacheModel cachedObj = requestsCacheHelper.getCachedRequest(requestBodyString.toString());
                     if (cachedObj != null) {
                         PrivacyPolicyResponseModel result = parseWithGson(cachedObj.getResponse(), PrivacyPolicyResponseModel.class);
@@ -238,6 +238,7 @@ public class BerettaAPI {
         return Single.create(emitter -> {
             String url = BASE_URL + "api/shooter/event//list";
             JSONObject requestBodyString = new JSONObject();
+            requestBodyString.put("url", url);
             Request request = new Request.Builder()
                     .url(url)
                     .tag("api/shooter/event//list")
@@ -246,7 +247,7 @@ public class BerettaAPI {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    // The cache key is an empty JSONObject here as well, built the same way as in
+                    // The cache key is {"url": full URL} here as well, built the same way as in
                     // getPrivacyPolicyStatus.
                     RequestsCacheModel cachedObj = requestsCacheHelper.getCachedRequest(requestBodyString.toString());
                     if (cachedObj != null) {
@@ -411,15 +412,15 @@ public class BerettaAPI {
 
     /**
      * Fetches heats for one field and time slot by POSTing the filters as JSON. The cache key
-     * holds only the URL, not the filters, so an offline fallback returns the last stored heats
-     * response whatever date, tavName, fieldNumber and timeSlot are passed now.
+     * holds the URL and the filters, so an offline fallback returns only heats stored for the
+     * same date, tavName, fieldNumber and timeSlot.
      */
     public Single<SDLiteResponseModel> getSDLiteData(String tavName,Long fieldNumber,String date,String timeSlot) {
         return Single.create(emitter -> {
             String requestUrl = "api/shooter/serie/lite/heats";
             JSONObject requestBody = new JSONObject();
-            // Used only as the cache key, as {"url": ...}. It is kept apart from requestBody so
-            // that changing the filters never changes the key.
+            // Used only as the cache key, as {"url": ..., "body": ...}. It holds the filters so
+            // that each set of filters has its own key.
             JSONObject requestBodyString = new JSONObject();
             try {
                 requestBody.put("date", date);
@@ -427,6 +428,7 @@ public class BerettaAPI {
                 requestBody.put("fieldNumber", fieldNumber);
                 requestBody.put("timeSlot", timeSlot);
                 requestBodyString.put("url", BASE_URL + requestUrl);
+                requestBodyString.put("body", requestBody.toString());
             } catch (JSONException e){
                 e.printStackTrace();
             }
