@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -59,6 +60,10 @@ public class BerettaAPI {
      */
     public static SimpleDateFormat deserialize_server_complete_date_format
             = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        deserialize_server_complete_date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private OkHttpClient httpClient;
     private RequestsCacheHelper requestsCacheHelper;
@@ -263,7 +268,7 @@ public class BerettaAPI {
                             if (callback != null) {
                                 JSONObject resJSON = new JSONObject(response);
                                 GenericResponseModel gres = parseWithGson(response, GenericResponseModel.class);
-                                if (gres != null && gres.isSuccess() && resJSON.has("equipment") && !resJSON.isNull("equipment")) {
+                                if (gres != null && gres.isSuccess() != null && gres.isSuccess() && resJSON.has("equipment") && !resJSON.isNull("equipment")) {
 
                                     String responseEquipment = resJSON.get("equipment").toString();
                                     final ShootingEquipment shootingEquipment = getRightEquipmentType(type, responseEquipment);
