@@ -600,19 +600,20 @@ public class BerettaAPI {
                             String responseBody = response.body().string();
                             GenericResponseModel responseModel = parseWithGson(responseBody, GenericResponseModel.class);
                             // When the body cannot be parsed or carries no success flag, this
-                            // branch emits nothing, so the Completable stays pending until the
-                            // subscriber disposes it.
+                            // branch emits a GeneralException.
                             if (responseModel == null || responseModel.success == null) {
-                                // do nothing
+                                emitter.onError(new GeneralException());
                             } else {
                                 if (responseModel.success) {
                                     emitter.onComplete();
                                 } else {
-                                    // Only the "user_found_error" code is mapped to an error here;
-                                    // any other error code with success false emits no terminal
-                                    // event.
+                                    // Only the "user_found_error" code is mapped to a
+                                    // UserFoundException; any other error code with success false
+                                    // emits a GeneralException.
                                     if (responseModel.error != null && responseModel.error.equals("user_found_error")) {
                                         emitter.onError(new UserFoundException());
+                                    } else {
+                                        emitter.onError(new GeneralException());
                                     }
                                 }
                             }
@@ -655,18 +656,20 @@ public class BerettaAPI {
                         if (response.isSuccessful()) {
                             String responseBody = response.body().string();
                             GenericResponseModel responseModel = parseWithGson(responseBody, GenericResponseModel.class);
-                            // A missing model or success flag emits nothing, leaving the
-                            // Completable pending until the subscriber disposes it.
+                            // A missing model or success flag emits a GeneralException.
                             if (responseModel == null || responseModel.success == null) {
-                                // do nothing
+                                emitter.onError(new GeneralException());
                             } else {
                                 if (responseModel.success) {
                                     emitter.onComplete();
                                 } else {
-                                    // Only "invalid_code" is mapped to an error; other error codes
-                                    // with success false emit no terminal event.
+                                    // Only "invalid_code" is mapped to an
+                                    // InvalidAssociationCodeException; other error codes with
+                                    // success false emit a GeneralException.
                                     if (responseModel.error != null && responseModel.error.equals("invalid_code")) {
                                         emitter.onError(new InvalidAssociationCodeException());
+                                    } else {
+                                        emitter.onError(new GeneralException());
                                     }
                                 }
                             }
