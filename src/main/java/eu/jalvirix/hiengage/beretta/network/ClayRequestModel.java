@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 
 public class ClayRequestModel implements Parcelable {
 
-    public final Parcelable.Creator<ClayRequestModel> CREATOR = new Creator<ClayRequestModel>() {
+    public static final Parcelable.Creator<ClayRequestModel> CREATOR = new Creator<ClayRequestModel>() {
         @Override
         public ClayRequestModel createFromParcel(Parcel source) {
             return new ClayRequestModel(source);
@@ -39,10 +39,10 @@ public class ClayRequestModel implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: int, then status, then direction.
+     * The read order must match writeToParcel exactly: shotNumber, then status, then direction.
      */
     protected ClayRequestModel(Parcel in) {
-        this.shotNumber = in.readInt();
+        this.shotNumber = (Integer) in.readValue(Integer.class.getClassLoader());
         this.status = in.readString();
         this.direction = in.readString();
     }
@@ -54,9 +54,8 @@ public class ClayRequestModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // shotNumber is unboxed here, so writing a model whose shotNumber is null throws
-        // NullPointerException.
-        dest.writeInt(this.shotNumber);
+        // shotNumber is written as a value, so a null shotNumber is preserved.
+        dest.writeValue(this.shotNumber);
         dest.writeString(this.status);
         dest.writeString(this.direction);
     }
