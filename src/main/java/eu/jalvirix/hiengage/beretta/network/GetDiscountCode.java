@@ -10,7 +10,7 @@ public class GetDiscountCode implements Serializable {
     public Response response;
     public Boolean cached = false;
 
-    public static class Response {
+    public static class Response implements Serializable {
         public String discountCode;
     }
 }
