@@ -84,8 +84,8 @@ public class HandMadeSeriesRequestModel implements Parcelable {
     }
 
     /**
-     * Reads back in the order written by writeToParcel. The field initializer runs before this, so
-     * pulls is an empty LinkedHashMap here.
+     * Reads back in the order written by writeToParcel. pulls is set to an empty LinkedHashMap
+     * before the pulls are read.
      */
     protected HandMadeSeriesRequestModel(Parcel in) {
         this.zone_id = (Long) in.readValue(Long.class.getClassLoader());
@@ -97,6 +97,7 @@ public class HandMadeSeriesRequestModel implements Parcelable {
         this.field_id = (Long) in.readValue(Long.class.getClassLoader());
         this.specialtyModeId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.scheme_id = (Long) in.readValue(Long.class.getClassLoader());
+        this.pulls = new LinkedHashMap<>();
         int pullsSize = in.readInt();
         for (int i = 0; i < pullsSize; i++) {
             Integer key = in.readInt();
