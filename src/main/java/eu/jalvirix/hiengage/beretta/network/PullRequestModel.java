@@ -54,10 +54,9 @@ public class PullRequestModel implements Parcelable {
     }
 
     /**
-     * Not static, so it is only reachable through an instance, not as the static CREATOR field
-     * Parcelable expects.
+     * The static CREATOR field Parcelable expects.
      */
-    public final Parcelable.Creator<PullRequestModel> CREATOR = new Parcelable.Creator<PullRequestModel>() {
+    public static final Parcelable.Creator<PullRequestModel> CREATOR = new Parcelable.Creator<PullRequestModel>() {
         @Override
         public PullRequestModel createFromParcel(Parcel source) {
             return new PullRequestModel(source);
