@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Adapter for autocomplete on city names. mDepartments is what is shown, mDepartments_All is the
- * fixed source, and mDepartments_Suggestion is reused as the filter output.
+ * fixed source, and each filter run gives its own suggestion list.
  */
 public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
     private final Context mContext;
@@ -92,21 +92,20 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    // The shared suggestion list is cleared and refilled on each run.
-                    // results.values points at this same list, so an earlier result changes too.
-                    mDepartments_Suggestion.clear();
+                    // Each run fills its own suggestion list, so an earlier result is not changed.
+                    List<Store> suggestions = new ArrayList<>();
 
                     for (Store department : mDepartments_All) {
                         // Case-insensitive prefix match, so "mi" matches "Milano". A null city
                         // throws a NullPointerException here.
                         if (department.getCity(mContext, helper).toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            mDepartments_Suggestion.add(department);
+                            suggestions.add(department);
                         }
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mDepartments_Suggestion;
-                    filterResults.count = mDepartments_Suggestion.size();
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
 
                     return filterResults;
                 } else {
