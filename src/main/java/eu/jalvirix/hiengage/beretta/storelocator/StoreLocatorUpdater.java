@@ -56,12 +56,15 @@ public class StoreLocatorUpdater {
                 // Update the Database
                 DaoSession daoSession = MyDaoOpenHelper.getInstance(cntx).getSession();
                 Database database = daoSession.getDatabase();
-                // All store inserts happen in one transaction; if insert throws, endTransaction is
-                // never reached.
+                // All store inserts happen in one transaction; endTransaction is reached even if
+                // insert throws.
                 database.beginTransaction();
-                StorageUpdateHelper.insert(daoSession, storeGsonModel.stores);
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                try {
+                    StorageUpdateHelper.insert(daoSession, storeGsonModel.stores);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
 
                 // Runs only after the insert has finished, so a failed insert does not advance the
                 // stored timestamp.
