@@ -79,6 +79,9 @@ public class PagedSeriesBarChart extends BaseSeriesBarChart {
     @Override
     public void setData(List<SeriesBarsData> seriesData, Integer specialtyModeId, boolean animate) {
         super.setData(seriesData, specialtyModeId, animate);
+        if (seriesData == null) {
+            return;
+        }
         ((PagedSeriesBarsAdapter) adapter).totalPages = ((seriesData.size() - 1) / PAGE_SIZE + 1);
         // The pager shows only when paging is enabled and the data exceeds one page; exactly 25
         // shots hide it.
