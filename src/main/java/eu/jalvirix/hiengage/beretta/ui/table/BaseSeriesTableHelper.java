@@ -166,9 +166,8 @@ public abstract class BaseSeriesTableHelper {
         constraintSet.applyTo(baseConstraintLayout);
 
         baseConstraintLayout.setOnClickListener(e -> {
-            // The cache must already contain extoPullNumber. Unboxing a missing entry would throw
-            // on click.
-            cachedSeriesExpanded.put(extoPullNumber, !cachedSeriesExpanded.get(extoPullNumber));
+            // A pull missing from the cache counts as collapsed.
+            cachedSeriesExpanded.put(extoPullNumber, !Boolean.TRUE.equals(cachedSeriesExpanded.get(extoPullNumber)));
             for (TableRow row : rowsToLinkToHeader) {
                 LinearLayout rowContainer = (LinearLayout) row.getChildAt(0);
                 if (rowContainer.getVisibility() == View.GONE) {
