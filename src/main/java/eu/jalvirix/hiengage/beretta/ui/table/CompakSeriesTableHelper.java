@@ -591,7 +591,7 @@ public class CompakSeriesTableHelper extends BaseSeriesTableHelper {
         }
         if (totStat.getSecond_try() != null) {
             tableLayout.addView(createCompakSeriesResultRow(ShotResultType.fromString("second_try"),
-                    totStat.getSecond_try().getSecondShotTime(),
+                    totStat.getSecond_try().getFirstShotTime(),
                     totStat.getSecond_try().getSecondShotTime(),
                     totStat.getSecond_try().getDouble1(),
                     totStat.getSecond_try().getDouble2(),
