@@ -125,11 +125,12 @@ public class ChartUtils {
             }
         }
 
-        // When the chart already holds data, only the entries are swapped and both the data and
-        // chart are notified; the colors set when the set was created stay as they are.
+        // When the chart already holds data, the entries and colors are swapped and both the data
+        // and chart are notified.
         if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set.setValues(values);
+            set.setColors(colorValues);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
@@ -345,11 +346,12 @@ public class ChartUtils {
         chart.setExtraBottomOffset(0);
         chart.setExtraTopOffset(0);
 
-        // Reusing the existing set keeps its colors and formatter, so only the entries change
-        // here; colorValues is used only when a new set is built.
+        // Reusing the existing set keeps its formatter, so only the entries and colors change
+        // here.
         if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set.setValues(values);
+            set.setColors(colorValues);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
@@ -438,11 +440,12 @@ public class ChartUtils {
 
         }
 
-        // Reusing the existing set replaces entries only; colorValues is applied just on first
-        // creation in the else branch.
+        // Reusing the existing set replaces entries and colors; the formatter is applied just on
+        // first creation in the else branch.
         if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set.setValues(values);
+            set.setColors(colorValues);
             chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
@@ -470,7 +473,7 @@ public class ChartUtils {
                                               // gives the shot number used by seriesContainsShot,
                                               // e.g. x = 4 looks up shot 5.
                                               ShootingSerieShot shot = GenericUtils.seriesContainsShot(shots, (int) entry.getX() + 1);
-                                              if (shot != null) {
+                                              if (shot != null && shot.getShotType() != null) {
                                                   entry.setIcon(getImageFromShotType(context, shot.getShotType().getShotTypeEnum()));
                                               }
                                           }
