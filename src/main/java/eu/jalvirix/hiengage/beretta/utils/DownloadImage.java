@@ -32,15 +32,21 @@ public class DownloadImage extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... objects) {
+        boolean fileOpened = false;
         try {
             URL url = new URL(requestUrl);
-            ReadableByteChannel rbc = Channels.newChannel(url.openStream());
-            FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
-            // Copies until end of stream; Long.MAX_VALUE serves only as an upper limit.
-            fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            try (ReadableByteChannel rbc = Channels.newChannel(url.openStream());
+                 FileOutputStream fileOutputStream = new FileOutputStream(fileOutput)) {
+                fileOpened = true;
+                // Copies until end of stream; Long.MAX_VALUE serves only as an upper limit.
+                fileOutputStream.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (fileOpened) {
+                fileOutput.delete();
+            }
         }
         return null;
     }
