@@ -166,15 +166,15 @@ public class HorizontalCalendarHelper {
         synchronized (itemLock) {
             if (!trained){
                 int ncd =dates.indexOf(currentDate);
-                // An absent current day (-1) also reports true, though getPrevDate would then
+                // An absent current day (-1) reports false, as getPrevDate would then
                 // throw.
-                if(0!=ncd)
+                if(0<ncd)
                     return true;
                 else
                     return false;
             }else{
                 int ncd =trained_dates.indexOf(currentTrainedDate);
-                if(0!=ncd)
+                if(0<ncd)
                     return true;
                 else
                     return false;
