@@ -28,7 +28,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertGunWeightForBackend(String gunWeight) {
         try {
-            double number = Double.parseDouble(gunWeight);
+            double number = Double.parseDouble(gunWeight.trim().replace(',', '.'));
             return String.format("%.2f", new UnitOf.Mass().fromPounds(number).toGrams());
         } catch (Exception e) {
             return "";
