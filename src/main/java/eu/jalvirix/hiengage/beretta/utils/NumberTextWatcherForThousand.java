@@ -77,8 +77,8 @@ public class NumberTextWatcherForThousand implements TextWatcher {
 
                 // if a number start by "DECIMAL_SEPARATOR", add a "0" before
                 if (sa.startsWith(String.valueOf(DECIMAL_SEPARATOR))) {
-                    // Replaces the whole text, not just the prefix: ",5" becomes "0,".
-                    editText.setText("0" + DECIMAL_SEPARATOR);
+                    // Puts a zero in front of the text: ",5" becomes "0,5".
+                    editText.setText("0" + sa);
                 }
 
                 // Strips existing grouping separators so the number is regrouped from scratch,
