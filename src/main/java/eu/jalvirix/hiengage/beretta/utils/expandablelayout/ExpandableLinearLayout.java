@@ -21,6 +21,7 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
     private boolean inRecyclerView = false;
     private boolean animating = false;
     private ExpandableLayoutListener listener;
+    private ValueAnimator animator;
 
     public ExpandableLinearLayout(Context context) {
         super(context);
@@ -50,6 +51,7 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
 
     @Override
     public void setExpanded(boolean expanded) {
+        if (animator != null) animator.cancel();
         this.expanded = expanded;
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
@@ -82,7 +84,7 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
     }
 
     private void animateHeight(int from, int to, final boolean opening) {
-        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
