@@ -59,6 +59,7 @@ public class AchievementDetailActivity extends AbstractDrawerActivity {
     private LinkedList<Achievement> achievements = new LinkedList<>();
     private AchievementAdapter achievementAdapter;
     private GamificationRepo gamificationRepo;
+    private boolean reloadOnResume = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,13 +242,21 @@ public class AchievementDetailActivity extends AbstractDrawerActivity {
         // Settings are hidden on every resume, not just at creation, so returning to the screen
         // resets it.
         settingsParent.setVisibility(View.INVISIBLE);
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getAchievementsData();
+        }
     }
 
     @Override
     protected void onPause() {
         // Disposing on pause stops callbacks from touching views after the activity leaves the
-        // foreground; onResume does not reload, so data refreshes only on create or swipe.
+        // foreground; a load dropped here is started again by onResume.
         if(backendCallDisposable != null) {
+            if (!backendCallDisposable.isDisposed()) {
+                reloadOnResume = true;
+                setRefreshing(false);
+            }
             backendCallDisposable.dispose();
         }
         super.onPause();
