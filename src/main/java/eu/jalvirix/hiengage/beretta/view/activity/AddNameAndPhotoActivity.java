@@ -361,6 +361,9 @@ public class AddNameAndPhotoActivity extends AppCompatActivity {
      * Records the path and marks the image as UPDATED. Nothing is uploaded until save succeeds.
      */
     private void setLocalProfileImage(String filePath) {
+        if (filePath == null) {
+            return;
+        }
         imageFileLocalUrl = filePath;
         imageStatus = ImageStatus.UPDATED;
         Picasso.get().load(new File(filePath))
