@@ -344,11 +344,11 @@ public class DailyViewActivity extends AbstractDrawerActivity implements CustomP
     }
 
     @Override
-    protected void onPause() {
-        // Clearing, not disposing, keeps the container reusable, so getDailyData can add new
-        // subscriptions after the activity resumes.
+    protected void onDestroy() {
+        // Pending loads are released only when the activity is destroyed, so a load running
+        // while the activity is paused still finishes and updates the list.
         disposables.clear();
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
