@@ -218,8 +218,9 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
     @Override
     protected void onResume() {
         super.onResume();
-        // Called on every resume; on API 33 and above it asks only when the permission is not
-        // granted and no rationale is expected, and the answer is not used.
+        // Called on every resume; on API 33 and above it asks at most once per activity instance,
+        // only when the permission is not granted and no rationale is expected, and the answer is
+        // not used.
         askNotificationPermission();
         getActivityData(filter);
     }
@@ -233,6 +234,8 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
                 // The result is not used
             });
 
+    private boolean notificationPermissionRequested = false;
+
     private void askNotificationPermission() {
         // This is only necessary for API level >= 33 (TIRAMISU)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -241,8 +244,9 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
                 // Notifications can already be posted
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
 
-            } else {
+            } else if (!notificationPermissionRequested) {
                 // Directly ask for the permission
+                notificationPermissionRequested = true;
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
