@@ -73,7 +73,7 @@ public class EquipmentDetailActivity extends AbstractDrawerActivity  implements 
             // The toolbar and the fragment get the same display name, because startFragment
             // computes it the same way.
             toolbarTitle.setText(EquipmentType.getDisplayName(this, equipmentType));
-            startFragment(thisType, isAddingEquipment, equipment_id);
+            if (savedInstanceState == null) startFragment(thisType, isAddingEquipment, equipment_id);
             LogUtils.LOGD("xlogger", "id: " + equipment_id + " type: " + equipmentType.getName());
         }
     }
