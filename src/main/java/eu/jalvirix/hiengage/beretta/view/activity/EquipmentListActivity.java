@@ -149,7 +149,9 @@ public class EquipmentListActivity extends AbstractDrawerActivity {
     }
 
     void onClickAdd() {
-        openAddEquipmentActivity();
+        if (thisType != null) {
+            openAddEquipmentActivity();
+        }
     }
 
     private void findViewsByIds() {
@@ -529,13 +531,13 @@ public class EquipmentListActivity extends AbstractDrawerActivity {
             @Override
             public void onResponse(Call call, GenericResponseModel response) {
                 setRefreshing(false);
-                if (response.isSuccess()!=null && response.isSuccess()) {
+                if (response != null && response.isSuccess()!=null && response.isSuccess()) {
                     deleteAdapterEquipment(position);
                     updateEquipmentByType(thisType);
                 } else {
                     // The error string is compared with EquipError names, so those names must
                     // match what the server sends.
-                    if (response.getError() != null && response.getError().equals(EquipError.EQUIP_IN_USE.getName())) {
+                    if (response != null && response.getError() != null && response.getError().equals(EquipError.EQUIP_IN_USE.getName())) {
                         SnackBarHelper.show(EquipmentListActivity.this, coordinatorLayout, getString(R.string.error_default_equip));
                     } else {
                         SnackBarHelper.show(EquipmentListActivity.this, coordinatorLayout, getString(R.string.error_server));
