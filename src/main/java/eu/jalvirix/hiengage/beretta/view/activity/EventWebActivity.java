@@ -345,8 +345,8 @@ public class EventWebActivity extends AbstractDrawerActivity{
 
             // Target URL
             Uri uri = Uri.parse(url);
-            // On the service host, the last path segment selects an in-app action. "share" falls
-            // through after opening the chooser, so the URL is also opened with ACTION_VIEW.
+            // On the service host, the last path segment selects an in-app action. "share" opens
+            // the chooser and the URL is not opened any further.
             if (Uri.parse(BerettaApi.getInstance(EventWebActivity.this).getBaseUrl()).getHost().equals(Uri.parse(url).getHost())){
                 Log.d(TAG,"shouldOverrideUrlLoading: BASE_URL true");
                 String pc = uri.getLastPathSegment();
@@ -358,6 +358,7 @@ public class EventWebActivity extends AbstractDrawerActivity{
                         String message= uri.getQueryParameter("message");
                         Log.d(TAG,"share: message " + message);
                         openSharing(message);
+                        return true;
                     }
 
                     // Favorites
