@@ -175,8 +175,8 @@ public class GestgareSettings extends AbstractDrawerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This disables the layout instead of calling setRefreshing(false).
-                swipeRefreshLayout.setEnabled(false);
+                // This stops the progress indicator; the layout itself stays disabled.
+                swipeRefreshLayout.setRefreshing(false);
                 activateDeactivateButton.setEnabled(true);
             }
         });
@@ -192,11 +192,14 @@ public class GestgareSettings extends AbstractDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Disposes the pending save on pause so its callbacks can't touch a paused activity. The
-        // field is never assigned in this class, however, so the subscription made below is not
-        // the one it holds.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Disposes the pending save on destroy so its callbacks can't touch a destroyed activity.
         if (disposable != null)
             disposable.dispose();
+        super.onDestroy();
     }
 
     private void setUIListeners() {
@@ -244,10 +247,10 @@ public class GestgareSettings extends AbstractDrawerActivity {
 
                 // The request runs off the main thread and delivers its result on the main thread,
                 // where the views and finish() can be used.
-                UserSettingsRepo.getInstance(getApplicationContext()).setFeaturesStatus(gestGareFeature)
+                disposable = UserSettingsRepo.getInstance(getApplicationContext()).setFeaturesStatus(gestGareFeature)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableCompletableObserver() {
+                        .subscribeWith(new DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 // Local settings change only on success, so a failed request
