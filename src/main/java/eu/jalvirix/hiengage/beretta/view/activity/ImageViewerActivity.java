@@ -69,6 +69,8 @@ public class ImageViewerActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap toScaleBitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (toScaleBitmap == null)
+            return;
 
         // Decoded bitmaps ignore EXIF orientation, so the rotation is applied by hand. Example: a
         // photo tagged ROTATE_90 taken as 4000x3000 is shown as 3000x4000.
