@@ -287,11 +287,12 @@ public class KpiActivity extends AbstractDrawerActivity {
                                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                 // This registers the written file with the system download list so
                                 // it appears there and shows a completion notification.
-                                downloadManager.addCompletedDownload(outputFile.getName(), outputFile.getName(), true, mime, outputFile.getAbsolutePath(), outputFile.length(), true);
+                                long downloadId = downloadManager.addCompletedDownload(outputFile.getName(), outputFile.getName(), true, mime, outputFile.getAbsolutePath(), outputFile.length(), true);
 
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setDataAndType(uri, mime);
+                                intent.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), mime);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(Intent.createChooser(intent, "Open file with"));
                             } catch (Exception e) {
                                 e.printStackTrace();
