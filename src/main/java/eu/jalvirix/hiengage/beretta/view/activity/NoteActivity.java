@@ -196,8 +196,7 @@ public class NoteActivity extends AbstractDrawerActivity {
     }
 
     /**
-     * Loads the given page and appends it. Errors are ignored, and a null response throws when the
-     * ArrayList copy is made.
+     * Loads the given page and appends it. Errors and a null response are ignored.
      */
     private void updateNotesList(int page) {
         trainerNoteRepo.getNoteList(isTrainer(), userId, page, new BerettaApi.ResponseCallback<List<ShootingTrainerNote>>() {
@@ -205,6 +204,7 @@ public class NoteActivity extends AbstractDrawerActivity {
             public void onResponse(Call call, List<ShootingTrainerNote> object) {
                 // The append goes through runOnUiThread because the callback may arrive off the
                 // main thread.
+                if (object == null) return;
                 ArrayList<ShootingTrainerNote> newNotes = new ArrayList<ShootingTrainerNote>(object);
                 updateRecyclerViewData(newNotes);
             }
