@@ -219,10 +219,9 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
 
     private void finalizeEdit(ShootingTrainerNote note) {
         runOnUiThread(() -> {
-            // The server's returned note becomes the new baseline. If the response is null,
-            // currentNote becomes null, and needToSave and checkForNoteChanges then stop reporting
-            // changes.
-            currentNote = note;
+            // The server's returned note becomes the new baseline. If the response is null, a copy
+            // of the saved edits becomes the baseline instead.
+            currentNote = note != null ? note : new ShootingTrainerNote(tmpNote);
             confirmButton.hide();
             SnackBarHelper.show(this, coordinatorLayout, getString(R.string.note_saved));
         });
