@@ -245,6 +245,14 @@ public class SetupWizardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent intent) {
         // Request 2 with result 1003 goes to the last page. Request 3 with 1001 saves the name and
         // moves to page 1, and with 1002 returns to page 0.
