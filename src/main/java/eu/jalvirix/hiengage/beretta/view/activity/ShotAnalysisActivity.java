@@ -130,6 +130,7 @@ public class ShotAnalysisActivity extends AbstractDrawerActivity implements Cust
 
     private PerformanceAssistantRepo performanceAssistantRepo;
     Disposable disposable;
+    private boolean loadCancelled = false;
 
     DailyStatsChart dailyStatsChart;
     PerspectiveTrajectoryPlotSeenFromAboveShooterLeftChart perspectiveTrajectoryPlotSeenFromAboveShooterLeftChart;
@@ -239,6 +240,7 @@ public class ShotAnalysisActivity extends AbstractDrawerActivity implements Cust
     protected void onPause() {
         // Disposing here drops an in-flight load so its result is not applied while paused.
         if (disposable != null) {
+            loadCancelled = !disposable.isDisposed();
             disposable.dispose();
         }
 
@@ -248,9 +250,10 @@ public class ShotAnalysisActivity extends AbstractDrawerActivity implements Cust
     @Override
     protected void onResume() {
         super.onResume();
-        // A load cancelled in onPause is only repeated if the stored filter differs from the one
-        // in use.
-        if (isFilterChanged()) {
+        // A load is repeated if the stored filter differs from the one in use or if one was
+        // cancelled in onPause.
+        if (isFilterChanged() || loadCancelled) {
+            loadCancelled = false;
             // do the performance assistant request
             getShotAnalysisData(specialtyId);
         }
