@@ -107,6 +107,7 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     private SeriesFilter filter;
     private int specialtyId;
     private Disposable backendCallDisposable;
+    private boolean fetchCancelled = false;
 
     private PerformanceAssistantRepo performanceAssistantRepo;
 
@@ -169,8 +170,8 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     @Override
     protected void onPause() {
         // Drops the in-flight call when the screen leaves the foreground. onResume fetches again
-        // only if the saved filter differs from the one in use, so a call cancelled here with an
-        // unchanged filter is not repeated until the user refreshes.
+        // if the saved filter differs from the one in use, or if a call was cancelled here.
+        fetchCancelled = backendCallDisposable != null && !backendCallDisposable.isDisposed();
         if (backendCallDisposable != null) backendCallDisposable.dispose();
         super.onPause();
     }
@@ -178,7 +179,8 @@ public class SkeetPADetailActivity extends AbstractDrawerActivity implements Cus
     @Override
     protected void onResume() {
         super.onResume();
-        if (isFilterChanged()) {
+        if (isFilterChanged() || fetchCancelled) {
+            fetchCancelled = false;
             getSpecialtyPAData(specialtyId);
         }
     }
