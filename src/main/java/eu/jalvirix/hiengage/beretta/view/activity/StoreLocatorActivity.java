@@ -229,7 +229,9 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         public void onBetterLocationFound(Location currentLocation) {
             // The position marker is hidden first; setLastLocation shows it again only if the
             // location is not null.
-            myLocation.setVisibility(false);
+            if (myLocation != null) {
+                myLocation.setVisibility(false);
+            }
 
             setLastLocation(currentLocation);
         }
@@ -482,7 +484,9 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
                     boolean showRationale = PermissionHandler.rationaleGeoLocationChecker(this, getString(R.string.message_title_information), getString(R.string.geolocation_rationale));
                     if (showRationale && ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
                             (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
-                        mMap.setMyLocationEnabled(true);
+                        if (mMap != null) {
+                            mMap.setMyLocationEnabled(true);
+                        }
                         geoLocationManager.requestUpdates();
                     }
                 }
@@ -510,6 +514,10 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
      * position marker.
      */
     private void setLastLocation(Location location) {
+        if (clusterManager == null || myLocation == null) {
+            this.lastLocationX3 = location;
+            return;
+        }
         updateLocationForPoints(location);
         this.lastLocationX3 = location;
 
