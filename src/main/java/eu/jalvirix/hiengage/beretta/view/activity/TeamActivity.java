@@ -139,6 +139,15 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        shooterEndlessScrollListener.resetState();
+        trainerEndlessScrollListener.resetState();
+        getTrainersList();
+        checkTrainerStatus();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         settingsParent.setVisibility(View.INVISIBLE);
@@ -453,6 +462,7 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
                                 }
 
                                 allUsersParticipantInfo.clear();
+                                allUsersParticipantInfo.addAll(shootersParticipantInfo);
                                 allUsersParticipantInfo.addAll(trainersParticipantInfo);
                                 allUsersParticipantInfo.add(new ParticipantInfo(RuntimeStorageManager.getInstance().getUserID(), RuntimeStorageManager.getInstance().getUserEmail(), ""));
                                 ArrayList<ParticipantInfo> allItems = new ArrayList<>(allUsersParticipantInfo);
