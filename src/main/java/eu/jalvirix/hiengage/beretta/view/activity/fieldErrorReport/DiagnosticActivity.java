@@ -197,7 +197,7 @@ public class DiagnosticActivity extends AbstractDrawerActivity {
         if(requestCode == 13){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onClickScan();
-            } else if(!shouldShowRequestPermissionRationale(permissions[0])){
+            } else if(permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])){
                 SnackBarHelper.show(this, coordinatorLayout, getString(R.string.no_camera_permissions));
             }
         }
