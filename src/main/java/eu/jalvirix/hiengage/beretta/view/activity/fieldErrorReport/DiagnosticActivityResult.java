@@ -243,12 +243,11 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A grant always re-runs onClickSave, even if the permission was first requested from the
-        // share button.
+        // A grant re-runs the action of the visible button: save on success, share on failure.
         if(requestCode == 12){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                onClickSave();
-            } else if(!shouldShowRequestPermissionRationale(permissions[0])){
+                if (statusOk) onClickSave(); else onClickShare();
+            } else if(permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])){
                 SnackBarHelper.show(this, coordinatorLayout, getString(R.string.no_gallery_permissions));
             }
         }
