@@ -90,15 +90,15 @@ public class DiagnosticActivityStep1 extends AbstractDrawerActivity {
         shakeInvalidField();
         if (isRequiredFieldsValid()) {
             SerieConfigurationModel.Zone zone = (SerieConfigurationModel.Zone) tavSpinner.getSelectedItem();
-            SerieConfigurationModel.Info field = (SerieConfigurationModel.Info) fieldSpinner.getSelectedItem();
+            SerieConfigurationModel.Info field = isFieldValid() ? (SerieConfigurationModel.Info) fieldSpinner.getSelectedItem() : null;
 
             // Id -1 marks the hint, the "other" entry and any typed zone, so all three reach the
-            // Issue with a null id and name. A typed zone therefore loses its name here as well.
+            // Issue with a null id. Only a typed zone keeps its name.
             Issue issue = generateIssue(
                     zone != null && zone.getId() != -1 ? zone.getId() : null,
                     field != null && field.getId() != null && field.getId() != -1 ? field.getId() : null,
                     field != null && field.getId() != null && field.getId() != -1 ? Integer.valueOf(field.getName()) : null,
-                    zone != null && zone.getId() != -1 ? zone.getName() : null,
+                    zone != null && zone != zoneHint && zone != zoneAdd ? zone.getName() : null,
                     !scoreEditText.getText().toString().isEmpty() ? Integer.parseInt(scoreEditText.getText().toString()) : null,
                     !stationEditText.getText().toString().isEmpty() ? Integer.parseInt(stationEditText.getText().toString()) : null
             );
@@ -169,6 +169,18 @@ public class DiagnosticActivityStep1 extends AbstractDrawerActivity {
                 // Every zone change refreshes the field spinner, which shows it or hides it
                 // depending on whether the zone has fields.
                 updateFieldSpinner((SerieConfigurationModel.Zone) tavSpinner.getSelectedItem());
+
+                int lastPosition = zones.size() - 1;
+                if (lastPosition != 0 && position == lastPosition) {
+                    createCustomDialog(
+                            tavSpinner,
+                            zoneAdapter,
+                            getString(R.string.tav),
+                            position,
+                            zones,
+                            runtimeStorageManager.getSerieConfiguration().getZones()
+                    );
+                }
             }
 
             @Override
