@@ -81,6 +81,7 @@ public class LoyaltyProgramActivity extends AbstractDrawerActivity implements Lo
     TextView emptyTextView;
     Disposable backendCallDisposable;
     SwipeRefreshLayout swipeRefreshLayout;
+    boolean reloadOnResume;
 
 
     @Override
@@ -113,17 +114,24 @@ public class LoyaltyProgramActivity extends AbstractDrawerActivity implements Lo
         super.onResume();
         settingsParent.setVisibility(View.INVISIBLE);
         toolbarTitle.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 80));
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            getData();
+        }
     }
 
     /**
      * Cancels any request still running, so its callbacks cannot touch views after the screen is
-     * left. Returning to the screen does not fetch again; onCreate or a swipe does.
+     * left. A request cancelled this way is started again when the screen returns.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if(backendCallDisposable != null)
+        if(backendCallDisposable != null && !backendCallDisposable.isDisposed()) {
             backendCallDisposable.dispose();
+            swipeRefreshLayout.setRefreshing(false);
+            reloadOnResume = true;
+        }
     }
 
     private void setViewsListeners(){
