@@ -123,7 +123,7 @@ public class TavHistoryPointDetailsActivity extends AbstractDrawerActivity {
                 .subscribe(tavHistoryPoint -> {
 
                     // If any level of the response is null, tavPoint keeps its previous value, and
-                    // updateData then runs with that value, or with null on the first load.
+                    // updateData then runs with that value, and is skipped while none has loaded.
                     if (tavHistoryPoint != null) {
                         if (tavHistoryPoint.response != null) {
                             if (tavHistoryPoint.response.pointHistory != null) {
@@ -140,7 +140,8 @@ public class TavHistoryPointDetailsActivity extends AbstractDrawerActivity {
 
                     // updateData touches views and must run on the main thread, not on the
                     // observer thread.
-                    runOnUiThread(this::updateData);
+                    if (this.tavPoint != null)
+                        runOnUiThread(this::updateData);
                 }, throwable -> {
                     setRefreshing(false);
                     SnackBarHelper.show(this, coordinatorLayout, getString(R.string.error_server));
