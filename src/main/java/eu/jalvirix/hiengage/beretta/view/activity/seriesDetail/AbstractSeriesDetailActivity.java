@@ -878,6 +878,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
         if (setupLens != null && !lens.contains(setupLens)) {
             lens.add(setupLens);
         }
+        ((SpinnerAdapter) spinnerLens.getAdapter()).notifyDataSetChanged();
         // A null remote id, or an id not found in the list, falls back to the placeholder position
         // 0.
         Integer lensIndex = getLensIndex(selectedLensRemoteId, lens);
