@@ -36,6 +36,7 @@ import eu.jalvirix.hiengage.beretta.view.activity.AbstractDrawerActivity;
 import eu.jalvirix.hiengage.beretta.view.adapter.SpinnerAdapter;
 import eu.jalvirix.hiengage.beretta.view.dialog.customAlertDialog.SimpleTitleMessageOkDialog;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
     TextView modeSkeetErrorLabel;
     SeriesImportRepo seriesImportRepo;
     RuntimeStorageManager runtimeStorageManager;
+    CompositeDisposable disposables = new CompositeDisposable();
 
     //SKEET SPECIFIC
     List<SerieConfigurationModel.ModeCode> skeetModes = new ArrayList<>();
@@ -247,10 +249,10 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
                 // Stays null for non-skeet sessions, so the repo gets a mode only for skeet.
                 modeId = runtimeStorageManager.getModeIdFromCode(modeCode);
             }
-            seriesImportRepo.importSession(gestgareCardId, session.getProgressiveId(), modeId)
+            disposables.add(seriesImportRepo.importSession(gestgareCardId, session.getProgressiveId(), modeId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(Schedulers.newThread())
-                    .subscribe(new DisposableCompletableObserver() {
+                    .subscribeWith(new DisposableCompletableObserver() {
                         @Override
                         public void onComplete() {
                             hideRefreshSpinner();
@@ -282,7 +284,7 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
                                 SnackBarHelper.show(ImportSessionActivity.this, coordinatorLayout, getString(R.string.error_server));
                             }
                         }
-                    });
+                    }));
         });
 
         // Set up after the click listener, and on every path, so non-skeet sessions hide the mode
@@ -405,6 +407,12 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
