@@ -482,6 +482,8 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
             tavs.clear();
             tavs.addAll(res);
             tavAdapter.notifyDataSetChanged();
+            tavSpinner.setSelection(0);
+            updateFieldSpinner(tavs.get(0));
             GenericUtils.updateSpinnerLabel(tavLabel, 0, false);
         } else if (fieldLayout.getVisibility() == View.VISIBLE) {
         }
@@ -589,8 +591,13 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
 
         setRefreshing(true);
 
-        // This needs a TAV to be selected. It assumes the TAV list has already been loaded.
-        String tav_name = ((ImportableSeriesFieldsResponseModel.Response.TavResponseModel) tavSpinner.getSelectedItem()).tav_name;
+        // This needs a TAV to be selected. Without a loaded TAV list there is nothing to search for.
+        Object selectedTav = tavSpinner.getSelectedItem();
+        if (selectedTav == null) {
+            setRefreshing(false);
+            return;
+        }
+        String tav_name = ((ImportableSeriesFieldsResponseModel.Response.TavResponseModel) selectedTav).tav_name;
         Long field_number = (Long) fieldSpinner.getSelectedItem();
         String heat_date = GenericUtils.getStandardDateFormat2(date.getTime());
         String time_range = (String) hourSpinner.getSelectedItem();
