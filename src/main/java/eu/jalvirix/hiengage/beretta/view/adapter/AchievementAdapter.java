@@ -44,8 +44,8 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
     @Override
     public AchievementAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
-        // Rebuilt each time a holder is created. Rows bound by existing holders keep the state
-        // from when the map was last built.
+        // Rebuilt each time a holder is created, and again by updateData, so rows bound by
+        // existing holders see newly earned achievements.
         achievedRewards= new HashMap<>();
         List<Achievement> achievements= RuntimeStorageManager.getInstance().getAchievements();
         if (achievements != null) {
@@ -120,9 +120,20 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
     }
 
     public void updateData(List<Achievement> cardList) {
+        rebuildAchievedRewards();
         clear();
         addAll(cardList);
         notifyDataSetChanged();
+    }
+
+    private void rebuildAchievedRewards() {
+        achievedRewards = new HashMap<>();
+        List<Achievement> achievements = RuntimeStorageManager.getInstance().getAchievements();
+        if (achievements != null) {
+            for (Achievement achievement : achievements) {
+                achievedRewards.put(achievement.id, achievement);
+            }
+        }
     }
 
     public void appendData(List<Achievement> cardList) {
