@@ -54,17 +54,22 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull CardAdapter.ViewHolder holder, final int position) {
         Card card = data.get(position);
 
-        // Only CARD-type entries get text. Rows of any other type keep whatever a recycled holder
-        // showed before.
+        // Only CARD-type entries get text. Rows of any other type are cleared.
         if (card.getCardType() == CardType.CARD) {
             holder.cardTextView.setText(context.getString(R.string.card_number, card.getCode()));
 
-            // The zone line is shown when a zone exists, but never hidden again when it does not,
-            // so a recycled row can keep a previous card's zone.
+            // The zone line is shown when a zone exists and hidden when it does not.
             if (card.getShootingCardZone() != null) {
                 holder.tavTextView.setVisibility(View.VISIBLE);
                 holder.tavTextView.setText(card.getShootingCardZone().getName() + " - " + card.getShootingCardZone().getCity() + " " + card.getShootingCardZone().getProvince());
+            } else {
+                holder.tavTextView.setText("");
+                holder.tavTextView.setVisibility(View.GONE);
             }
+        } else {
+            holder.cardTextView.setText("");
+            holder.tavTextView.setText("");
+            holder.tavTextView.setVisibility(View.GONE);
         }
     }
 
