@@ -140,6 +140,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
     public void clear() {
         if (data != null)
             data.clear();
+        notifyDataSetChanged();
     }
 
     /**
