@@ -208,6 +208,11 @@ public class SeriesStickyAdapter extends SectioningAdapter {
                 holder.seriesRepetitionsTextView.setVisibility(View.GONE);
                 holder.seriesRepetitionsValueTextView.setVisibility(View.GONE);
             }
+        } else {
+            holder.averagetextView.setText(" - ");
+            holder.repetitionsLayout.setVisibility(View.GONE);
+            holder.seriesRepetitionsTextView.setVisibility(View.GONE);
+            holder.seriesRepetitionsValueTextView.setVisibility(View.GONE);
         }
 
         // The chart receives data only when the series reports it is ready; otherwise it keeps
