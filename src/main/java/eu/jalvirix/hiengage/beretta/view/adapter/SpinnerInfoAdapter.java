@@ -59,9 +59,9 @@ public class SpinnerInfoAdapter extends ArrayAdapter<Info> {
         View view = super.getView(position, convertView, parent);
         if (view instanceof TextView) {
 
-            // hasHint is not checked here, so the closed spinner always greys item 0 and shows its
-            // raw name, even when there is no hint.
-            if (position == 0) {
+            // The closed spinner greys item 0 and shows its raw name only when it is a hint;
+            // otherwise item 0 uses the normal label.
+            if (hasHint && position == 0) {
                 TextView tv = (TextView) view;
                     tv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorHint));
                     tv.setText(infos.get(position).getName());
