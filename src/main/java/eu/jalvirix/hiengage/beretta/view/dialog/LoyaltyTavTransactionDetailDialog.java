@@ -26,11 +26,22 @@ import eu.jalvirix.hiengage.beretta.model.data.TavHistoryPoint;
  */
 public class LoyaltyTavTransactionDetailDialog extends DialogFragment {
 
+    private static final String STATE_ID_TEXT = "id_text";
+
     private final TavHistoryPoint.TavTransaction currentData;
 
+    private String idText;
+
     /**
-     * The data is passed only through the constructor, so it is not restored if the system
-     * recreates the fragment.
+     * Used by the system when it recreates the fragment; the id is then read from the saved state.
+     */
+    public LoyaltyTavTransactionDetailDialog() {
+        this.currentData = null;
+    }
+
+    /**
+     * The data is passed through the constructor; only its id is kept in the saved state for
+     * when the system recreates the fragment.
      */
     public LoyaltyTavTransactionDetailDialog(TavHistoryPoint.TavTransaction currentData) {
         this.currentData = currentData;
@@ -61,9 +72,16 @@ public class LoyaltyTavTransactionDetailDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        idValue.setText(String.format("%s", currentData.getId()));
+        idText = currentData != null ? currentData.getId().toString() : savedInstanceState.getString(STATE_ID_TEXT);
+        idValue.setText(String.format("%s", idText));
         // A null bitmap from a failed encode leaves the image empty.
-        qrImage.setImageBitmap(getQrCodeBitmap(currentData.getId().toString()));
+        qrImage.setImageBitmap(getQrCodeBitmap(idText));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ID_TEXT, idText);
     }
 
     /**
