@@ -204,8 +204,12 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         //endregion
 
         //region schemePicker initialization
+        // With no schema locations there is nothing to pick or load, so the shot info stays hidden.
+        if (groups.length == 0) {
+            shotInfoContainer.setVisibility(View.INVISIBLE);
+            return;
+        }
         schemePicker.setMinValue(0);
-        // With no schema locations groups is empty and the maximum becomes -1.
         schemePicker.setMaxValue(groups.length - 1);
         schemePicker.setDisplayedValues(groups);
         // Wrapping is off, so the scheme list does not cycle from the last scheme back to the
@@ -231,8 +235,11 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
             // listener on percentagePicker passes newVal, and the picker already holds that value
             // when the listener fires.
             float percentage = Float.parseFloat(percentagePickerActualValues[percentagePicker.getValue()]);
-            // Each call replaces the stored subscription reference, so only the latest request is
-            // held in disposable.
+            // Each call disposes the previous subscription and replaces the stored reference, so
+            // only the latest request is held in disposable.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable =
                     PerformanceAssistantRepo.getInstance(context)
                             .getTrajectoryForSchemesBriefing(SpecialtyType.UNIVERSAL_TRAP.getId(), range, 0, percentage)
