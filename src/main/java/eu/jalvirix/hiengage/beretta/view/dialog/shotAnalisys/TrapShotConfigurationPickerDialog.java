@@ -122,9 +122,9 @@ public class TrapShotConfigurationPickerDialog extends BaseShotConfigurationPick
          * Scheme picker setup
          */
         schemePicker.setMinValue(0);
-        // With no schemas this sets max to -1, below min 0.
-        schemePicker.setMaxValue(schemesNames.size() - 1);
-        schemePicker.setDisplayedValues(schemesNames.toArray(new String[0]));
+        // With no schemas max stays at 0 and no names are displayed.
+        schemePicker.setMaxValue(Math.max(0, schemesNames.size() - 1));
+        schemePicker.setDisplayedValues(schemesNames.isEmpty() ? null : schemesNames.toArray(new String[0]));
         schemePicker.setWrapSelectorWheel(false);
         schemePicker.setWrapSelectorWheel(false);
 
@@ -145,6 +145,10 @@ public class TrapShotConfigurationPickerDialog extends BaseShotConfigurationPick
          * callback function
          */
         EditShotConfiguration customOnValueChangeListener = (schemaPicked, platformPicked, directionPicked) -> {
+            if (schemaPicked >= this.keyset.size()) {
+                shotInfoView.setVisibility(View.INVISIBLE);
+                return;
+            }
             // Picker value is an index into the sorted keyset, not the schema key itself.
             Integer keyOfSchema = this.keyset.get(schemaPicked);
             ShootingConfigurationsResponseModel.ShootingConfigurationKey key =
@@ -229,7 +233,10 @@ public class TrapShotConfigurationPickerDialog extends BaseShotConfigurationPick
     protected void setupButtonsAndListeners() {
 
         // Replacing the click listener keeps the dialog open when the lookup finds nothing; it is
-        // dismissed only on a match.
+        // dismissed only on a match. With no schemas there is nothing to select.
+        if (this.keyset.isEmpty()) {
+            getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        }
         getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             //get schema key
             int schemaKey = this.keyset.get(this.schemePicker.getValue());
