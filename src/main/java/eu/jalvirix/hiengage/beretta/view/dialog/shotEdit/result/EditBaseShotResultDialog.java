@@ -115,18 +115,21 @@ public class EditBaseShotResultDialog extends EditBaseShotDialog {
         // radio listeners
         green.setOnCheckedChangeListener((view, isChecked) -> {
             if (isChecked){
+                nt.setChecked(false);
                 red.setChecked(false);
                 yellow.setChecked(false);
             }
         });
         yellow.setOnCheckedChangeListener((view, isChecked) -> {
             if (isChecked){
+                nt.setChecked(false);
                 red.setChecked(false);
                 green.setChecked(false);
             }
         });
         red.setOnCheckedChangeListener((view, isChecked) -> {
             if (isChecked){
+                nt.setChecked(false);
                 green.setChecked(false);
                 yellow.setChecked(false);
             }
