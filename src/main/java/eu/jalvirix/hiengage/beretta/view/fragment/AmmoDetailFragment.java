@@ -572,6 +572,11 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
         // the spinner position. For example, server index 2 becomes spinner position 3.
         Integer index = GenericUtils.getSpinnerPositionByString(group, equipmentValue);
         if (index != null) {
+            collection.clear();
+            collection.add((EquipmentConfigurationResponseModel.ConfInfo) spinner.getTag());
+            collection.addAll(group);
+            collection.add(otherItem);
+            adapter.notifyDataSetChanged();
             spinner.setSelection(index + 1);
         }else{
             // A value missing from the server list is added as a custom entry. A null or empty
