@@ -117,6 +117,9 @@ public class CalendarCardFragment extends Fragment {
         parent.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (parent == null || !isAdded())
+                    return;
+
                 // clear calendar
                 calendarView.clearSelection();
                 dateArrayList.clear();
