@@ -486,7 +486,8 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
 
     /**
      * Selects the stored brand. If the brand is in the configured list, the spinner position is
-     * the list index plus 1, to skip the placeholder: list index 2 becomes spinner position 3. A
+     * the list index plus 1, to skip the placeholder: list index 2 becomes spinner position 3.
+     * When a custom entry also precedes the configured items, the offset grows by 1 more. A
      * non-empty brand that is not configured is added as a custom entry. A null or empty brand
      * leaves the selection unchanged.
      */
@@ -495,7 +496,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
 
         Integer position = GenericUtils.getSpinnerPositionByString(oldItems, object);
         if (position != null) {
-            spinner.setSelection(position + 1);
+            spinner.setSelection(position + newItems.size() - oldItems.size() - 1);
         } else if (object != null && !object.equals("")) {
             ConfInfo confInfo = new ConfInfo(-1L, object);
             updateSpinner(spinner, arrayAdapter, confInfo, newItems, oldItems);
