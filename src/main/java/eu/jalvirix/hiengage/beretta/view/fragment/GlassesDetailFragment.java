@@ -1161,7 +1161,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
 
     /**
      * Only applies in edit mode. The button is shown when the working copy differs from the loaded
-     * item and hidden otherwise, including before the item has loaded.
+     * item or a lens was edited, and hidden otherwise, including before the item has loaded.
      */
     public void checkForEquipmentsChanges() {
 
@@ -1169,7 +1169,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
             updateTmpEquipment();
 
             if (currentEquipment != null && tmpEquipment != null) {
-                if (!currentEquipment.equals(tmpEquipment)) {
+                if (!currentEquipment.equals(tmpEquipment) || lensEdited) {
                     confirmButton.show();
                     return;
                 }
