@@ -615,12 +615,12 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
     //Set up the view depending on the received data regarding to the equipment
     private void setSpinnerData(Spinner spinner, String data, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> confList, List<EquipmentConfigurationResponseModel.ConfInfo> list) {
 
-        // The returned index is shifted by one below because it is counted in the configuration
-        // list, which lacks the placeholder at position 0. Example: a match at 2 selects spinner
-        // row 3.
+        // The returned index is shifted below because it is counted in the configuration list,
+        // which lacks the entries ahead of it in the spinner (the placeholder and any custom
+        // entry); the shift is the spinner list's size minus the configuration entries and "other".
         Integer idx = GenericUtils.getSpinnerPositionByString(list, data);
         if (idx != null) {
-            spinner.setSelection(idx + 1);
+            spinner.setSelection(idx + confList.size() - list.size() - 1);
         } else {
             // A value not found in the configuration is shown as a custom entry at position 1. A
             // null or empty value leaves the placeholder selected.
