@@ -23,6 +23,7 @@ import eu.jalvirix.hiengage.beretta.view.activity.GestgareSettings;
 import eu.jalvirix.hiengage.beretta.view.activity.SettingsActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,6 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private SettingsActivity parent;
     private Session session;
     private UserSettingsRepo userSettingsRepo;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -109,6 +111,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onResume();
         // Re-read on resume so the Gestgare switch reflects changes made in GestgareSettings.
         setPreferencesStatus();
+    }
+
+    @Override
+    public void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 
     private void initPreferencesReference(){
@@ -153,10 +161,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 List<GetFeaturesStatusResponseModel.Feature> features = new ArrayList<>();
                 features.add(GestgareUtils.createGestGareFeatureForDisabling(gestName, gestSurname, gestCard, gestCategory));
 
-                userSettingsRepo.setFeaturesStatus(features)
+                compositeDisposable.add(userSettingsRepo.setFeaturesStatus(features)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableCompletableObserver() {
+                        .subscribeWith(new DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 // On success, both switches are cleared and the Gestgare switch is
@@ -184,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     parent.showSnackBar(getString(R.string.error_server));
                                 }
                             }
-                        });
+                        }));
             } else {
                 // Turning import on is local only. It unlocks the Gestgare switch and sets the
                 // checked state by hand.
@@ -210,10 +218,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 List<GetFeaturesStatusResponseModel.Feature> features = new ArrayList<>();
                 features.add(GestgareUtils.createGestGareFeatureForDisabling(gestName, gestSurname, gestCard, gestCategory));
 
-                userSettingsRepo.setFeaturesStatus(features)
+                compositeDisposable.add(userSettingsRepo.setFeaturesStatus(features)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableCompletableObserver() {
+                        .subscribeWith(new DisposableCompletableObserver() {
                             @Override
                             public void onComplete() {
                                 session.setImportGestGareSessionsIsEnabled(false);
@@ -235,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                                     parent.showSnackBar(getString(R.string.error_server));
                                 }
                             }
-                        });
+                        }));
             } else {
                 // Enabling opens GestgareSettings instead of checking the switch. The result is
                 // picked up in onResume.
