@@ -402,10 +402,10 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     Integer pos = GenericUtils.getSpinnerPositionByString(
                             equipmentConfiguration.getWearable_functions(), equipment.getWearableFunction());
                     if (pos != null) {
-                        // The spinner list starts with hintItem at index 0, so a position found in
-                        // the configured functions is one lower than its spinner position; for
-                        // example configured index 2 is spinner position 3.
-                        int rawPos = pos + 1; //Add 1 because I have added a hint object in zero position
+                        // The spinner list starts with hintItem at index 0, possibly followed by a
+                        // custom entry, so a position found in the configured functions is lower
+                        // than its spinner position by one, or by two when a custom entry is present.
+                        int rawPos = pos + functions.size() - equipmentConfiguration.getWearable_functions().size() - 1; //Skip the hint object and any custom entry before the configured functions
                         functionSpinner.setSelection(rawPos);
                     } else {
                         // A function that is not in the configured list is shown as a custom
