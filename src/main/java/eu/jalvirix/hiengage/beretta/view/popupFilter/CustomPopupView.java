@@ -551,6 +551,7 @@ public class CustomPopupView {
         currentRepetitionType = filter.getRepetitionType();
         currentTimeType = timeType;
         currentSpecialtyType = filter.getSpecialtyType();
+        lockDiscipline(false);
         lockTime(true);
         break;
     }
