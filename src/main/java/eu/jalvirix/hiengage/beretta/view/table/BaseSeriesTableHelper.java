@@ -142,9 +142,8 @@ public abstract class BaseSeriesTableHelper {
         cs.applyTo(consLayout);
 
         consLayout.setOnClickListener((View.OnClickListener) view -> {
-            // Flips the cached state for this pull id. This throws if no entry exists for the id,
-            // since the Boolean unboxes from null.
-            cachedSeriesExpandedAttempts.put(pullId, !cachedSeriesExpandedAttempts.get(pullId));
+            // Flips the cached state for this pull key. A missing entry counts as collapsed.
+            cachedSeriesExpandedAttempts.put(pullId, !Boolean.TRUE.equals(cachedSeriesExpandedAttempts.get(pullId)));
 
             for (TableRow row : tableRows) {
                 LinearLayout linearLayout = (LinearLayout) row.getChildAt(0);
@@ -239,7 +238,7 @@ public abstract class BaseSeriesTableHelper {
         if (!repetitionRows.isEmpty() && !isSeriesCreation) {
             // Despite its name, true means the repetitions start hidden. They start hidden unless
             // the cache explicitly marks this pull as expanded.
-            boolean repetitionOpen = cachedSeriesExpandedAttempts == null || pull == null || pull.getId() == null || cachedSeriesExpandedAttempts.get(pull.getId()) == null || !cachedSeriesExpandedAttempts.get(pull.getId());
+            boolean repetitionOpen = cachedSeriesExpandedAttempts == null || pull == null || cachedSeriesExpandedAttempts.get(pullNumber) == null || !cachedSeriesExpandedAttempts.get(pullNumber);
 
             for (TableRow row : repetitionRows) {
                 tableLayout.addView(row, tableLayout.getChildCount());
@@ -250,9 +249,8 @@ public abstract class BaseSeriesTableHelper {
             }
 
             ConstraintLayout firstCell = getFirstCellOfTableRow(pullRows.get(0));
-            // The expansion state is keyed by pull id here, while createExpandedRowStatus fills
-            // the map by the mode position key.
-            iconView = linkRepetitionsRowsToValidPullRows(pull.getId(), repetitionOpen, firstCell, repetitionRows, cachedSeriesExpandedAttempts);
+            // The expansion state is keyed by the mode position key, as in createExpandedRowStatus.
+            iconView = linkRepetitionsRowsToValidPullRows(pullNumber, repetitionOpen, firstCell, repetitionRows, cachedSeriesExpandedAttempts);
         }
 
         Iterator<TableRow> it = pullRows.iterator();
