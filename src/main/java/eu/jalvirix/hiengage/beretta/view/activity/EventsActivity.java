@@ -316,10 +316,9 @@ public class EventsActivity extends AbstractDrawerActivity implements IEventList
   }
 
   @Override
-  protected void onPause() {
-    super.onPause();
-    // Disposing here drops any result that arrives while paused, and onResume does not reload, so
-    // the list keeps whatever was last shown.
+  protected void onDestroy() {
+    super.onDestroy();
+    // Disposing only here lets a load that runs while the screen is paused still fill the list.
     if (disposable != null) {
       disposable.dispose();
     }
