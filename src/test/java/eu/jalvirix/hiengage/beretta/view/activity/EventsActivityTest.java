@@ -19,10 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.EventsRepo;
 import eu.jalvirix.hiengage.beretta.model.remote.response.EventsResponseModel;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import standin.backend.BackendServer;
 
 /**
@@ -75,5 +81,22 @@ public class EventsActivityTest {
         EventWebActivity web = Robolectric.buildActivity(EventWebActivity.class, page).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("event/501/appWebPage/event"));
+    }
+
+    /**
+     * Leaving the screen while the events still load and coming back shows them.
+     */
+    @Test
+    public void eventsShowAfterPauseDuringLoad() {
+        List<Runnable> loading = new ArrayList<>();
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.from(loading::add));
+        ActivityController<EventsActivity> controller = Robolectric.buildActivity(EventsActivity.class).setup();
+        controller.pause().stop();
+        RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        loading.forEach(Runnable::run);
+        controller.start().resume();
+        RecyclerView months = controller.get().findViewById(R.id.recycler1);
+        StandIn.waitFor(() -> months.getVisibility() == View.VISIBLE);
+        assertEquals(2, months.getAdapter().getItemCount());
     }
 }
