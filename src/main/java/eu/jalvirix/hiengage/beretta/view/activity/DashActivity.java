@@ -125,7 +125,7 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
             // Trainer is read from getPermissions() but guarded by the getInfo() check, so when
             // info is null the trainer flag is not updated either.
             if (model.getInfo() != null) {
-                if (model.getPermissions().getTrainer() != null) {
+                if (model.getPermissions() != null && model.getPermissions().getTrainer() != null) {
                     Session.getInstance(getApplicationContext()).setTrainer(model.getPermissions().getTrainer());
                 }
                 if (model.getInfo().getShot_count() != null) {
