@@ -216,7 +216,7 @@ public class DiagnosticActivity extends AbstractDrawerActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onClickScan();
-                } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                     MessageUtils.showSnackBar(this, coordinatorLayout, getString(R.string.no_camera_permissions), Snackbar.LENGTH_SHORT);
                 }
                 return;
