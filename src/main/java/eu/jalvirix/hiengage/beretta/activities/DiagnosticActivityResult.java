@@ -248,7 +248,7 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
                     } else {
                         onClickShare();
                     }
-                } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                     MessageUtils.showSnackBar(this, coordinatorLayout, getString(R.string.no_gallery_permissions), Snackbar.LENGTH_SHORT);
                 }
                 return;
