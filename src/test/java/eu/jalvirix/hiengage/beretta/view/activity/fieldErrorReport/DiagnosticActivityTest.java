@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.LinkedList;
@@ -90,5 +93,22 @@ public class DiagnosticActivityTest {
         assertNotNull(sent.getIssueId());
         assertEquals(String.valueOf(sent.getIssueId()), ((TextView) screen.findViewById(R.id.idTextView)).getText().toString());
         assertEquals("Broken targets", ((TextView) screen.findViewById(R.id.problemTextView)).getText().toString());
+    }
+
+    /**
+     * The last range entry asks for a range of one's own; the typed name goes with the report.
+     */
+    @Test
+    public void typedRangeGoesWithTheReport() {
+        DiagnosticActivityStep1 step1 = Robolectric.buildActivity(DiagnosticActivityStep1.class).setup().get();
+        Spinner ranges = step1.findViewById(R.id.tavSpinner);
+        ranges.setSelection(ranges.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Campo nuovo");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step1.findViewById(R.id.fab).performClick();
+        Issue issue = next(step1).getParcelableExtra(DiagnosticActivity.EXTRA_ISSUE_KEY);
+        assertEquals("Campo nuovo", issue.getZoneName());
     }
 }
