@@ -111,6 +111,20 @@ public class EquipmentActivityTest {
         assertEquals("1,300", ((EditText) again.findViewById(R.id.speedEditText)).getText().toString());
     }
 
+    /**
+     * After a rotation the detail shows once, so one back press leaves it.
+     */
+    @Test
+    public void rotatedDetailLeavesWithOneBack() {
+        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().recreate().get();
+        EditText model = detail.findViewById(R.id.modelEditText);
+        StandIn.waitFor(() -> model.length() > 0);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
