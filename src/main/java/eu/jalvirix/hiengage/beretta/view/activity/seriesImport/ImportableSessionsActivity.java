@@ -142,6 +142,10 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         // setRefreshing while requests run.
         settingsParent.setVisibility(View.INVISIBLE);
         swiperefresh.setEnabled(false);
+        // A TAV lookup cancelled by onPause is started again, so the TAV list gets filled.
+        if (tavs.isEmpty() && disposable != null && disposable.isDisposed()) {
+            getTavsAnsFields();
+        }
     }
 
     @Override
