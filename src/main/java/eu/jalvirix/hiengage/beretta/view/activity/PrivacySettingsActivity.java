@@ -134,7 +134,7 @@ public class PrivacySettingsActivity extends AbstractDrawerActivity {
 
   void setupListeners() {
     // The switches flip locally on click and only the setting code goes to the repository; the new
-    // checked state is not sent, and a failed request does not revert the switch.
+    // checked state is not sent, so a failed request flips the switch back.
     privacy_profiling_switch.setOnClickListener(
         view -> toggleAccountPrivacySettings("privacy_profiling"));
     privacy_marketing_switch.setOnClickListener(
@@ -296,6 +296,10 @@ public class PrivacySettingsActivity extends AbstractDrawerActivity {
 
               @Override
               public void onError(Throwable e) {
+                Switch toggled = "privacy_marketing".equals(settingCode) ? privacy_marketing_switch
+                    : "privacy_profiling".equals(settingCode) ? privacy_profiling_switch
+                    : "privacy_show_name".equals(settingCode) ? privacy_name_switch : null;
+                if (toggled != null) toggled.toggle();
                 if (e instanceof AuthException) {
                   session.requestLogout(PrivacySettingsActivity.this);
                 } else if (e instanceof NetworkException) {
