@@ -249,6 +249,14 @@ public class SetupWizardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent extras) {
         if (requestCode == 2) {
             if(resultCode == 1003){
