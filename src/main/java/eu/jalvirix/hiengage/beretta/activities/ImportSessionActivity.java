@@ -34,6 +34,7 @@ import eu.jalvirix.hiengage.beretta.utils.GenericUtils;
 import eu.jalvirix.hiengage.beretta.utils.MessageUtils;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
 
     BerettaAPI berettaAPI;
     RuntimeStorageManager runtimeStorageManager;
+    CompositeDisposable disposables = new CompositeDisposable();
     /* mode */
     List<SerieConfigurationModel.ModeCode> skeetModes = new ArrayList<>();
     SerieConfigurationModel.ModeCode skeetModesHint;
@@ -245,13 +247,13 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
                 modeSkeetId = null;
             }
 
-            berettaAPI.importSession(
+            disposables.add(berettaAPI.importSession(
                     gestgareCard,
                     session.getProgressiveId(),
                     modeSkeetId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(Schedulers.newThread())
-                    .subscribe(new DisposableCompletableObserver() {
+                    .subscribeWith(new DisposableCompletableObserver() {
 
                         @Override
                         public void onComplete() {
@@ -292,7 +294,7 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
                                 MessageUtils.showSnackBar(ImportSessionActivity.this, coordinatorLayout, getString(R.string.error_server), 0);
                             }
                         }
-                    });
+                    }));
         });
 
         // The spinner is set up here, after the click listener is attached, and it hides the mode
@@ -429,6 +431,12 @@ public class ImportSessionActivity extends AbstractDrawerActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
