@@ -79,4 +79,16 @@ public class ImportableSessionsActivityTest {
         assertEquals(1, day.getResponse().size());
         assertTrue(day.getResponse().get(0).getShootingDaySerie().size() > 0);
     }
+
+    /**
+     * Offline the ranges never load; a search then leaves the search form in place.
+     */
+    @Test
+    public void searchWithoutRangesKeepsTheForm() {
+        backend.stop();
+        ImportableSessionsActivity activity = Robolectric.buildActivity(ImportableSessionsActivity.class).setup().get();
+        activity.findViewById(R.id.search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.header).getVisibility());
+    }
 }
