@@ -71,4 +71,17 @@ public class ShotAnalysisActivityTest {
         StandIn.waitFor(() -> !refresh.isRefreshing());
         assertEquals("0°", ((TextView) activity.findViewById(R.id.shotInfoDegreeTextView)).getText().toString());
     }
+
+    /**
+     * Leaving the screen while the analysis loads and coming back still shows it.
+     */
+    @Test
+    public void showsAnalysisAfterLeavingDuringLoad() {
+        Intent intent = new Intent(app, ShotAnalysisActivity.class)
+                .putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, 1)
+                .putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, "{\"count\":3,\"type\":\"left\",\"degree\":15.0,\"height\":2.0,\"length\":75.0}");
+        ShotAnalysisActivity activity = Robolectric.buildActivity(ShotAnalysisActivity.class, intent).create().start().resume().pause().resume().visible().get();
+        TextView plates = activity.findViewById(R.id.filterPlates);
+        StandIn.waitFor(() -> "12".equals(plates.getText().toString()));
+    }
 }
