@@ -104,4 +104,18 @@ public class PrivacySettingsActivityTest {
         assertTrue(((Switch) offline.findViewById(R.id.privacy_name_switch)).isChecked());
         assertTrue(repo.getPrivacyPolicyStatus().blockingGet().getResponse().termsAndPrivacyAccepted);
     }
+
+    /**
+     * A switch whose change cannot reach the server flips back.
+     */
+    @Test
+    public void switchFlipsBackWhenTheServerIsUnreachable() {
+        PrivacySettingsActivity activity = Robolectric.buildActivity(PrivacySettingsActivity.class).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_tav)).getAdapter().getItemCount() == 2);
+        backend.stop();
+        Switch profiling = activity.findViewById(R.id.privacy_profiling_switch);
+        profiling.performClick();
+        assertTrue(profiling.isChecked());
+        StandIn.waitFor(() -> !profiling.isChecked());
+    }
 }
