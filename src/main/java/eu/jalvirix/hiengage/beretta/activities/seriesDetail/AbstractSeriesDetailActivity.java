@@ -964,6 +964,7 @@ public abstract class AbstractSeriesDetailActivity extends AbstractDrawerActivit
         if (customLens != null && !lens.contains(customLens)) {
             lens.add(customLens);
         }
+        ((SpinnerAdapter) spinnerLens.getAdapter()).notifyDataSetChanged();
 
         // When lastSetupLensId is null or not in the list, the selection falls back to the
         // placeholder at 0.
