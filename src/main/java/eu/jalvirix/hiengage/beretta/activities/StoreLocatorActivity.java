@@ -433,7 +433,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
                         }
                         // Location updates are restarted here because a grant can arrive after
                         // onResume has already asked for them without permission.
-                        mMap.setMyLocationEnabled(true);
+                        if (mMap != null) mMap.setMyLocationEnabled(true);
                         geoLocationManager.requestUpdates();
                     }
                 }
