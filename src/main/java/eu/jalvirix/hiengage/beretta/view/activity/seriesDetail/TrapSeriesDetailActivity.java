@@ -416,9 +416,12 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
             for (Map.Entry<Integer, ShotTrajectoryHitsLossesViewsModel> entry : trajectoriesDescription.entrySet()) {
                 ShotTrajectoryHitsLossesViewsModel value = entry.getValue();
                 TextView pullBtn = value.getPullBtn();
+                if (pullBtn == null) {
+                    continue;
+                }
 
-                // firstEnabledPull is unboxed here; it stays null only if no shot had a button,
-                // which would also leave getPullBtn null below.
+                // firstEnabledPull stays null only if no shot had a button, and shots without a
+                // button are skipped above.
                 if (firstEnabledPull.equals(entry.getKey())) {
                     selectShotToHighlight(activity, value);
                 }
@@ -511,6 +514,9 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
      * false.
      */
     private void selectedBtnStyle(final Activity activity, TextView btnToHighlight, boolean isPartOfSelection) {
+        if (btnToHighlight == null) {
+            return;
+        }
         if (isPartOfSelection) {
             btnToHighlight.setTextAppearance(activity, R.style.PlatformButton_Selected);
             btnToHighlight.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
