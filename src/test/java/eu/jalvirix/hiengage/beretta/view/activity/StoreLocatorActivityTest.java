@@ -1,11 +1,16 @@
 package eu.jalvirix.hiengage.beretta.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.databinding.StoreLocatorRaw2Binding;
+import eu.jalvirix.hiengage.beretta.sensors.GeoLocationManager;
 import eu.jalvirix.hiengage.beretta.storelocator.RecyclerViewBindings;
 import eu.jalvirix.hiengage.beretta.storelocator.StoreClusterItem2;
 import eu.jalvirix.hiengage.beretta.storelocator.StoreLocatorUpdater;
@@ -70,5 +77,23 @@ public class StoreLocatorActivityTest {
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertTrue(maps.getDataString(), maps.getDataString().startsWith("geo:45.69,9.67?q=Hill"));
+    }
+
+    /**
+     * A position found while the map is still loading keeps the screen open.
+     */
+    @Test
+    public void locationBeforeMapIsReady() throws ReflectiveOperationException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Field instance = GeoLocationManager.class.getDeclaredField("instance"); // made anew over this test's application
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StoreLocatorActivity activity = Robolectric.buildActivity(StoreLocatorActivity.class).setup().get();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.69);
+        location.setLongitude(9.67);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }
