@@ -73,10 +73,12 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         } else {
             Card card = data.get(position);
-            // Cards of any other type are bound without text, so a recycled holder keeps the text
-            // of its last tag.
+            // Cards of any other type get an empty text, so a recycled holder does not keep the
+            // text of its last tag.
             if(card.getCardType() == CardType.TAG) {
                 ((TagViewHolder) holder).cardTextView.setText(context.getString(R.string.tag_number, card.getNfc_code()));
+            } else {
+                ((TagViewHolder) holder).cardTextView.setText("");
             }
 
         }
