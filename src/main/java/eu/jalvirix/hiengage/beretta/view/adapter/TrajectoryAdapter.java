@@ -22,6 +22,7 @@ import eu.jalvirix.hiengage.beretta.utils.PerformanceAssistantUtils;
 import eu.jalvirix.hiengage.beretta.view.activity.TrajectoriesSequenceActivity;
 import eu.jalvirix.hiengage.beretta.view.chart.trajectory.SeriesDetailTrajectoryChart;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -177,8 +178,9 @@ public class TrajectoryAdapter extends RecyclerView.Adapter<TrajectoryAdapter.Vi
     public void updateData(List<ShotTrajectoryHitsLossesViewsModel> list) {
         // The list given to the constructor is cleared in place before new items are added, so any
         // caller holding that list sees the same changes.
+        List<ShotTrajectoryHitsLossesViewsModel> shots = list == null ? null : new ArrayList<>(list);
         clear();
-        addAll(list);
+        addAll(shots);
         notifyDataSetChanged();
     }
 
