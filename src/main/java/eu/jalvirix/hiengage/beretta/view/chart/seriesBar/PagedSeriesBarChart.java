@@ -99,6 +99,9 @@ public class PagedSeriesBarChart extends BaseSeriesBarChart {
     @Override
     public void setData(List<SeriesBarsData> seriesBarsData, Integer modeId, boolean oldDataPresent) {
         super.setData(seriesBarsData, modeId, oldDataPresent);
+        if (seriesBarsData == null) {
+            return;
+        }
         ((PagedSeriesBarsAdapter) adapter).totalPages = (seriesBarsData.size() - 1) / PAGE_SIZE + 1;
         // The pager is only shown when data spans more than one page; otherwise it stays hidden
         // and the header is not updated.
