@@ -352,8 +352,7 @@ public class CompakSeriesTableHelper extends BaseSeriesTableHelper {
             }
 
             if (totStat.getSecond_try() != null) {
-                // The second-try row passes getSecondShotTime() for both time columns.
-                tableLayout.addView(createCompakSeriesResultRow(ShotResultType.fromString("second_try"), totStat.getSecond_try().getSecondShotTime(), totStat.getSecond_try().getSecondShotTime(), totStat.getSecond_try().getDouble1(), totStat.getSecond_try().getDouble2(), totStat.getSecond_try().getCount()), tableLayout.getChildCount());
+                tableLayout.addView(createCompakSeriesResultRow(ShotResultType.fromString("second_try"), totStat.getSecond_try().getFirstShotTime(), totStat.getSecond_try().getSecondShotTime(), totStat.getSecond_try().getDouble1(), totStat.getSecond_try().getDouble2(), totStat.getSecond_try().getCount()), tableLayout.getChildCount());
                 tableLayout.addView(addSeriesDividerRow(R.color.colorFilterDarkGray, 8, 21));
             }
 
