@@ -90,6 +90,31 @@ public class SeriesDetailActivityTest {
     }
 
     /**
+     * J13: a repetition's clay marked NT and then red in the result dialog is saved as a missed
+     * repetition, not as an NT.
+     */
+    @Test
+    public void colourCheckedAfterNtIsSaved() {
+        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
+                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
+                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
+        TrapSeriesDetailActivity activity = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TableLayout table = activity.findViewById(R.id.tableLayout);
+        StandIn.waitFor(() -> statCounts(table).size() == 4);
+
+        View repetition = clayStatus(table, "7");
+        repetition.performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioNT)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.radio2)).setChecked(true);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> !repetition.isAttachedToWindow());
+        String eq = activity.getString(R.string.equals_integer);
+        assertEquals(String.format(eq, 0), ((TextView) activity.findViewById(R.id.ntValueTextView)).getText().toString());
+        assertEquals(String.format(eq, 1), ((TextView) activity.findViewById(R.id.repetitionsValueTextView)).getText().toString());
+    }
+
+    /**
      * J14: "complete sequence" in a trap series' detail opens the trajectory sequence, which lists
      * the series' shot trajectories and charts its 25 results.
      */
