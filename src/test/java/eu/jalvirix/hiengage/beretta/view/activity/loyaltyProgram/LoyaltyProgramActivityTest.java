@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.utils.GenericUtils;
@@ -69,5 +71,23 @@ public class LoyaltyProgramActivityTest {
         StandIn.waitFor(() -> transactions.getAdapter() != null);
         assertEquals("Tiro a Volo Lago", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(6, transactions.getAdapter().getItemCount());
+    }
+
+    /**
+     * A transaction's detail, opened from a range's transactions, still shows its id after the
+     * screen is recreated (e.g. on rotation).
+     */
+    @Test
+    public void transactionDetailSurvivesRecreation() {
+        Intent intent = new Intent(app, TavHistoryPointDetailsActivity.class).putExtra("EXTRA_ID", 10L);
+        ActivityController<TavHistoryPointDetailsActivity> controller = Robolectric.buildActivity(TavHistoryPointDetailsActivity.class, intent).setup();
+        RecyclerView transactions = controller.get().findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> transactions.getAdapter() != null);
+        StandIn.layout(transactions);
+        transactions.getChildAt(0).findViewById(R.id.viewLinearLayout).performClick();
+
+        controller.recreate();
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LoyaltyTavTransactionDetailDialog");
+        assertEquals("7", ((TextView) dialog.requireView().findViewById(R.id.idValue)).getText().toString());
     }
 }
