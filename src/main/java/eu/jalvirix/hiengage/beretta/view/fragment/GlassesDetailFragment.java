@@ -401,14 +401,15 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
 
 
     /**
-     * Position 0 is always the placeholder, so a match at index i in default_data is at spinner
-     * position i + 1. A value that is not found and not empty is added as a custom entry. A null
-     * or empty value leaves the selection unchanged.
+     * Position 0 is always the placeholder, followed by any custom entry, so a match at index i in
+     * default_data is at spinner position i + 1, or i + 2 after a custom entry. A value that is not
+     * found and not empty is added as a custom entry. A null or empty value leaves the selection
+     * unchanged.
      */
     private void setSpinnerData(Spinner spinner, String data, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> list, List<EquipmentConfigurationResponseModel.ConfInfo> default_data) {
         Integer selection = GenericUtils.getSpinnerPositionByString(default_data, data);
         if (selection != null) {
-            spinner.setSelection(selection + 1);
+            spinner.setSelection(selection + list.size() - default_data.size() - 1);
         } else {
             if (data != null && !data.equals("")) {
                 EquipmentConfigurationResponseModel.ConfInfo conf = new EquipmentConfigurationResponseModel.ConfInfo(null, data);
