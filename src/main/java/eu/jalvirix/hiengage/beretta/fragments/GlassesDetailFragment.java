@@ -346,11 +346,12 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
     private void setSpinnerData(Spinner spinner, String data, ArrayAdapter adapter,
                                 List<EquipmentConfigurationResponseModel.ConfInfo> spinnerList,
                                 List<EquipmentConfigurationResponseModel.ConfInfo> configurationsList) {
-        // The +1 skips the placeholder at index 0 of the spinner list. Example: configuration [A,
-        // B] with data "B" gives position 1, so the spinner selects 2.
+        // The shift skips the placeholder at index 0 and any custom entry after it. Example:
+        // configuration [A, B] with data "B" gives position 1, so the spinner selects 2, or 3
+        // after a custom entry.
         Integer position = GenericUtils.getSpinnerPositionByString(configurationsList, data);
         if (position != null) {
-            spinner.setSelection(position + 1);
+            spinner.setSelection(position + spinnerList.size() - configurationsList.size() - 1);
         } else if (data != null && !data.equals("")) {
             EquipmentConfigurationResponseModel.ConfInfo confInfo = new EquipmentConfigurationResponseModel.ConfInfo(null, data);
             updateSpinner(spinner, adapter, confInfo, spinnerList, configurationsList);
