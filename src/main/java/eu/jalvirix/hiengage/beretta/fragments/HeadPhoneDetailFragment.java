@@ -746,14 +746,15 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
     }
 
     /**
-     * Catalog positions are shifted by one because the placeholder sits at 0. For example, a value
-     * found at catalog index 2 is selected at spinner position 3. A value not in the catalog is
-     * added as a custom entry. Null or empty leaves the spinner on its current selection.
+     * Catalog positions are shifted past the placeholder at 0 and any custom entry at 1. For
+     * example, a value found at catalog index 2 is selected at spinner position 3, or 4 after a
+     * custom entry. A value not in the catalog is added as a custom entry. Null or empty leaves the
+     * spinner on its current selection.
      */
     private void setSpinnerData(Spinner spinner, String spinnerValue, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> spinnerList, List<EquipmentConfigurationResponseModel.ConfInfo> pojoList){
         Integer index = GenericUtils.getSpinnerPositionByString(pojoList, spinnerValue);
         if (index != null){
-            spinner.setSelection(index + 1);
+            spinner.setSelection(index + spinnerList.size() - pojoList.size() - 1);
         }
         else{
             if(spinnerValue != null && !spinnerValue.equals("")){
