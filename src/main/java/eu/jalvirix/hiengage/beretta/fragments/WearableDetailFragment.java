@@ -442,9 +442,9 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     // get spinner position by function name
                     Integer pos = GenericUtils.getSpinnerPositionByString(equipmentConfiguration.getWearable_functions(), newEquipment.getWearableFunction());
                     if (pos != null) {
-                        // The +1 skips the hint row at 0, which matches the layout built by
-                        // setupSpinners.
-                        functionSpinner.setSelection(pos + 1);
+                        // The shift skips the hint row at 0 and any custom entry after it, which
+                        // matches the layouts built by setupSpinners and updateSpinner.
+                        functionSpinner.setSelection(pos + functions.size() - equipmentConfiguration.getWearable_functions().size() - 1);
                     } else if (!newEquipment.getWearableFunction().equals("")) {
                         EquipmentConfigurationResponseModel.ConfInfo other = new EquipmentConfigurationResponseModel.ConfInfo((long) -1, newEquipment.getWearableFunction());
                         updateSpinner(functionSpinner, other, functions, equipmentConfiguration.getWearable_functions());
