@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
@@ -123,6 +130,33 @@ public class EquipmentActivityTest {
         StandIn.waitFor(() -> model.length() > 0);
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    /**
+     * After a custom brand was typed in, a pull to refresh shows the cartridges' own brand again.
+     */
+    @Test
+    public void cartridgeBrandIsShownAgainOnRefreshAfterACustomOne() throws Exception {
+        EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
+        home.findViewById(R.id.cartucceCard).performClick();
+        StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = new Intent(home, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        Spinner brand = detail.findViewById(R.id.brandSpinner);
+        StandIn.waitFor(() -> "Cartucce Due".equals(String.valueOf(brand.getSelectedItem())));
+        brand.setSelection(brand.getCount() - 1);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Mine");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> "Mine".equals(String.valueOf(brand.getSelectedItem())));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.findViewById(R.id.swiperefresh))).onRefresh();
+        StandIn.waitFor(() -> !"Mine".equals(String.valueOf(brand.getSelectedItem())));
+        assertEquals("Cartucce Due", String.valueOf(brand.getSelectedItem()));
     }
 
     private static void tap(View view) {
