@@ -457,8 +457,7 @@ public class Shooter implements Serializable {
      * @return profileCompletionPercentage
      */
     public Double getProfileCompletionPercentage() {
-        // Can be null. equals calls equals on this value, so a shooter whose percentage is null
-        // throws NullPointerException there.
+        // Can be null. equals handles a null here: both null counts as equal.
         return profileCompletionPercentage;
     }
 
@@ -670,8 +669,8 @@ public class Shooter implements Serializable {
         if (!(getSize().equals(shooter.getSize()))) return false;
         if (!(getShoesNumber().equals(shooter.getShoesNumber()))) return false;
         if (!(getFitavCode().equals(shooter.getFitavCode()))) return false;
-        if (!(getProfileCompletionPercentage()
-                .equals(shooter.getProfileCompletionPercentage()))) return false;
+        if (getProfileCompletionPercentage() == null ? shooter.getProfileCompletionPercentage() != null
+                : !(getProfileCompletionPercentage().equals(shooter.getProfileCompletionPercentage()))) return false;
         // realCategory may be null on either side, so it needs the guarded comparison.
         if (getRealCategory() == null ? shooter.getRealCategory() != null
                 : !(getRealCategory().equals(shooter.getRealCategory()))) return false;
