@@ -93,8 +93,7 @@ public class Shoes extends ShootingEquipment {
 
         Shoes shoes = (Shoes) o;
 
-        // Equality compares display values, while hashCode uses the raw fields and ids, so two
-        // equal objects can hash differently.
+        // Equality compares display values, and hashCode hashes the same values.
         if (!getBrand().equals(shoes.getBrand())) return false;
         if (!getModel().equals(shoes.getModel())) return false;
         return getShoesType().equals(shoes.getShoesType());
@@ -103,10 +102,9 @@ public class Shoes extends ShootingEquipment {
 
     @Override
     public int hashCode() {
-        int result = equipment_shoes_type != null ? equipment_shoes_type.hashCode() : 0;
-        result = 31 * result + (custom_shoes_type != null ? custom_shoes_type.hashCode() : 0);
-        result = 31 * result + (brand_id != null ? brand_id.hashCode() : 0);
-        result = 31 * result + (shoes_type_id != null ? shoes_type_id.hashCode() : 0);
+        int result = getBrand().hashCode();
+        result = 31 * result + getModel().hashCode();
+        result = 31 * result + getShoesType().hashCode();
         return result;
     }
 }
