@@ -249,9 +249,9 @@ public class Series {
         );
         // For COMPAK STANDARD or CUSTOM the first mode description is offset by shooter, assuming
         // the descriptions split into five equal blocks. Example: 25 descriptions and shooterIndex
-        // 3 give (3-1)*(25/5) = 10, so pull 1 reads description 11. shooterIndex must be non-null
-        // here or unboxing throws.
-        int seriePullStartIndex = isCompakStandardOrCustom ? (shooterIndex - 1) * (specialtyModesDescription.values().size() / 5) : 0;
+        // 3 give (3-1)*(25/5) = 10, so pull 1 reads description 11. An unset shooterIndex counts
+        // as shooter 1.
+        int seriePullStartIndex = isCompakStandardOrCustom ? ((shooterIndex != null ? shooterIndex : 1) - 1) * (specialtyModesDescription.values().size() / 5) : 0;
 
         int pullIndex;
         int barIndex = 1;
