@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.jalvirix.hiengage.beretta.R;
@@ -31,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -38,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -85,6 +97,36 @@ public class TrainerShooterChatTest {
         assertTrue(row instanceof CustomIncomingTextMessageViewHolder);
         assertEquals("Ciao", ((TextView) row.itemView.findViewById(R.id.messageText)).getText().toString());
         assertEquals(0, (int) shooterUnread.get(shooterUnread.size() - 1));
+    }
+
+    /**
+     * The screen is recreated while the camera app is in front (as on a rotation); the photo it
+     * returns is still offered for sending.
+     */
+    @Test
+    public void cameraPhotoSurvivesRecreation() {
+        ParticipantInfo trainer = new ParticipantInfo("101", "Trainer", "");
+        ParticipantInfo shooter = new ParticipantInfo("202", "Shooter", "");
+        ChatAPI.setUsersListProvider(s -> Arrays.asList(trainer, shooter));
+        connect("101");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps the folders of an earlier test's app in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<MessagingViewImpl> screen = Robolectric.buildActivity(MessagingViewImpl.class,
+                ScreenFactory.getMessagingScreen(app, new Conversation(Arrays.asList(trainer, shooter), 0))).setup();
+        settle(() -> false);
+        screen.get().findViewById(R.id.attachmentButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_send) != null);
     }
 
     /** What ScreenFactory's constructor does, with the chat token the start stores. */
