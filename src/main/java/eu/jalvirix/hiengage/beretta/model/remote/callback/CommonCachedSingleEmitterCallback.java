@@ -112,6 +112,9 @@ public class CommonCachedSingleEmitterCallback<T extends GenericCachedResponseMo
                 emitter.onError(new GeneralException()); // parsed response null
             }
         } else {
+            if (response.body() != null) {
+                response.body().close();
+            }
             // 401 is singled out so callers can react to expired or missing authentication.
             if(response.code()==401) {
                 emitter.onError(new AuthException());
