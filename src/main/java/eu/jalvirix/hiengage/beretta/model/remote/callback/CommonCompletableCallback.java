@@ -47,7 +47,13 @@ public class CommonCompletableCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if(response.isSuccessful() && response.body() != null) {
-            String serverResponse = response.body().string();
+            String serverResponse;
+            try {
+                serverResponse = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             // Parsed as the base model because only the success flag and error are read.
             GenericResponseModel parsedResponse = BerettaApi.fromJson(gson, serverResponse, GenericResponseModel.class);
