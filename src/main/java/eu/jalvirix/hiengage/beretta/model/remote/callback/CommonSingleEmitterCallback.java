@@ -54,7 +54,13 @@ public class CommonSingleEmitterCallback<T extends GenericResponseModel> impleme
     public void onResponse(Call call, Response response) throws IOException {
         if(response.isSuccessful() && response.body() != null) {
             // The body stream is consumed once here, so it is buffered before parsing.
-            String serverResponse = response.body().string();
+            String serverResponse;
+            try {
+                serverResponse = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             T parsedResponse = BerettaApi.fromJson(gson, serverResponse, type);
 
