@@ -110,9 +110,12 @@ public class StoreLocatorUpdater {
             DaoSession daoSession = MyDaoOpenHelper.getInstance(cntx).getSession();
             Database database = daoSession.getDatabase();
             database.beginTransaction();
-            StorageUpdateHelper.insertAndDeletePrevious(daoSession, storeGsonModel.stores);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                StorageUpdateHelper.insertAndDeletePrevious(daoSession, storeGsonModel.stores);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             putLastUpdate(cntx, storeGsonModel.lastUpdateMillis);
         } else {
             LogUtils.LOGD(TAG, "No tavs to update");
