@@ -24,7 +24,7 @@ public class PullResponseModel implements Serializable
         public Map<String, ClayResponseModel> clays;
         public AttemptBackup backup;
 
-        public class AttemptBackup
+        public class AttemptBackup implements Serializable
         {
             public String attemptType;
         }
@@ -40,7 +40,7 @@ public class PullResponseModel implements Serializable
         public Map<String, ShotResponseModel> shots;
         public ClayBackup backup;
 
-        public class ClayBackup
+        public class ClayBackup implements Serializable
         {
             public String direction;
         }
@@ -53,7 +53,7 @@ public class PullResponseModel implements Serializable
         public Integer reliability;
         public ShotBackup backup;
 
-        public class ShotBackup
+        public class ShotBackup implements Serializable
         {
             public Integer result;
         }
