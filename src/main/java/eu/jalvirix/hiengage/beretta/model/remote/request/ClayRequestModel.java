@@ -38,7 +38,7 @@ public class ClayRequestModel implements Parcelable {
      * other misaligns every later field.
      */
     protected ClayRequestModel(Parcel in) {
-        shotNumber = in.readInt();
+        shotNumber = (Integer) in.readValue(Integer.class.getClassLoader());
         status = in.readString();
         direction = in.readString();
     }
@@ -50,9 +50,9 @@ public class ClayRequestModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeInt unboxes shotNumber, so a null shotNumber throws here; status and direction may
+        // shotNumber is written as a value, so a null shotNumber is kept; status and direction may
         // be null.
-        dest.writeInt(shotNumber);
+        dest.writeValue(shotNumber);
         dest.writeString(status);
         dest.writeString(direction);
     }
