@@ -96,7 +96,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertGunWeightForBackend(String value) {
         try {
-            double lb = Double.parseDouble(value);
+            double lb = Double.parseDouble(value.replace(',', '.'));
             double g = new UnitOf.Mass().fromPounds(lb).toGrams();
 
             return String.format(decimalFormat, g);
@@ -121,7 +121,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertProfileForBackend(String value) {
         try {
-            double in = Double.parseDouble(value);
+            double in = Double.parseDouble(value.replace(',', '.'));
 
             double mm = new UnitOf.Length().fromInches(in).toMillimeters();
 
@@ -148,7 +148,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertGunLenghtForBackend(String value) {
         try {
-            double in = Double.parseDouble(value);
+            double in = Double.parseDouble(value.replace(',', '.'));
 
             double cm = new UnitOf.Length().fromInches(in).toCentimeters();
 
@@ -175,7 +175,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertSpeedForBackend(String value) {
         try {
-            double fts = Double.parseDouble(value);
+            double fts = Double.parseDouble(value.replace(',', '.'));
             double ms = new UnitOf.Speed().fromFeetPerSecond(fts).toMetersPerSecond();
 
             return String.format(decimalFormat, ms);
