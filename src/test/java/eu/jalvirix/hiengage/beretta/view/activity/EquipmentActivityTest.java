@@ -159,6 +159,20 @@ public class EquipmentActivityTest {
         assertEquals("Cartucce Due", String.valueOf(brand.getSelectedItem()));
     }
 
+    /**
+     * A cartridge speed typed from its decimal point keeps its digits: ".5" shows as "0.5".
+     */
+    @Test
+    public void cartridgeSpeedTypedFromTheDecimalPointKeepsItsDigits() {
+        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        EditText speed = detail.findViewById(R.id.speedEditText);
+        StandIn.waitFor(() -> speed.length() > 0);
+        speed.setText(".5");
+        assertEquals("0.5", speed.getText().toString());
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
