@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import eu.jalvirix.hiengage.beretta.R;
@@ -112,5 +113,18 @@ public class DailyViewActivityTest {
             }
         }
         assertEquals("20", score);
+    }
+
+    /**
+     * Reopened after a restart, when the calendar holds no days yet, the left arrow leaves the
+     * empty day view as it is.
+     */
+    @Test
+    public void prevArrowWithoutKnownDaysStaysPut() {
+        HorizontalCalendarHelper.getInstance().setDates(new ArrayList<>(), false);
+        Intent intent = new Intent(app, DailyViewActivity.class).putExtra("EXTRA_DATE_KEY", "2026-12-08");
+        DailyViewActivity activity = Robolectric.buildActivity(DailyViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.prevDateContainer).performClick();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.SeriesRecyclerView)).getAdapter().getItemCount());
     }
 }
