@@ -51,4 +51,13 @@ public class UnitConversionTest {
         assertEquals(68.0, temperature.convertTemperatureForUI(20), 1e-9);
         assertEquals("°F", temperature.getTemperatureSymbol(context));
     }
+
+    /**
+     * On a comma-decimal device a gun weight typed as "7,5" lb goes to the backend as 3401.94 g.
+     */
+    @Test
+    public void commaDecimalIsConvertedForTheBackend() {
+        Locale.setDefault(Locale.ITALY);
+        assertEquals("3401,94", new ImperialConverter().convertGunWeightForBackend("7,5"));
+    }
 }
