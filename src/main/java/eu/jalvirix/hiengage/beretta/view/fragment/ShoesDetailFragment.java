@@ -465,14 +465,14 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     }
 
     /**
-     * The lookup index is into the server list, which is shifted by one in the spinner because of
-     * the leading placeholder. A value found at index 2 of configs is therefore selected at
-     * position 3.
+     * The lookup index is into the server list, which is shifted in the spinner by the leading
+     * placeholder and any custom entry after it. A value found at index 2 of configs is therefore
+     * selected at position 3, or 4 after a custom entry.
      */
     private void setSpinnerData(Spinner spinner, String value, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> items, List<EquipmentConfigurationResponseModel.ConfInfo> configs) {
         Integer position = GenericUtils.getSpinnerPositionByString(configs, value);
         if (position != null) {
-            spinner.setSelection(position + 1);
+            spinner.setSelection(position + items.size() - configs.size() - 1);
         } else if (value != null && !value.equals("")) {
             EquipmentConfigurationResponseModel.ConfInfo conf = new EquipmentConfigurationResponseModel.ConfInfo(-1L, value);
             updateSpinner(spinner,adapter,conf,items,configs);
