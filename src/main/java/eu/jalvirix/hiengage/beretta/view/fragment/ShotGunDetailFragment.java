@@ -1056,8 +1056,8 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
   }
 
   /**
-   * Selects the saved value. Position 1 is added to the configuration index because of the
-   * placeholder at 0. An unknown non-empty value is added as a custom entry, and null or empty
+   * Selects the saved value. The configuration index is shifted past the placeholder at 0 and any
+   * custom entry at 1. An unknown non-empty value is added as a custom entry, and null or empty
    * selects the placeholder.
    */
   private void setSpinnerData(Spinner spinner, String toReturn, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> spinnerData,
@@ -1065,7 +1065,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
     Integer pos = GenericUtils.getSpinnerPositionByString(savedData, toReturn);
     if (pos!=null){
       LogUtils.LOGD("SPINNER", "FOUND ITEM IN CONF: SET POS: " + pos);
-      spinner.setSelection(pos+1);
+      spinner.setSelection(pos + spinnerData.size() - savedData.size() - 1);
 
     } else if (toReturn!=null && !toReturn.equals("")){
 
