@@ -454,15 +454,16 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     }
 
     /**
-     * Configured entries sit one slot after the placeholder, so a match at position 2 in elements
-     * is selected as spinner index 3. A value not found in the configuration is added as a custom
-     * item; a null or empty value leaves the spinner unchanged.
+     * Configured entries sit after the placeholder and any custom item, so a match at position 2
+     * in elements is selected as spinner index 3, or 4 after a custom item. A value not found in
+     * the configuration is added as a custom item; a null or empty value leaves the spinner
+     * unchanged.
      */
     private void setSpinnerData(Spinner spinner, String data, ArrayAdapter adapter,
                                 List<ConfInfo> list, List<ConfInfo> elements) {
         Integer position = GenericUtils.getSpinnerPositionByString(elements, data);
         if (position != null) {
-            spinner.setSelection(position + 1);
+            spinner.setSelection(position + list.size() - elements.size() - 1);
 
         } else if (data != null && !data.equals("")) {
             ConfInfo newItem = new ConfInfo(Long.valueOf(-1), data);
