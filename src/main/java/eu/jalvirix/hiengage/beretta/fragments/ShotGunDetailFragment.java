@@ -1001,15 +1001,15 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
 
     /**
      * A value found in the configuration is selected at pos + 1, because index 0 is the
-     * placeholder. An unknown non-empty value is added as a custom entry at index 1. An empty or
-     * null value selects the placeholder.
+     * placeholder, or at pos + 2 after a custom entry at index 1. An unknown non-empty value is
+     * added as a custom entry at index 1. An empty or null value selects the placeholder.
      */
     private void setSpinnerData(Spinner spin, String data, ArrayAdapter adapter, List<EquipmentConfigurationResponseModel.ConfInfo> confInfos,
                                 List<EquipmentConfigurationResponseModel.ConfInfo> conf) {
         Integer pos = GenericUtils.getSpinnerPositionByString(conf, data);
         if (pos != null) {
             LogUtils.LOGD("SPINNER", "FOUND ITEM IN CONF: SET POS: "+ pos);
-            spin.setSelection(pos+1);
+            spin.setSelection(pos + confInfos.size() - conf.size() - 1);
         } else if (data != null && !data.equals("")) {
             LogUtils.LOGD("SPINNER", "NOT FOUND ITEM IN CONF");
             updateSpinner(spin, adapter, new EquipmentConfigurationResponseModel.ConfInfo(-1l, data), confInfos, conf);
