@@ -115,8 +115,9 @@ public class UnivTrenchShotConfigurationPickerDialog extends BaseShotConfigurati
          * Scheme picker setup
          */
         schemePicker.setMinValue(0);
-        schemePicker.setMaxValue(schemesNames.size() - 1);
-        schemePicker.setDisplayedValues(schemesNames.toArray(new String[0]));
+        // With no schemas max stays at 0 and no names are displayed.
+        schemePicker.setMaxValue(Math.max(0, schemesNames.size() - 1));
+        schemePicker.setDisplayedValues(schemesNames.isEmpty() ? null : schemesNames.toArray(new String[0]));
         schemePicker.setWrapSelectorWheel(false);
 
         // The machines_values array must have five entries to match keys 0..4; an extra entry maps
@@ -145,6 +146,11 @@ public class UnivTrenchShotConfigurationPickerDialog extends BaseShotConfigurati
          * callback function
          */
         EditShotConfiguration customOnValueChangeListener = (schemaPicked, platformPicked, machineValuePicked) -> {
+            if (schemaPicked >= this.keyset.size()) {
+                shotInfoView.setVisibility(View.INVISIBLE);
+                this.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                return;
+            }
             // Picker value is an index into the sorted keyset, not the schema key.
             Integer keyOfSchema = this.keyset.get(schemaPicked);
 
