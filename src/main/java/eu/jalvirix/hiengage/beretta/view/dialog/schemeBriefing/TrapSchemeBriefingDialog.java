@@ -141,8 +141,12 @@ public class TrapSchemeBriefingDialog extends BaseSchemeBriefingDialog {
             schemeValues[i] = availableSchemes.get(availableSchemeValues[i]);
         }
 
+        // With no schema locations there is nothing to pick or load, so the shot info stays hidden.
+        if (schemeValues.length == 0) {
+            shotInfoContainer.setVisibility(View.INVISIBLE);
+            return;
+        }
         schemePicker.setMinValue(0);
-        // With no schema locations the max becomes -1.
         schemePicker.setMaxValue(schemeValues.length - 1);
         schemePicker.setDisplayedValues(schemeValues);
         schemePicker.setWrapSelectorWheel(false);
@@ -188,8 +192,11 @@ public class TrapSchemeBriefingDialog extends BaseSchemeBriefingDialog {
             // numeric.
             float percentage = Float.parseFloat(trajectoryLimitValues[percentagePicker.getValue()]);
 
-            // Every change replaces this field without disposing the earlier request, so only the
-            // latest request is cancelled in onStop.
+            // Every change disposes the earlier request and replaces this field, so only the latest
+            // request can draw, and it is cancelled in onStop.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = PerformanceAssistantRepo.getInstance(context)
                     .getTrajectoryForSchemesBriefing(SpecialtyType.TRAP.getId(), scheme, platformPicker.getValue(), percentage)
                     .subscribeOn(Schedulers.newThread())
