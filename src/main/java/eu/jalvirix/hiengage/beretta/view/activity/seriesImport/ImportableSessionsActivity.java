@@ -427,7 +427,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                 // checks the permission again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onClickScan();
-                } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                     SnackBarHelper.show(this, coordinatorLayout,
                             getString(R.string.no_camera_permissions));
                 }
