@@ -366,7 +366,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                     // No rationale is shown after a denial when the user has asked not to be asked
                     // again. In that case a snackbar explains that the camera permission is
                     // missing.
-                    if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         MessageUtils.showSnackBar(this, coordinatorLayout, getString(R.string.no_camera_permissions), -1);
                     }
                 }
