@@ -21,14 +21,23 @@ import eu.jalvirix.hiengage.beretta.models.TavHistoryPoint;
 
 /**
  * Shows a transaction id as plain text and as a QR code. The data is passed through the
- * constructor rather than through arguments, so the fragment has no way to restore it when the
- * system recreates it.
+ * constructor rather than through arguments; only its id is kept in the saved state for when the
+ * system recreates the fragment.
  */
 public class LoyaltyTavTransactionDetailDialog extends DialogFragment {
+    private static final String STATE_ID_TEXT = "id_text";
+
     private final TavHistoryPoint.TavTransaction currentData;
+
+    private String idText;
 
     TextView idValue;
     ImageView qrImage;
+
+    // Used by the system when it recreates the fragment; the id is then read from the saved state.
+    public LoyaltyTavTransactionDetailDialog() {
+        this.currentData = null;
+    }
 
     public LoyaltyTavTransactionDetailDialog(TavHistoryPoint.TavTransaction currentData) {
         this.currentData = currentData;
@@ -56,11 +65,18 @@ public class LoyaltyTavTransactionDetailDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The id is formatted with %s, so a null id shows as "null" here. The QR line below would
-        // fail on a null id, because it calls toString().
-        idValue.setText(String.format("%s", currentData.getId()));
+        // The id text is kept for the saved state. A null id would fail here, because it calls
+        // toString().
+        idText = currentData != null ? currentData.getId().toString() : savedInstanceState.getString(STATE_ID_TEXT);
+        idValue.setText(String.format("%s", idText));
 
-        qrImage.setImageBitmap(getQrCodeBitmap(currentData.getId().toString()));
+        qrImage.setImageBitmap(getQrCodeBitmap(idText));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ID_TEXT, idText);
     }
 
     Bitmap getQrCodeBitmap(String text) {
