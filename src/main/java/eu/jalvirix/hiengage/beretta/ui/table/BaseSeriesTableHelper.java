@@ -262,8 +262,8 @@ public abstract class BaseSeriesTableHelper {
         // and are hidden by default
         if(repetitionRows.size() > 0 && isSeriesCreation) {
             // Expand rows if they were cached as expanded
-            if (isSeriesCreation && cachedSeriesExpandedAttempts != null && pull != null && pull.getId() != null && cachedSeriesExpandedAttempts.get(pull.getId()) != null &&
-                    cachedSeriesExpandedAttempts.get(pull.getId())) {
+            if (isSeriesCreation && cachedSeriesExpandedAttempts != null && pull != null && cachedSeriesExpandedAttempts.get(extoPullNumber) != null &&
+                    cachedSeriesExpandedAttempts.get(extoPullNumber)) {
 
                 shouldCollapseRepetitionRows = false;
             }
@@ -281,7 +281,7 @@ public abstract class BaseSeriesTableHelper {
             ConstraintLayout firstCellOfRow = getFirstCellOfTableRow(lastAttemptRows.get(0));
 
             // Passing lastAttemptRows and repetitionRows allows me to link a single triangle to a whole exto pull
-            triangle = linkRepetitionsRowsToValidPullRows(pull.getId(), shouldCollapseRepetitionRows, firstCellOfRow, repetitionRows, cachedSeriesExpandedAttempts);
+            triangle = linkRepetitionsRowsToValidPullRows(extoPullNumber, shouldCollapseRepetitionRows, firstCellOfRow, repetitionRows, cachedSeriesExpandedAttempts);
         }
 
         // Adding the last shot row(s)
