@@ -49,7 +49,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertGunLenghtForBackend(String gunLength) {
         try {
-            double number = Double.parseDouble(gunLength);
+            double number = Double.parseDouble(gunLength.trim().replace(',', '.'));
             return String.format("%.2f", new UnitOf.Length().fromInches(number).toCentimeters());
         } catch (Exception e) {
             return "";
@@ -115,7 +115,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertSpeedForBackend(String speed) {
         try {
-            double number = Double.parseDouble(speed);
+            double number = Double.parseDouble(speed.trim().replace(',', '.'));
             return String.format("%.2f", new UnitOf.Speed().fromFeetPerSecond(number).toMetersPerSecond());
         } catch (Exception e) {
             return "";
@@ -136,7 +136,7 @@ public class ImperialConverter extends UnitConverter {
     @Override
     public String convertProfileForBackend(String profile) {
         try {
-            double number = Double.parseDouble(profile);
+            double number = Double.parseDouble(profile.trim().replace(',', '.'));
             return String.format("%.2f", new UnitOf.Length().fromInches(number).toMillimeters());
         } catch (Exception e) {
             return "";
