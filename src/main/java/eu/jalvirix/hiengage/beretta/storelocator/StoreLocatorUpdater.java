@@ -56,12 +56,15 @@ public class StoreLocatorUpdater {
                 // Update the Database
                 DaoSession daoSession = MyDaoOpenHelper.getInstance(cntx).getSession();
                 Database database = daoSession.getDatabase();
-                // All store inserts happen in one transaction; if insert throws, endTransaction is
-                // never reached.
+                // All store inserts happen in one transaction; endTransaction is reached even if
+                // insert throws.
                 database.beginTransaction();
-                StorageUpdateHelper.insert(daoSession, storeGsonModel.stores);
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                try {
+                    StorageUpdateHelper.insert(daoSession, storeGsonModel.stores);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
 
                 // Runs only after the insert has finished, so a failed insert does not advance the
                 // stored timestamp.
@@ -107,9 +110,12 @@ public class StoreLocatorUpdater {
             DaoSession daoSession = MyDaoOpenHelper.getInstance(cntx).getSession();
             Database database = daoSession.getDatabase();
             database.beginTransaction();
-            StorageUpdateHelper.insertAndDeletePrevious(daoSession, storeGsonModel.stores);
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                StorageUpdateHelper.insertAndDeletePrevious(daoSession, storeGsonModel.stores);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             putLastUpdate(cntx, storeGsonModel.lastUpdateMillis);
         } else {
             LogUtils.LOGD(TAG, "No tavs to update");

@@ -125,7 +125,7 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
             // Trainer is read from getPermissions() but guarded by the getInfo() check, so when
             // info is null the trainer flag is not updated either.
             if (model.getInfo() != null) {
-                if (model.getPermissions().getTrainer() != null) {
+                if (model.getPermissions() != null && model.getPermissions().getTrainer() != null) {
                     Session.getInstance(getApplicationContext()).setTrainer(model.getPermissions().getTrainer());
                 }
                 if (model.getInfo().getShot_count() != null) {
@@ -218,8 +218,9 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
     @Override
     protected void onResume() {
         super.onResume();
-        // Called on every resume; on API 33 and above it asks only when the permission is not
-        // granted and no rationale is expected, and the answer is not used.
+        // Called on every resume; on API 33 and above it asks at most once per activity instance,
+        // only when the permission is not granted and no rationale is expected, and the answer is
+        // not used.
         askNotificationPermission();
         getActivityData(filter);
     }
@@ -233,6 +234,8 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
                 // The result is not used
             });
 
+    private boolean notificationPermissionRequested = false;
+
     private void askNotificationPermission() {
         // This is only necessary for API level >= 33 (TIRAMISU)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -241,8 +244,9 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
                 // Notifications can already be posted
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
 
-            } else {
+            } else if (!notificationPermissionRequested) {
                 // Directly ask for the permission
+                notificationPermissionRequested = true;
                 requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
         }

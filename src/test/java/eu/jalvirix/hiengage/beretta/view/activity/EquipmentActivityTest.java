@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
@@ -109,6 +116,61 @@ public class EquipmentActivityTest {
         EditText model = again.findViewById(R.id.modelEditText);
         StandIn.waitFor(() -> model.length() > 0);
         assertEquals("1,300", ((EditText) again.findViewById(R.id.speedEditText)).getText().toString());
+    }
+
+    /**
+     * After a rotation the detail shows once, so one back press leaves it.
+     */
+    @Test
+    public void rotatedDetailLeavesWithOneBack() {
+        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().recreate().get();
+        EditText model = detail.findViewById(R.id.modelEditText);
+        StandIn.waitFor(() -> model.length() > 0);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    /**
+     * After a custom brand was typed in, a pull to refresh shows the cartridges' own brand again.
+     */
+    @Test
+    public void cartridgeBrandIsShownAgainOnRefreshAfterACustomOne() throws Exception {
+        EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
+        home.findViewById(R.id.cartucceCard).performClick();
+        StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = new Intent(home, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        Spinner brand = detail.findViewById(R.id.brandSpinner);
+        StandIn.waitFor(() -> "Cartucce Due".equals(String.valueOf(brand.getSelectedItem())));
+        brand.setSelection(brand.getCount() - 1);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textEditText)).setText("Mine");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> "Mine".equals(String.valueOf(brand.getSelectedItem())));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(detail.findViewById(R.id.swiperefresh))).onRefresh();
+        StandIn.waitFor(() -> !"Mine".equals(String.valueOf(brand.getSelectedItem())));
+        assertEquals("Cartucce Due", String.valueOf(brand.getSelectedItem()));
+    }
+
+    /**
+     * A cartridge speed typed from its decimal point keeps its digits: ".5" shows as "0.5".
+     */
+    @Test
+    public void cartridgeSpeedTypedFromTheDecimalPointKeepsItsDigits() {
+        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
+        EditText speed = detail.findViewById(R.id.speedEditText);
+        StandIn.waitFor(() -> speed.length() > 0);
+        speed.setText(".5");
+        assertEquals("0.5", speed.getText().toString());
     }
 
     private static void tap(View view) {

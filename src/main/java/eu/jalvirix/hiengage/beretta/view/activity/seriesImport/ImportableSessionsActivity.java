@@ -142,6 +142,10 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         // setRefreshing while requests run.
         settingsParent.setVisibility(View.INVISIBLE);
         swiperefresh.setEnabled(false);
+        // A TAV lookup cancelled by onPause is started again, so the TAV list gets filled.
+        if (tavs.isEmpty() && disposable != null && disposable.isDisposed()) {
+            getTavsAnsFields();
+        }
     }
 
     @Override
@@ -423,7 +427,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                 // checks the permission again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onClickScan();
-                } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                } else if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                     SnackBarHelper.show(this, coordinatorLayout,
                             getString(R.string.no_camera_permissions));
                 }
@@ -482,6 +486,8 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
             tavs.clear();
             tavs.addAll(res);
             tavAdapter.notifyDataSetChanged();
+            tavSpinner.setSelection(0);
+            updateFieldSpinner(tavs.get(0));
             GenericUtils.updateSpinnerLabel(tavLabel, 0, false);
         } else if (fieldLayout.getVisibility() == View.VISIBLE) {
         }
@@ -589,8 +595,13 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
 
         setRefreshing(true);
 
-        // This needs a TAV to be selected. It assumes the TAV list has already been loaded.
-        String tav_name = ((ImportableSeriesFieldsResponseModel.Response.TavResponseModel) tavSpinner.getSelectedItem()).tav_name;
+        // This needs a TAV to be selected. Without a loaded TAV list there is nothing to search for.
+        Object selectedTav = tavSpinner.getSelectedItem();
+        if (selectedTav == null) {
+            setRefreshing(false);
+            return;
+        }
+        String tav_name = ((ImportableSeriesFieldsResponseModel.Response.TavResponseModel) selectedTav).tav_name;
         Long field_number = (Long) fieldSpinner.getSelectedItem();
         String heat_date = GenericUtils.getStandardDateFormat2(date.getTime());
         String time_range = (String) hourSpinner.getSelectedItem();
