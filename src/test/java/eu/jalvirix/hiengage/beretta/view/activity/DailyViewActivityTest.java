@@ -54,7 +54,7 @@ public class DailyViewActivityTest {
     }
 
     /**
-     * J12: the day's series are listed under their ranges; a skeet row opens its detail with the
+     * The day's series are listed under their ranges; a skeet row opens its detail with the
      * series id, and the arrows move to the next session day.
      */
     @Test

@@ -63,7 +63,7 @@ public class DashActivityTest {
     }
 
     /**
-     * J10: the cards show the seed's trap data; a session day in the calendar opens the day view.
+     * The cards show the seed's trap data; a session day in the calendar opens the day view.
      */
     @Test
     public void showsCardsAndOpensDayFromCalendar() {
@@ -87,7 +87,7 @@ public class DashActivityTest {
     }
 
     /**
-     * J11: the popup shows the campaign; "visit" opens its home page and "don't show again" keeps
+     * The popup shows the campaign; "visit" opens its home page and "don't show again" keeps
      * it from the next first visit.
      */
     @Test

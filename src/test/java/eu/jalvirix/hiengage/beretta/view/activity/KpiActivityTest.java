@@ -25,7 +25,7 @@ import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
 
 /**
- * J20: the KPI report, opened from the trap performance assistant once a test marked it paid, and its export.
+ * The KPI report, opened from the trap performance assistant once a test marked it paid, and its export.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KpiActivityTest {

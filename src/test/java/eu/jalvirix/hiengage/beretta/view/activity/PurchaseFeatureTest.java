@@ -26,7 +26,7 @@ import eu.jalvirix.hiengage.beretta.view.dialog.PurchaseFragmentDialog;
 import standin.backend.BackendServer;
 
 /**
- * J21: unlocking the KPI report while unpaid: the purchase dialog, a refused redeem code and a billing service with no store.
+ * Unlocking the KPI report while unpaid: the purchase dialog, a refused redeem code and a billing service with no store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseFeatureTest {

@@ -26,7 +26,7 @@ import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
 
 /**
- * J19: the analysis of one target configuration of the seed shooter.
+ * The analysis of one target configuration of the seed shooter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShotAnalysisActivityTest {

@@ -20,7 +20,7 @@ import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
 
 /**
- * J18: the skeet performance assistant of the seed shooter.
+ * The skeet performance assistant of the seed shooter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkeetPADetailActivityTest {

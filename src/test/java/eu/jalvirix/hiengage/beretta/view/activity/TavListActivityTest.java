@@ -22,7 +22,7 @@ import eu.jalvirix.hiengage.beretta.view.adapter.TavAdapter;
 import standin.backend.BackendServer;
 
 /**
- * J16: the shooter's own shooting ranges, listed from the stand-in backend and added through the FAB.
+ * The shooter's own shooting ranges, listed from the stand-in backend and added through the FAB.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TavListActivityTest {

@@ -21,7 +21,7 @@ import eu.jalvirix.hiengage.beretta.R;
 import standin.backend.BackendServer;
 
 /**
- * J17: the trap performance assistant of the seed shooter, with the KPI report locked while unpaid.
+ * The trap performance assistant of the seed shooter, with the KPI report locked while unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrapPADetailActivityTest {

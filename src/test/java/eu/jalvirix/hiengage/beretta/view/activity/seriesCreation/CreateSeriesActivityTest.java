@@ -37,7 +37,7 @@ import eu.jalvirix.hiengage.beretta.view.activity.StandIn;
 import standin.backend.BackendServer;
 
 /**
- * J15: a hand-made series recorded in the two creation steps, which then shows in that day's data.
+ * A hand-made series recorded in the two creation steps, which then shows in that day's data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateSeriesActivityTest {

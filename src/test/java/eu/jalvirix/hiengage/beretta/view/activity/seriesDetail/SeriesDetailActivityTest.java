@@ -65,7 +65,7 @@ public class SeriesDetailActivityTest {
     }
 
     /**
-     * J13: a trap series shows its table, stats and sponsor banner (J11: it opens the sponsor's
+     * A trap series shows its table, stats and sponsor banner (it opens the sponsor's
      * page); the second clay, hit with the first shot, corrected to a miss through the result
      * dialog shows in the reloaded detail.
      */
@@ -90,7 +90,7 @@ public class SeriesDetailActivityTest {
     }
 
     /**
-     * J14: "complete sequence" in a trap series' detail opens the trajectory sequence, which lists
+     * "Complete sequence" in a trap series' detail opens the trajectory sequence, which lists
      * the series' shot trajectories and charts its 25 results.
      */
     @Test
