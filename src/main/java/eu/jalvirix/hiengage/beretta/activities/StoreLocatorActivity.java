@@ -338,7 +338,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         }
     };
 
-    Location lastLocationX3 = null;
+    Location lastLocation = null;
 
     /**
      * Collects the ids of stores inside the visible map region so the renderer can tell which
@@ -456,11 +456,11 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
      */
     private void setLastLocation(Location location) {
         if (myLocation == null || clusterManager == null) {
-            this.lastLocationX3 = location;
+            this.lastLocation = location;
             return;
         }
         updateLocationForPoints(location);
-        this.lastLocationX3 = location;
+        this.lastLocation = location;
         this.myLocation.updatePos(location);
         this.myLocation.setVisibility(location!=null);
         this.myLocation.updatePos(location);
@@ -469,10 +469,10 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     private Location getLastLocation() {
         // Falls back to the manager's best fix only while nothing is cached. Once a location is
         // cached it is kept until setLastLocation replaces it.
-        if (lastLocationX3 == null) {
-            lastLocationX3 = geoLocationManager.getCurrentBestLocation();
+        if (lastLocation == null) {
+            lastLocation = geoLocationManager.getCurrentBestLocation();
         }
-        return lastLocationX3;
+        return lastLocation;
     }
 
 

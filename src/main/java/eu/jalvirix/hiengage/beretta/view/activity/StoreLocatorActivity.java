@@ -507,7 +507,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     }
 
 
-    Location lastLocationX3 = null;
+    Location lastLocation = null;
 
     /**
      * Stores are regrouped against the new location before it is cached. A null location hides the
@@ -515,11 +515,11 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
      */
     private void setLastLocation(Location location) {
         if (clusterManager == null || myLocation == null) {
-            this.lastLocationX3 = location;
+            this.lastLocation = location;
             return;
         }
         updateLocationForPoints(location);
-        this.lastLocationX3 = location;
+        this.lastLocation = location;
 
         // updatePos runs both before and after the visibility change, so the marker shows the new
         // position whichever state it ends in.
@@ -533,10 +533,10 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
      * setLastLocation.
      */
     private Location getLastLocation() {
-        if (lastLocationX3 == null)
-            lastLocationX3 = geoLocationManager.getCurrentBestLocation();
+        if (lastLocation == null)
+            lastLocation = geoLocationManager.getCurrentBestLocation();
 
-        return lastLocationX3;
+        return lastLocation;
     }
 
     /**
