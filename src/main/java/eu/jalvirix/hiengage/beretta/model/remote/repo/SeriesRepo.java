@@ -337,11 +337,11 @@ public class SeriesRepo extends BaseRepo {
 
                     String data = null;
                     // on network failure, deliver the cached response first, if any
-                    RequestsCacheModel requestsCacheHelper1 = berettaApi.getRequestsCacheHelper().getCachedRequest(jsonObjectPath.toString());
-                    if (requestsCacheHelper1 != null) {
-                        data = requestsCacheHelper1.getResponse();
-                        LogUtils.LOGD("Cache", "LOAD THIS REQUEST FROM CACHE: " + requestsCacheHelper1.getRequest());
-                        LogUtils.LOGD("Cache", "LOAD THIS RESPONSE FROM CACHE: " + requestsCacheHelper1.getResponse());
+                    RequestsCacheModel requestsCacheModel = berettaApi.getRequestsCacheHelper().getCachedRequest(jsonObjectPath.toString());
+                    if (requestsCacheModel != null) {
+                        data = requestsCacheModel.getResponse();
+                        LogUtils.LOGD("Cache", "LOAD THIS REQUEST FROM CACHE: " + requestsCacheModel.getRequest());
+                        LogUtils.LOGD("Cache", "LOAD THIS RESPONSE FROM CACHE: " + requestsCacheModel.getResponse());
                         ZoneReponseModel responseModel = berettaApi.fromJson(data, ZoneReponseModel.class);
                         if (responseModel != null)
                             if (responseModel.getResponse() != null)
