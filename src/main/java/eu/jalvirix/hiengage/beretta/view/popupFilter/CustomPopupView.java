@@ -156,19 +156,19 @@ public class CustomPopupView {
       onClickTo();
     });
     view.findViewById(R.id.trapParent).setOnClickListener(actionView -> {
-      oncClickTrap();
+      onClickTrap();
     });
     view.findViewById(R.id.universalTrapParent).setOnClickListener(actionView -> {
       onClickUniversalTrap();
     });
     view.findViewById(R.id.skeetParent).setOnClickListener(actionView -> {
-      oncClickSkeet();
+      onClickSkeet();
     });
     view.findViewById(R.id.compakParent).setOnClickListener(actionView -> {
-      oncClickCompak();
+      onClickCompak();
     });
     view.findViewById(R.id.allDisciplineParent).setOnClickListener(actionView -> {
-      oncClickAllDiscipline();
+      onClickAllDiscipline();
     });
     view.findViewById(R.id.dateParent).setOnClickListener(actionView -> {
       onClickDate();
@@ -183,10 +183,10 @@ public class CustomPopupView {
       onClickNoRepetitionsParent();
     });
     view.findViewById(R.id.onlyRepetitionsParent).setOnClickListener(actionView -> {
-      oncClickOnlyRepetitionsParent();
+      onClickOnlyRepetitionsParent();
     });
     view.findViewById(R.id.allRepetitionsParent).setOnClickListener(actionView -> {
-      oncClickAllRepetitionsParent();
+      onClickAllRepetitionsParent();
     });
     view.findViewById(R.id.last1000Parent).setOnClickListener(actionView -> {
       onClickLast1000();
@@ -349,7 +349,7 @@ public class CustomPopupView {
     dialog.show();
   }
 
-  void oncClickTrap() {
+  void onClickTrap() {
     restoreSpecialtyState();
     currentSpecialtyType = SpecialtyType.TRAP;
     updateSpecialtyFilterView();
@@ -361,19 +361,19 @@ public class CustomPopupView {
     updateSpecialtyFilterView();
   }
 
-  void oncClickSkeet() {
+  void onClickSkeet() {
     restoreSpecialtyState();
     currentSpecialtyType = SpecialtyType.SKEET;
     updateSpecialtyFilterView();
   }
 
-  void oncClickCompak() {
+  void onClickCompak() {
     restoreSpecialtyState();
     currentSpecialtyType = SpecialtyType.COMPAK;
     updateSpecialtyFilterView();
   }
 
-  void oncClickAllDiscipline() {
+  void onClickAllDiscipline() {
     restoreSpecialtyState();
     currentSpecialtyType = SpecialtyType.DEFAULT;
     updateSpecialtyFilterView();
@@ -403,13 +403,13 @@ public class CustomPopupView {
     updateRepetitionFilterView();
   }
 
-  void oncClickOnlyRepetitionsParent() {
+  void onClickOnlyRepetitionsParent() {
     restoreRepetitionState();
     currentRepetitionType = RepetitionType.ONLY_REPETITION;
     updateRepetitionFilterView();
   }
 
-  void oncClickAllRepetitionsParent() {
+  void onClickAllRepetitionsParent() {
     restoreRepetitionState();
     currentRepetitionType = RepetitionType.DEFAULT;
     updateRepetitionFilterView();
