@@ -610,7 +610,7 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
         runOnUiThread(() -> {
             if (advertisingDialogResponseModel != null && advertisingDialogResponseModel.response != null){
                 AdvertisingDialogData dialogData = new AdvertisingDialogData(advertisingDialogResponseModel.response);
-                if (Objects.equals(dialogData.getAationType(), "Web")){
+                if (Objects.equals(dialogData.getActionType(), "Web")){
                     advertisingDialog = new AdvertisingDialog(this, dialogData);
                     advertisingDialog.buildDialog();
                 }

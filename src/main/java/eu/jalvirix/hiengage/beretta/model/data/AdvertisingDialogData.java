@@ -41,7 +41,7 @@ public class AdvertisingDialogData {
     /**
      * The action type of the advertising, e.g. "Web".
      */
-    public String getAationType() {
+    public String getActionType() {
         return actionType;
     }
 

@@ -649,7 +649,7 @@ public class DashActivity extends AbstractDrawerActivity implements CustomPopupV
             if (advertisingDialogResponseModel != null && advertisingDialogResponseModel.response != null) {
                 AdvertisingDialogData advertisingDialogData = new AdvertisingDialogData(advertisingDialogResponseModel.response);
                 // A dialog is built only for the "Web" action type; any other type shows nothing.
-                if (Objects.equals(advertisingDialogData.getAationType(), "Web")) {
+                if (Objects.equals(advertisingDialogData.getActionType(), "Web")) {
                     advertisingDialog = new AdvertisingDialog(this, advertisingDialogData);
                     advertisingDialog.buildDialog();
                 }
