@@ -40,7 +40,7 @@ public abstract class CustomStoreMapClusterRenderer extends StoreMapClusterRende
         ArrayList<StoreClusterItem2> visible = new ArrayList<>();
         for (Cluster<StoreClusterItem2> cluster : clusters) {
             for (StoreClusterItem2 item : cluster.getItems()) {
-                if (inbound.contains(item.getSoreId())) {
+                if (inbound.contains(item.getStoreId())) {
                     visible.add(item);
                 } else {
                     item.setIndex("");

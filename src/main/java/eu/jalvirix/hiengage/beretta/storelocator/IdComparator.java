@@ -8,6 +8,6 @@ import java.util.Comparator;
 public class IdComparator implements Comparator<StoreClusterItem2> {
     @Override
     public int compare(StoreClusterItem2 a, StoreClusterItem2 b) {
-        return Long.compare(a.getSoreId(), b.getSoreId());
+        return Long.compare(a.getStoreId(), b.getStoreId());
     }
 }

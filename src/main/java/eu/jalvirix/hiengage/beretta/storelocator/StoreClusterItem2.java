@@ -134,7 +134,7 @@ public class StoreClusterItem2 implements ClusterItem, Addressable {
         return storeHelper.getInStoreStuff(store.getId());
     }
 
-    public long getSoreId() {
+    public long getStoreId() {
         return store.getId();
     }
 }
