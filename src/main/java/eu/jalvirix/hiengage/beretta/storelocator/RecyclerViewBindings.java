@@ -21,7 +21,7 @@ public class RecyclerViewBindings<B extends ViewDataBinding> extends RecyclerVie
     /**
      * An adapter whose rows are data-binding layouts: subclasses make the binding and fill it.
      */
-    public abstract static class Adapetr<B extends ViewDataBinding> extends RecyclerView.Adapter<RecyclerViewBindings<B>> {
+    public abstract static class Adapter<B extends ViewDataBinding> extends RecyclerView.Adapter<RecyclerViewBindings<B>> {
 
         public abstract void onBindViewHolder(RecyclerViewBindings<B> holder, B binding, int position);
 

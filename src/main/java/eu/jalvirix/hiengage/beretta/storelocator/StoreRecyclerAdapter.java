@@ -12,7 +12,7 @@ import java.util.List;
  * Shows the stored list itself, not a copy, so later changes to it outside the adapter show up on
  * the next refresh.
  */
-public class StoreRecyclerAdapter<T extends Addressable> extends RecyclerViewBindings.Adapetr<StoreLocatorRaw2Binding> {
+public class StoreRecyclerAdapter<T extends Addressable> extends RecyclerViewBindings.Adapter<StoreLocatorRaw2Binding> {
     List<T> storeItemList = new ArrayList<>();
 
     public T getItem(int position) {
