@@ -174,7 +174,7 @@ public class EquipmentDetailActivity extends AbstractDrawerActivity implements O
     /**
      * Call this before finishing so the caller receives RESULT_OK with the "result" extra.
      */
-    public void setAcvtivityResult(){
+    public void setActivityResult(){
         Intent intent = new Intent();
         intent.putExtra("result","result");
         setResult(RESULT_OK,intent);

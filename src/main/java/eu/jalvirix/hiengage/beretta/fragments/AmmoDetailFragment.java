@@ -717,7 +717,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
                     currentEquipment = ammo;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_created), 0);
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -731,7 +731,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
                     currentEquipment = ammo;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_edited), 0);
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

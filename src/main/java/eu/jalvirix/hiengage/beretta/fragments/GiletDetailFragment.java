@@ -653,7 +653,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_created), 0);
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -668,7 +668,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_edited), 0);
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

@@ -727,7 +727,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
                 @Override
                 public void run() {
                     isAddingEquipment = false;
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                     currentEquipment = equipment;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout,
@@ -747,7 +747,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout,
                             getString(R.string.equipment_edited), Snackbar.LENGTH_LONG);
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

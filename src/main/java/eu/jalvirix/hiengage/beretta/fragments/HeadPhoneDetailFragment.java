@@ -944,7 +944,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
                     MessageUtils.showSnackBar(parent, coordinatorLayout, str, Snackbar.LENGTH_LONG);
 
                     // Marks the activity result so the caller knows the data changed.
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -963,7 +963,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, str, Snackbar.LENGTH_LONG);
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

@@ -656,7 +656,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     currentEquipment = shoes;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, parent.getString(R.string.equipment_created), Snackbar.LENGTH_LONG);
-                    ShoesDetailFragment.this.parent.setAcvtivityResult();
+                    ShoesDetailFragment.this.parent.setActivityResult();
                 }
             });
     }
@@ -669,7 +669,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     currentEquipment = shoes;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, parent.getString(R.string.equipment_edited), Snackbar.LENGTH_LONG);
-                    ShoesDetailFragment.this.parent.setAcvtivityResult();
+                    ShoesDetailFragment.this.parent.setActivityResult();
                 }
             });
     }

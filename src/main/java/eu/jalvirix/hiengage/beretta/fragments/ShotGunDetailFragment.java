@@ -1438,7 +1438,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
                     currentEquipment = shotGun;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_created), 0);
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -1450,7 +1450,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
                 @Override
                 public void run() {
                     currentEquipment = shotGun;
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_edited), 0);
                 }

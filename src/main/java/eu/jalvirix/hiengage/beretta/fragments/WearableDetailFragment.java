@@ -582,7 +582,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_created), Snackbar.LENGTH_LONG);
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
     }
@@ -597,7 +597,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, getString(R.string.equipment_edited), Snackbar.LENGTH_LONG);
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
     }

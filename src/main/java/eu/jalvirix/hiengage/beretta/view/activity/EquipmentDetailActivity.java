@@ -166,7 +166,7 @@ public class EquipmentDetailActivity extends AbstractDrawerActivity  implements 
      * Sets RESULT_OK with a "result" extra. It has to be called before goBack or a back press for
      * the caller to receive it.
      */
-    public void setAcvtivityResult() {
+    public void setActivityResult() {
         Intent i = new Intent();
         i.putExtra("result", "result");
         setResult(RESULT_OK, i);
@@ -190,7 +190,7 @@ public class EquipmentDetailActivity extends AbstractDrawerActivity  implements 
 
     public void goBack() {
 
-        // Closes the activity with whatever result was set last. If setAcvtivityResult was never
+        // Closes the activity with whatever result was set last. If setActivityResult was never
         // called, the caller gets the default result.
         finish();
     }

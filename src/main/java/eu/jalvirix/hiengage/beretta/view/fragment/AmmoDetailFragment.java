@@ -734,7 +734,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
                 currentEquipment = newEquipment;
                 confirmButton.hide();
                 SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_created));
-                parent.setAcvtivityResult();
+                parent.setActivityResult();
             }
         });
     }
@@ -749,7 +749,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
                 currentEquipment = editedEquipment;
                 confirmButton.hide();
                 SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
-                parent.setAcvtivityResult();
+                parent.setActivityResult();
             }
         });
     }

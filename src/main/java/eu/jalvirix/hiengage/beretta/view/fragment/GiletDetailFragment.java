@@ -625,7 +625,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
                 confirmButton.hide();
 
                 SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_created));
-                parent.setAcvtivityResult();
+                parent.setActivityResult();
             }
         });
 
@@ -644,7 +644,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
                 confirmButton.hide();
 
                 SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
-                parent.setAcvtivityResult();
+                parent.setActivityResult();
             }
         });
 

@@ -906,7 +906,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
                 @Override
                 public void run() {
                     isAddingEquipment = false;
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                     GlassesDetailFragment.this.currentEquipment = equipment;
 
                     GlassesDetailFragment.this.confirmButton.hide();
@@ -929,7 +929,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
 
                     GlassesDetailFragment.this.confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

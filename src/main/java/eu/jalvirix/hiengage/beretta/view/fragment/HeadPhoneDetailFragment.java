@@ -815,7 +815,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
 
                     SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_created));
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -832,7 +832,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
 
                     SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
 
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

@@ -679,7 +679,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout, parent.getString(R.string.equipment_created));
                     // Sets a result on the activity so the caller can tell that the data changed.
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -694,7 +694,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     currentEquipment = shoes;
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout, parent.getString(R.string.equipment_edited));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }

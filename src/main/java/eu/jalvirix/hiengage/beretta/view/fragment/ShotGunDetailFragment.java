@@ -1430,7 +1430,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
           currentEquipment = addedEquipment;
           confirmButton.hide();
           SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_created));
-          parent.setAcvtivityResult();
+          parent.setActivityResult();
         }
       });
 
@@ -1443,7 +1443,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
         @Override
         public void run() {
           currentEquipment = editedEquipment;
-          parent.setAcvtivityResult();
+          parent.setActivityResult();
           confirmButton.hide();
           SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
         }

@@ -567,7 +567,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout,
                             getString(R.string.equipment_created));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -582,7 +582,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout,
                             getString(R.string.equipment_edited));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
