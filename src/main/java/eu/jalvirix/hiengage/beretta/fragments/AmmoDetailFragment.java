@@ -227,7 +227,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
             swipeRefreshLayout.setEnabled(false);
             currentEquipment = new Ammo();
             setupViews(currentEquipment);
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -277,7 +277,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
      * request.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -306,7 +306,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -637,7 +637,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
     /**
      * Validate errors and set the errorlabel of the components. Return true if the required fields are set
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
 
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -945,7 +945,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
         MessageUtils.createSaveToExitDialog(parent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!validateRequiredFiled()) {
+                if (!validateRequiredField()) {
                     shakeInvalidField();
                 } else {
                     if (forAdd) {

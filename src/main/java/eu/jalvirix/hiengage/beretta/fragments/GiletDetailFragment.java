@@ -167,7 +167,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
             setupViews(currentEquipment);
             // Runs validation once at the start, so required-field errors are visible before the
             // user types anything.
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -203,7 +203,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
      * edited copy differs from the last loaded or saved gilet.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
         } else {
             if (isAddingEquipment) {
@@ -234,7 +234,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
         modelInputLayout.setError(null);
 
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -542,7 +542,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
      * Both checks always run, even after the first one fails, so that every missing field shows
      * its error at once.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean result = true;
 
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -797,7 +797,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
         MessageUtils.createSaveToExitDialog(parent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!validateRequiredFiled()) {
+                if (!validateRequiredField()) {
                     shakeInvalidField();
                 } else {
                     if (isAdding) {

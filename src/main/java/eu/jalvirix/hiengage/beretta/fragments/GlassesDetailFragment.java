@@ -181,7 +181,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
             swipeRefreshLayout.setEnabled(false);
             currentEquipment = new Glasses();
             setupViews(currentEquipment);
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -231,7 +231,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
      * edits sends no request.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -261,7 +261,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus())
-            validateRequiredFiled();
+            validateRequiredField();
     }
 
     /**
@@ -634,7 +634,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
      * Checks every required field instead of stopping at the first failure, so all errors show at
      * once.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel))
             valid = false;
@@ -923,7 +923,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
         MessageUtils.createSaveToExitDialog(parent,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (!validateRequiredFiled()) {
+                        if (!validateRequiredField()) {
                             shakeInvalidField();
                             return;
                         }

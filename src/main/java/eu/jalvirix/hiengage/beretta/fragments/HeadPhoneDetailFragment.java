@@ -225,7 +225,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
             currentEquipment  = new HeadPhone();
             setupViews(currentEquipment);
             // This runs once at start so the required-field errors appear on an empty form.
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
 
@@ -272,7 +272,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
      */
     void onClickConfirm(){
 
-        if(!validateRequiredFiled()){
+        if(!validateRequiredField()){
             shakeInvalidField();
             return;
         }
@@ -303,7 +303,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
     void onModelChanged(){
         modelInputLayout.setError(null);
         if(modelEditText.hasFocus())
-            validateRequiredFiled();
+            validateRequiredField();
     }
 
 
@@ -791,7 +791,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
      * Both checks always run, so the brand error and the model error can be shown together.
      * Returns false if either one fails.
      */
-    private boolean validateRequiredFiled(){
+    private boolean validateRequiredField(){
         boolean returnVal;
 
         returnVal = !GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel);
@@ -1108,7 +1108,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
         AlertDialog alert = MessageUtils.createSaveToExitDialog(parent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                if(validateRequiredFiled()){
+                if(validateRequiredField()){
                     if(add){
                         addEquipment(r);
                     }

@@ -157,7 +157,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
         } else {
             swipeRefreshLayout.setEnabled(false);
             setupViews(currentEquipment = new Shoes());
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return view;
     }
@@ -183,7 +183,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
      * the result.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -211,7 +211,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -535,7 +535,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
      * Brand and model are required; type is optional. Both checks run without short-circuit, so
      * every error label is set at once.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean validationOk = true;
 
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -787,7 +787,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!validateRequiredFiled()) {
+                        if (!validateRequiredField()) {
                             shakeInvalidField();
                             return;
                         }

@@ -307,7 +307,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
             swipeRefreshLayout.setEnabled(false);
             currentEquipment = new ShotGun();
             setupViews(currentEquipment);
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return view;
     }
@@ -321,7 +321,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
      * the edited copy differs from the last saved state.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
         }
         else{
@@ -1548,7 +1548,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
      * Returns false if brand or model is empty. Only the first empty field is scrolled into view:
      * brand before model.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean scrolled = false;
         if (GenericUtils.isEmptySpinner(brandSpinner, marcaErrorLabel)) {
             scrolled = true;
@@ -1676,7 +1676,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
         MessageUtils.createSaveToExitDialog(parent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(!validateRequiredFiled()){
+                if(!validateRequiredField()){
                     shakeInvalidField();
                 }
                 else{

@@ -154,7 +154,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
             currentEquipment = new Wearable();
             setupViews(currentEquipment);
             // The result is ignored here. The call only marks the empty required fields.
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return rootView;
@@ -221,7 +221,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
 
     void onClickConfirm() {
         // Invalid input shakes the empty fields and sends nothing.
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -252,13 +252,13 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
         // Validation runs only while the user is typing in this field. Text set from code in other
         // fields does not raise errors there.
         if (marcaEditText.hasFocus())
-            validateRequiredFiled();
+            validateRequiredField();
     }
 
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus())
-            validateRequiredFiled();
+            validateRequiredField();
     }
 
 
@@ -514,7 +514,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
      * Marks every empty required field rather than stopping at the first one, and returns false if
      * any was empty.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
 
         if (marcaEditText.getText().toString().equals("")) {
@@ -748,7 +748,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Validation failure keeps the user on the screen with the empty fields shaken.
-                if (!validateRequiredFiled()) {
+                if (!validateRequiredField()) {
                     shakeInvalidField();
                     return;
                 }

@@ -247,7 +247,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
             currentEquipment = new Ammo();
             setupViews(currentEquipment);
             // Called here only to mark the empty required fields up front. Its result is ignored.
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -297,7 +297,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
      */
     void onClickConfirm(){
 
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -322,7 +322,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
     void onModelChanged(){
         modelInputLayout.setError(null);
         if(modelEditText.hasFocus()){
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -654,7 +654,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
      * Runs all three checks even after one fails, so every empty field shows its error at the same
      * time.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
 
         boolean isValid = true;
 
@@ -932,7 +932,7 @@ public class AmmoDetailFragment extends Fragment implements EquipmentDetailActiv
     public void showSaveDataAlert(boolean isAdding, Ammo tmpEquipment) {
         SaveToExitDialog saveToExitDialog = new SaveToExitDialog(parent,
                 (dialog, which) -> {
-                    if (!validateRequiredFiled()) {
+                    if (!validateRequiredField()) {
                         shakeInvalidField();
                         return;
                     }

@@ -200,7 +200,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
             // currentEquipment must be non-null before any save, because updateTmpEquipment
             // returns without doing anything while it is null.
             setupViews(currentEquipment = new Gilet());
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -229,7 +229,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
     }
 
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -257,7 +257,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -516,7 +516,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
     /**
      * Both checks always run, so the brand error and the model error can appear together.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean isValidForm = true;
 
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -770,7 +770,7 @@ public class GiletDetailFragment extends Fragment implements EquipmentDetailActi
      */
     public void showSaveDataAlert(boolean isAdding, Gilet equipment) {
         new SaveToExitDialog(parent, (dialog, which) -> {
-            if (!validateRequiredFiled()) {
+            if (!validateRequiredField()) {
                 shakeInvalidField();
                 return;
             }

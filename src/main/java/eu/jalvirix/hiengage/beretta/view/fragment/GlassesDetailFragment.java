@@ -198,7 +198,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
             setupViews(currentEquipment);
             // Runs validation at once so a new item starts with the brand and model errors
             // visible.
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return view;
     }
@@ -262,7 +262,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
      * The list adapter reports lens changes through setLensEdited.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -295,7 +295,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -792,7 +792,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
      * Both checks always run so that both errors appear together. Returns false if either the
      * brand or the model is missing.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
 
 
@@ -809,7 +809,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
     }
 
     /**
-     * Shakes only the fields that fail the same checks used by validateRequiredFiled.
+     * Shakes only the fields that fail the same checks used by validateRequiredField.
      */
     private void shakeInvalidField() {
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -1130,7 +1130,7 @@ public class GlassesDetailFragment extends Fragment implements EquipmentDetailAc
 
         new SaveToExitDialog(parent
                 , (dialog, which) -> {
-            if (!validateRequiredFiled()) {
+            if (!validateRequiredField()) {
                 shakeInvalidField();
                 return;
             }

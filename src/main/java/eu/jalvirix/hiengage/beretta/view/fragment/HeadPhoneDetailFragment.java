@@ -213,7 +213,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
             setupViews(currentEquipment);
 
             // This runs once so that the empty required fields show their errors from the start.
-            validateRequiredFiled();
+            validateRequiredField();
         }
 
         return view;
@@ -254,7 +254,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
     void onClickConfirm() {
         // Both required fields must be filled before anything is sent. Otherwise the empty ones
         // shake and the method returns.
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -284,7 +284,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
         // focus, so setting the text from code does not flag it.
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus())
-            validateRequiredFiled();
+            validateRequiredField();
     }
 
     private void findViewsByIds(View view) {
@@ -658,7 +658,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
     }
 
     //Check that the only required fields are not empty and set the error messages
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean isValid = true;
 
         // The brand check runs first so its error label is always updated, even when the model is
@@ -962,7 +962,7 @@ public class HeadPhoneDetailFragment extends Fragment implements EquipmentDetail
 
         SaveToExitDialog saveToExitDialog = new SaveToExitDialog(parent, (dialog, which) -> {
 
-            if (!validateRequiredFiled()) {
+            if (!validateRequiredField()) {
                 shakeInvalidField();
             } else {
 

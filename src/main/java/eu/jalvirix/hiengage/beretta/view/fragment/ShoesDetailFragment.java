@@ -172,7 +172,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
             currentEquipment = new Shoes();
             setupViews(currentEquipment);
             // Runs in add mode to show the required-field errors straight away.
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return  view;
     }
@@ -200,7 +200,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
      * the edited copy differs from the loaded one.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -228,7 +228,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -511,7 +511,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     /**
      * Brand and model are required. Type is not checked, so the placeholder is a valid type.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean isValid = true;
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
             isValid = false;
@@ -820,7 +820,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     public void showSaveDataAlert(boolean isAdding, final Shoes addingShoes) {
         SaveToExitDialog alertDialog = new SaveToExitDialog(parent,
                 (dialog, which) -> {
-                    if (!validateRequiredFiled()) {
+                    if (!validateRequiredField()) {
                         shakeInvalidField();
                         return;
                     }

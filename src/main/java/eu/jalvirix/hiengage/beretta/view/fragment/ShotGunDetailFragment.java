@@ -302,7 +302,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
       swipeRefreshLayout.setEnabled(false);
       currentEquipment = new ShotGun();
       setupViews(currentEquipment);
-      validateRequiredFiled();
+      validateRequiredField();
     }
     return rootView;
   }
@@ -313,7 +313,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
 
   void onClickConfirm() {
 
-    if (!validateRequiredFiled()) {
+    if (!validateRequiredField()) {
       shakeInvalidField();
       return;
     }
@@ -1543,7 +1543,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
    * Brand and model are the only required fields. Only the first invalid one is scrolled to,
    * because b turns false after the brand check.
    */
-  private boolean validateRequiredFiled() {
+  private boolean validateRequiredField() {
     boolean b = true;
     if (GenericUtils.isEmptySpinner(brandSpinner, marcaErrorLabel)){
       scrollToView(brandSpinner, b);
@@ -1674,7 +1674,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
     SaveToExitDialog dialog = new SaveToExitDialog(parent,
         (dialogInterface, in) -> {
 
-          if (!validateRequiredFiled()) {
+          if (!validateRequiredField()) {
             shakeInvalidField();
             return;
           }

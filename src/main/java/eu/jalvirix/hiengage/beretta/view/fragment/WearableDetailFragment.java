@@ -133,7 +133,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
             swipeRefreshLayout.setEnabled(false);
             currentEquipment = new Wearable();
             setupViews(currentEquipment);
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return rootView;
     }
@@ -199,7 +199,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
      * loaded equipment.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -226,14 +226,14 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
     void onMarcaChaged() {
         marcaInputLayout.setError(null);
         if (marcaEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -498,7 +498,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
     };
 
     // Required field validation
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
         if (marcaEditText.getText().toString().equals("")) {
             marcaInputLayout.setError(getString(R.string.required_field));
@@ -744,7 +744,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
         new SaveToExitDialog(parent, (dialog, which) -> {
             // The same checks as confirm are applied before saving, and the dialog does nothing if
             // a required field is empty.
-            if (!validateRequiredFiled()) {
+            if (!validateRequiredField()) {
 
                 shakeInvalidField();
                 return;
