@@ -92,7 +92,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         // order, so no location callback reaches a paused activity.
         geoLocationManager.requestUpdates();
         geoLocationManager.addOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.addOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.addOnProviderStateUpdateListener(locationAvailablityChangedListener);
 
     }
 
@@ -100,7 +100,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     protected void onPause() {
         // Listeners are removed before updates stop, so no callback runs during the shutdown.
         geoLocationManager.removeOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.removeOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailablityChangedListener);
         geoLocationManager.removeUpdates();
         super.onPause();
     }

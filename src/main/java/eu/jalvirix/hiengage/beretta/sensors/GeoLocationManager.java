@@ -140,11 +140,11 @@ public class GeoLocationManager {
     /**
      * The action receives true when a provider is available, false when none is.
      */
-    public void addOnProviderStateUpdateListenr(Action<Boolean> listener) {
+    public void addOnProviderStateUpdateListener(Action<Boolean> listener) {
         providerStateListeners.add(listener);
     }
 
-    public void removeOnProviderStateUpdateListenr(Action<Boolean> listener) {
+    public void removeOnProviderStateUpdateListener(Action<Boolean> listener) {
         providerStateListeners.remove(listener);
     }
 

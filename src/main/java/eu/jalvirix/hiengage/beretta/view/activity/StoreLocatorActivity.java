@@ -259,13 +259,13 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         // removes everything added here.
         geoLocationManager.requestUpdates();
         geoLocationManager.addOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.addOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.addOnProviderStateUpdateListener(locationAvailablityChangedListener);
     }
 
     @Override
     protected void onPause() {
         geoLocationManager.removeOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.removeOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailablityChangedListener);
         // Listeners are removed before updates are stopped, the reverse of the order they were
         // added in onResume.
         geoLocationManager.removeUpdates();
