@@ -92,7 +92,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         // order, so no location callback reaches a paused activity.
         geoLocationManager.requestUpdates();
         geoLocationManager.addOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.addOnProviderStateUpdateListener(locationAvailablityChangedListener);
+        geoLocationManager.addOnProviderStateUpdateListener(locationAvailabilityChangedListener);
 
     }
 
@@ -100,7 +100,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     protected void onPause() {
         // Listeners are removed before updates stop, so no callback runs during the shutdown.
         geoLocationManager.removeOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailablityChangedListener);
+        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailabilityChangedListener);
         geoLocationManager.removeUpdates();
         super.onPause();
     }
@@ -329,7 +329,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         }
     };
 
-    private Action<Boolean> locationAvailablityChangedListener = new Action<Boolean>() {
+    private Action<Boolean> locationAvailabilityChangedListener = new Action<Boolean>() {
 
         @Override
         public void call(Boolean available) {

@@ -237,7 +237,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         }
     };
 
-    private Action<Boolean> locationAvailablityChangedListener = new Action<Boolean>() {
+    private Action<Boolean> locationAvailabilityChangedListener = new Action<Boolean>() {
         @Override
         public void call(Boolean aBoolean) {
             // The best location can be null when providers are off. In that case setLastLocation
@@ -259,13 +259,13 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         // removes everything added here.
         geoLocationManager.requestUpdates();
         geoLocationManager.addOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.addOnProviderStateUpdateListener(locationAvailablityChangedListener);
+        geoLocationManager.addOnProviderStateUpdateListener(locationAvailabilityChangedListener);
     }
 
     @Override
     protected void onPause() {
         geoLocationManager.removeOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailablityChangedListener);
+        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailabilityChangedListener);
         // Listeners are removed before updates are stopped, the reverse of the order they were
         // added in onResume.
         geoLocationManager.removeUpdates();
