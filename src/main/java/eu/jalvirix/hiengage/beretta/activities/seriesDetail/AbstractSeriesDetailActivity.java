@@ -213,7 +213,7 @@ public abstract class AbstractSeriesDetailActivity extends AbstractDrawerActivit
 
     View humidityDivider;
 
-    TextView humidtyTextView;
+    TextView humidityTextView;
 
     CardView equipmentCard;
 
@@ -783,7 +783,7 @@ public abstract class AbstractSeriesDetailActivity extends AbstractDrawerActivit
         humidityImageView = findViewById(R.id.humidityImageView);
         weatherDivider = findViewById(R.id.weatherDivider);
         humidityDivider = findViewById(R.id.humidityDivider);
-        humidtyTextView = findViewById(R.id.humidityTextView);
+        humidityTextView = findViewById(R.id.humidityTextView);
         equipmentCard = findViewById(R.id.equipmentCard);
         mainCard = findViewById(R.id.card_view);
         spinnerShotGun = findViewById(R.id.spinnerShotGun);
@@ -1048,9 +1048,9 @@ public abstract class AbstractSeriesDetailActivity extends AbstractDrawerActivit
             }
             if (meteo.getHumidity() != null) {
                 // Set humidity to view
-                humidtyTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
+                humidityTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
             } else {
-                humidtyTextView.setText(" - ");
+                humidityTextView.setText(" - ");
             }
         }
 

@@ -203,7 +203,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
     TextView seriesModeTextView;
     TextView hourTextView;
     TextView temperatureTextView;
-    TextView humidtyTextView;
+    TextView humidityTextView;
     ImageView weatherImageView;
     ImageView temperatureImageView;
     ImageView humidityImageView;
@@ -704,7 +704,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
         humidityImageView = findViewById(R.id.humidityImageView);
         weatherDivider = findViewById(R.id.weatherDivider);
         humidityDivider = findViewById(R.id.humidityDivider);
-        humidtyTextView = findViewById(R.id.humidityTextView);
+        humidityTextView = findViewById(R.id.humidityTextView);
         equipmentCard = findViewById(R.id.equipmentCard);
         mainCard = findViewById(R.id.card_view);
 
@@ -972,9 +972,9 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
             }
 
             if (meteo.getHumidity() != null) {
-                humidtyTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
+                humidityTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
             } else {
-                humidtyTextView.setText(" - ");
+                humidityTextView.setText(" - ");
             }
         }
 
