@@ -1238,7 +1238,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
             tmpEquipment.setSerial2(matr2EditText.getText().toString());
             tmpEquipment.setBarrelLength(
                     NumberTextWatcherForThousand.getNumericValue(
-                            unitConverter.convertGunLenghtForBackend(
+                            unitConverter.convertGunLengthForBackend(
                                     lungCannaEditText.getText().toString())));
             tmpEquipment.setBarrelWeight(
                     NumberTextWatcherForThousand.getNumericValue(

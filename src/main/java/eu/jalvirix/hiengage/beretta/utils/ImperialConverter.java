@@ -47,7 +47,7 @@ public class ImperialConverter extends UnitConverter {
     }
 
     @Override
-    public String convertGunLenghtForBackend(String gunLength) {
+    public String convertGunLengthForBackend(String gunLength) {
         try {
             double number = Double.parseDouble(gunLength);
             return String.format("%.2f", new UnitOf.Length().fromInches(number).toCentimeters());

@@ -25,7 +25,7 @@ public class MetricConverter extends UnitConverter {
     }
 
     @Override
-    public String convertGunLenghtForBackend(String gunLength) {
+    public String convertGunLengthForBackend(String gunLength) {
         return gunLength;
     }
 

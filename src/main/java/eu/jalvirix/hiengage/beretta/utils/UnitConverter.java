@@ -47,7 +47,7 @@ public abstract class UnitConverter {
 
     public abstract String convertGunLengthForUI(String gunLength);
 
-    public abstract String convertGunLenghtForBackend(String gunLength);
+    public abstract String convertGunLengthForBackend(String gunLength);
 
     public abstract String convertUserHeightForUI(String userHeight);
 

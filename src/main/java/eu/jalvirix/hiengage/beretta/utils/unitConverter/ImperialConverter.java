@@ -146,7 +146,7 @@ public class ImperialConverter extends UnitConverter {
     }
 
     @Override
-    public String convertGunLenghtForBackend(String value) {
+    public String convertGunLengthForBackend(String value) {
         try {
             double in = Double.parseDouble(value.replace(',', '.'));
 

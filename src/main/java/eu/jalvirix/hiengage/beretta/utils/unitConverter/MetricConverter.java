@@ -62,7 +62,7 @@ public class MetricConverter extends UnitConverter {
     }
 
     @Override
-    public String convertGunLenghtForBackend(String value) {
+    public String convertGunLengthForBackend(String value) {
         return value;
     }
 

@@ -59,7 +59,7 @@ public abstract class UnitConverter {
     public abstract String convertProfileForBackend(String inProfile);
 
     public abstract String convertGunLengthForUI(String cmLength);
-    public abstract String convertGunLenghtForBackend(String inLength);
+    public abstract String convertGunLengthForBackend(String inLength);
 
     public abstract String convertSpeedForUI(String msSpeed);
     public abstract String convertSpeedForBackend(String ftsSpeed);

@@ -1284,7 +1284,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
       tmpEquipment.setSerial2(matr2EditText.getText().toString());
 
 
-      tmpEquipment.setBarrelLength (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunLenghtForBackend (lungCannaEditText.getText ().toString ())));
+      tmpEquipment.setBarrelLength (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunLengthForBackend (lungCannaEditText.getText ().toString ())));
       tmpEquipment.setBarrelWeight (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunWeightForBackend (pesoCannaEditText.getText ().toString ())));
       tmpEquipment.setConicalProfile (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertProfileForBackend (profiloEditText.getText ().toString ())));
       tmpEquipment.setWeight (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunWeightForBackend (weightEditText.getText ().toString ())));
