@@ -89,7 +89,7 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
         // Only trainers get the text watchers, so for other users tmpNote never changes and
         // needToSave and onClickConfirm do nothing.
         if (isTrainer) {
-            setupEditext();
+            setupEditText();
             enableEditing(true);
             // Runs after enableEditing(true), which has just shown the confirm button and delete
             // row; in edit mode this hides the button again until a change is made, and in adding
@@ -200,7 +200,7 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
 
     }
 
-    private void setupEditext () {
+    private void setupEditText () {
         sharedNoteEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

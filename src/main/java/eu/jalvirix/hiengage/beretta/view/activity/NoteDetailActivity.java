@@ -80,7 +80,7 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
         if (isTrainer) {
             // The watchers are attached only for trainers, so a non-trainer's tmpNote never
             // diverges from currentNote.
-            setupEditext();
+            setupEditText();
             enableEditing(true);
             setAddingModeConfiguration(isAddingNote);
         } else {
@@ -179,7 +179,7 @@ public class NoteDetailActivity extends AbstractDrawerActivity {
         });
     }
 
-    private void setupEditext() {
+    private void setupEditText() {
         sharedNoteEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
