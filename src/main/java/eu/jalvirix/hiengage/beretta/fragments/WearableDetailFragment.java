@@ -193,7 +193,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                onMarcaChaged();
+                onMarcaChanged();
             }
 
             @Override
@@ -247,7 +247,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
         }
     }
 
-    void onMarcaChaged() {
+    void onMarcaChanged() {
         marcaInputLayout.setError(null);
         // Validation runs only while the user is typing in this field. Text set from code in other
         // fields does not raise errors there.

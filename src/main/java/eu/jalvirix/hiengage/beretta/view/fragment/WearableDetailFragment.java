@@ -170,7 +170,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onMarcaChaged();
+                onMarcaChanged();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
      * The error is cleared on every change, but validation runs again only while the field has
      * focus, so setText from setupViews does not mark errors.
      */
-    void onMarcaChaged() {
+    void onMarcaChanged() {
         marcaInputLayout.setError(null);
         if (marcaEditText.hasFocus()) {
             validateRequiredField();
