@@ -132,7 +132,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         swiperefresh.setEnabled(false);
         // A tav load cancelled by onPause is started again, so the tav list gets filled.
         if (tavs.isEmpty() && disposable != null && disposable.isDisposed()) {
-            getSDLiteTavsAnsFields();
+            getSDLiteTavsAndFields();
         }
     }
 
@@ -173,7 +173,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         setupViews();
         // The tav list loads after the spinners and their adapters exist, because updateTavSpinner
         // notifies tavAdapter.
-        getSDLiteTavsAnsFields();
+        getSDLiteTavsAndFields();
     }
 
     private void findViewsByIds() {
@@ -220,7 +220,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         date = new GregorianCalendar(TimeZone.getDefault());
     }
 
-    private void getSDLiteTavsAnsFields() {
+    private void getSDLiteTavsAndFields() {
         setRefreshing(true);
         // Cancels any running request before starting a new one, so an older response cannot
         // overwrite the tav list.

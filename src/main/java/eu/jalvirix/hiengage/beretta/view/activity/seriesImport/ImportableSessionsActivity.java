@@ -144,7 +144,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         swiperefresh.setEnabled(false);
         // A TAV lookup cancelled by onPause is started again, so the TAV list gets filled.
         if (tavs.isEmpty() && disposable != null && disposable.isDisposed()) {
-            getTavsAnsFields();
+            getTavsAndFields();
         }
     }
 
@@ -250,7 +250,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
                     // The TAV and field lookup runs only after the flags are known, because the
                     // flags decide which sources it queries. If the feature request fails, the
                     // lookup never runs and the spinners stay empty.
-                    getTavsAnsFields();
+                    getTavsAndFields();
                 }, error -> SnackBarHelper.show(this, coordinatorLayout, getString(R.string.error_server)));
     }
 
@@ -258,7 +258,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         date = new GregorianCalendar(TimeZone.getDefault());
     }
 
-    private void getTavsAnsFields() {
+    private void getTavsAndFields() {
 
         setRefreshing(true);
         // The previous field request is dropped first so that a slower, older response cannot
@@ -701,7 +701,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         searchIotSessions = searchAllSessions;
         // The lists are refetched because the active filters decide which sources supply TAVs and
         // fields.
-        getTavsAnsFields();
+        getTavsAndFields();
 
         updateSessionFilterSwitches();
     }
@@ -719,7 +719,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         } else {
             if (allSwitchSelected()) searchAllSessions = true;
         }
-        getTavsAnsFields();
+        getTavsAndFields();
 
         updateSessionFilterSwitches();
 
@@ -737,7 +737,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
         } else {
             if (allSwitchSelected()) searchAllSessions = true;
         }
-        getTavsAnsFields();
+        getTavsAndFields();
 
         updateSessionFilterSwitches();
     }
