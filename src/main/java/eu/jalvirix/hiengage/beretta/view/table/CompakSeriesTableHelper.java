@@ -374,7 +374,7 @@ public class CompakSeriesTableHelper extends BaseSeriesTableHelper {
      * Builds one stats row; type DEFAULT marks the total row, which gets plain borders and bold
      * values instead of filled backgrounds and no result circle.
      */
-    private TableRow createCompakSeriesResultRow(ShotResultType type, String firtsTryAvg, String secondTryAvg, String doublesAvg1, String doublesAvg2, String shots) {
+    private TableRow createCompakSeriesResultRow(ShotResultType type, String firstTryAvg, String secondTryAvg, String doublesAvg1, String doublesAvg2, String shots) {
         TableRow row = (TableRow) LayoutInflater.from(context).inflate(R.layout.table_series_result_compak, null);
         TextView t0 = row.findViewById(R.id.shot);
         switch (type) {
@@ -401,7 +401,7 @@ public class CompakSeriesTableHelper extends BaseSeriesTableHelper {
         TextView v2 = row.findViewById(R.id.firstTry_avg);
         // Null and "-" both render as "-"; any other string goes to the two-decimal formatter and
         // must be numeric.
-        String value2 = firtsTryAvg != null && !firtsTryAvg.equals("-") ? GenericUtils.getTwoDecimalsValue(firtsTryAvg) : "-";
+        String value2 = firstTryAvg != null && !firstTryAvg.equals("-") ? GenericUtils.getTwoDecimalsValue(firstTryAvg) : "-";
 
         v2.setText(value2);
         if (type != ShotResultType.DEFAULT) {
