@@ -50,7 +50,7 @@ public class SimpleTitleMessageOkCancelDialog extends SimpleTitleMessageOkDialog
                                             String title,
                                             String message,
                                             String positiveButton,
-                                            String nagativeButton,
+                                            String negativeButton,
                                             DialogInterface.OnClickListener onOkClickListener,
                                             DialogInterface.OnClickListener onCancelClickListener) {
         // The negative label is set after delegating, since only the build step reads it and the
@@ -58,7 +58,7 @@ public class SimpleTitleMessageOkCancelDialog extends SimpleTitleMessageOkDialog
         this(context, title, message, positiveButton, onOkClickListener, onCancelClickListener);
 
         // A null label here keeps the default "cancel" string.
-        setNegativeButton(nagativeButton);
+        setNegativeButton(negativeButton);
     }
 
     @Override
