@@ -40,13 +40,13 @@ public class LoyaltyProgramRepo extends BaseRepo {
         return Single.create(emitter -> {
             // HttpUrl.parse returns null for a malformed base URL, which would throw here inside
             // the emitter.
-            HttpUrl.Builder httpBuider = HttpUrl.parse(berettaApi.getBaseUrl() + TAV_HISTORY_POINT).newBuilder();
+            HttpUrl.Builder httpBuilder = HttpUrl.parse(berettaApi.getBaseUrl() + TAV_HISTORY_POINT).newBuilder();
             // A null or empty id leaves the filter out, so the request asks for history across all
             // zones.
             if (sessionId != null && !Objects.equals(sessionId, "")) {
-                httpBuider.addQueryParameter("shootingZoneId", sessionId);
+                httpBuilder.addQueryParameter("shootingZoneId", sessionId);
             }
-            String url = httpBuider.build().toString();
+            String url = httpBuilder.build().toString();
             JSONObject cacheRequestJson = new JSONObject();
             try {
                 // The cache key includes the query, so each shootingZoneId is cached separately.
