@@ -1239,14 +1239,14 @@ public class TrapPADetailActivity
                     schemaLocationsResponseModel,
                     shootingConfigurations,
                     (shotInfo, dialog) -> {
-                    Intent datailIntent = new Intent(this, ShotAnalysisActivity.class);
-                    datailIntent.putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, specialtyId);
-                    datailIntent.putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, new Gson().toJson(shotInfo));
+                    Intent detailIntent = new Intent(this, ShotAnalysisActivity.class);
+                    detailIntent.putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, specialtyId);
+                    detailIntent.putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, new Gson().toJson(shotInfo));
 					if (trainedId != null && trainedEmail != null) {
-						datailIntent.putExtra("EXTRA_TRAINED_ID_KEY", trainedId);
-						datailIntent.putExtra("EXTRA_TRAINED_EMAIL_KEY", trainedEmail);
+						detailIntent.putExtra("EXTRA_TRAINED_ID_KEY", trainedId);
+						detailIntent.putExtra("EXTRA_TRAINED_EMAIL_KEY", trainedEmail);
 					}
-                    startActivity(datailIntent);
+                    startActivity(detailIntent);
                 });
         }));
     }
@@ -1281,14 +1281,14 @@ public class TrapPADetailActivity
         topMissedHeightTextView.setText(String.valueOf(tMObj.getHeight()));
         topMissedLengthTextView.setText(String.valueOf(lengthInt));
 	    topMissedRow.setOnClickListener(v -> {
-		    Intent datailIntent = new Intent(this, ShotAnalysisActivity.class);
-		    datailIntent.putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, specialtyId);
-		    datailIntent.putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, new Gson().toJson(shotInfo));
+		    Intent detailIntent = new Intent(this, ShotAnalysisActivity.class);
+		    detailIntent.putExtra(ShotAnalysisActivity.EXTRA_SPECIALTY_ID, specialtyId);
+		    detailIntent.putExtra(ShotAnalysisActivity.EXTRA_SHOT_INFO, new Gson().toJson(shotInfo));
 		    if (trainedId != null && trainedEmail != null) {
-			    datailIntent.putExtra("EXTRA_TRAINED_ID_KEY", trainedId);
-			    datailIntent.putExtra("EXTRA_TRAINED_EMAIL_KEY", trainedEmail);
+			    detailIntent.putExtra("EXTRA_TRAINED_ID_KEY", trainedId);
+			    detailIntent.putExtra("EXTRA_TRAINED_EMAIL_KEY", trainedEmail);
 		    }
-		    startActivity(datailIntent);
+		    startActivity(detailIntent);
 	    });
     }
 
