@@ -287,15 +287,15 @@ public class TavListActivity extends AbstractDrawerActivity {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View textDialogView = layoutInflaterAndroid.inflate(R.layout.dialog_edittext, null);
 
-        final EditText editeText = textDialogView.findViewById(R.id.textEditText);
+        final EditText editText = textDialogView.findViewById(R.id.textEditText);
         final TextInputLayout newTavNameLayout = textDialogView.findViewById(R.id.textLayout);
 
         newTavNameLayout.setHint(getString(R.string.tav_name));
-        editeText.setText(name);
+        editText.setText(name);
         // Puts the cursor after the current name so the user can keep typing; this assumes name is
         // not null.
-        editeText.setSelection(name.length());
-        editeText.addTextChangedListener(new TextWatcher() {
+        editText.setSelection(name.length());
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 newTavNameLayout.setError(null);
@@ -323,14 +323,14 @@ public class TavListActivity extends AbstractDrawerActivity {
             @Override
             public void onClick(View v) {
                 // Only a completely empty name is rejected; a name of only spaces is accepted.
-                if (editeText.getText().toString().equals("")) {
+                if (editText.getText().toString().equals("")) {
                     newTavNameLayout.setError(getString(R.string.required_field));
                 } else {
                     // The zone is renamed in place before the server confirms. If the request
                     // fails, the list still holds the new name in memory even though the server
                     // kept the old one.
                     SerieConfigurationModel.Zone editedTav = data.get(position);
-                    editedTav.setName(editeText.getText().toString());
+                    editedTav.setName(editText.getText().toString());
                     editUserTav(name, editedTav, position);
                     alertDialog.dismiss();
                 }
@@ -368,10 +368,10 @@ public class TavListActivity extends AbstractDrawerActivity {
     public void createAddDialog() {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this);
         View textDialogView = layoutInflaterAndroid.inflate(R.layout.dialog_edittext, null);
-        final EditText editeText = textDialogView.findViewById(R.id.textEditText);
+        final EditText editText = textDialogView.findViewById(R.id.textEditText);
         final TextInputLayout newTavNameLayout = textDialogView.findViewById(R.id.textLayout);
         newTavNameLayout.setHint(getString(R.string.tav_name));
-        editeText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 newTavNameLayout.setError(null);
@@ -394,10 +394,10 @@ public class TavListActivity extends AbstractDrawerActivity {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editeText.getText().toString().equals("")) {
+                if (editText.getText().toString().equals("")) {
                     newTavNameLayout.setError(getString(R.string.required_field));
                 } else {
-                    SerieConfigurationModel.Zone zone = new SerieConfigurationModel.Zone(editeText.getText().toString(),null);
+                    SerieConfigurationModel.Zone zone = new SerieConfigurationModel.Zone(editText.getText().toString(),null);
                     createUserTav(zone);
                     alertDialog.dismiss();
                 }
