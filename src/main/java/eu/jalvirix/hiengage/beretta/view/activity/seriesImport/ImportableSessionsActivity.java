@@ -448,10 +448,10 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
     }
 
     private void setupGestGareButton() {
-        boolean isGestReaEnabled = Session.getInstance(this).getImportGestGareSessionsIsEnabled();
+        boolean isGestgareEnabled = Session.getInstance(this).getImportGestGareSessionsIsEnabled();
 
         // The GestGare import entry is shown only when the session enables it.
-        footer.setVisibility((isGestReaEnabled) ? View.VISIBLE : View.GONE);
+        footer.setVisibility((isGestgareEnabled) ? View.VISIBLE : View.GONE);
     }
 
 
