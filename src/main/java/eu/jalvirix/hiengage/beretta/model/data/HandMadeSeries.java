@@ -62,8 +62,8 @@ public class HandMadeSeries implements Parcelable {
         return schemeId;
     }
 
-    public void setSchemeId(Long shemeId) {
-        this.schemeId = shemeId;
+    public void setSchemeId(Long schemeId) {
+        this.schemeId = schemeId;
     }
 
     public Integer getStartingPlatform() {
