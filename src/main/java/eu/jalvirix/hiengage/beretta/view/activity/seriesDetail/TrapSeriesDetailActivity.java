@@ -437,21 +437,21 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
 
         //remove the style from every pull button but not for the button for which the user click on
         for (Map.Entry<Integer, ShotTrajectoryHitsLossesViewsModel> entry : trajectoriesDescription.entrySet()) {
-            ShotTrajectoryHitsLossesViewsModel iteratored = entry.getValue();
+            ShotTrajectoryHitsLossesViewsModel iteratedShot = entry.getValue();
 
             TextView pullBtnToHighlight = value.getPullBtn();
-            ShotTrajectoryHitsLossesViewsModel otherShotOfTheSamePull = value.getOtherShotOfTheSamePull() == null ? null : trajectoriesDescription.get(value.getOtherShotOfTheSamePull()) == null ? null : trajectoriesDescription.get(iteratored.getOtherShotOfTheSamePull());
+            ShotTrajectoryHitsLossesViewsModel otherShotOfTheSamePull = value.getOtherShotOfTheSamePull() == null ? null : trajectoriesDescription.get(value.getOtherShotOfTheSamePull()) == null ? null : trajectoriesDescription.get(iteratedShot.getOtherShotOfTheSamePull());
 
             // Despite its name, isPartOfSelection is true for buttons not being selected; the
             // negated value passed on marks the clicked button and its paired shot of the same
             // pull as selected.
-            boolean isPartOfSelection = iteratored.getPullBtn() != pullBtnToHighlight && !(otherShotOfTheSamePull != null && otherShotOfTheSamePull.getPullBtn() != null && otherShotOfTheSamePull.getPullBtn() == pullBtnToHighlight);
+            boolean isPartOfSelection = iteratedShot.getPullBtn() != pullBtnToHighlight && !(otherShotOfTheSamePull != null && otherShotOfTheSamePull.getPullBtn() != null && otherShotOfTheSamePull.getPullBtn() == pullBtnToHighlight);
 
-            selectedBtnStyle(activity, iteratored.getPullBtn(), !isPartOfSelection);
+            selectedBtnStyle(activity, iteratedShot.getPullBtn(), !isPartOfSelection);
 
             // A shot without its own triangle uses its paired shot's triangle, so both shots of a
             // double pull flip the same indicator.
-            ImageView triangle = iteratored.getTriangle() == null ? otherShotOfTheSamePull == null ? null : otherShotOfTheSamePull.getTriangle() : iteratored.getTriangle();
+            ImageView triangle = iteratedShot.getTriangle() == null ? otherShotOfTheSamePull == null ? null : otherShotOfTheSamePull.getTriangle() : iteratedShot.getTriangle();
             if (!isPartOfSelection) {
                 if (triangle != null)
                     triangle.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_triangle_inverted_selector));
