@@ -388,9 +388,9 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
     public void onBackPressed() {
         // RESULT_OK is returned on every back press, including the one after a delete. The caller
         // can then refresh its list.
-        final Intent readWriteSigture = new Intent();
-        readWriteSigture.putExtra("result", "result");
-        setResult(Activity.RESULT_OK, readWriteSigture);
+        final Intent resultIntent = new Intent();
+        resultIntent.putExtra("result", "result");
+        setResult(Activity.RESULT_OK, resultIntent);
         super.onBackPressed();
     }
 
