@@ -116,33 +116,33 @@ public class PerformanceAssistantUtils {
      * setupShotInfoView: set shot infos
      */
     public static void setupShotInfoView(Context context, ShotInfo shotInfos, View shotInfoLayout,
-                                         ImageView typeRiddle,
-                                         TextView riddleDegreeTextView,
-                                         TextView riddleHeightTextView,
-                                         TextView riddleLengthTextView){
+                                         ImageView shotInfoTypeImageView,
+                                         TextView shotInfoDegreeTextView,
+                                         TextView shotInfoHeightTextView,
+                                         TextView shotInfoLengthTextView){
         // Both views are made visible first, so they show even on the no-data path.
         shotInfoLayout.setVisibility(View.VISIBLE);
-        typeRiddle.setVisibility(View.VISIBLE);
+        shotInfoTypeImageView.setVisibility(View.VISIBLE);
 
         // set no data
         if(shotInfos == null){
-            setBlueArrow(context, "center", typeRiddle);
-            riddleDegreeTextView.setText("--");
-            riddleHeightTextView.setText("--");
-            riddleLengthTextView.setText("--");
+            setBlueArrow(context, "center", shotInfoTypeImageView);
+            shotInfoDegreeTextView.setText("--");
+            shotInfoHeightTextView.setText("--");
+            shotInfoLengthTextView.setText("--");
             return;
         }
 
-        setBlueArrow(context, shotInfos.getType(), typeRiddle);
+        setBlueArrow(context, shotInfos.getType(), shotInfoTypeImageView);
 
         // Rounded and shown without sign, e.g. -12.6 shows as "13°"; the left/right sense comes
         // only from the arrow type.
         int degree = Math.round(shotInfos.getDegree());
-        riddleDegreeTextView.setText(String.format(Locale.getDefault(), "%d°", Math.abs(degree)));
+        shotInfoDegreeTextView.setText(String.format(Locale.getDefault(), "%d°", Math.abs(degree)));
         // Height is shown as given, while length is rounded, e.g. 24.5 shows as "25".
-        riddleHeightTextView.setText(String.valueOf(shotInfos.getHeight()));
+        shotInfoHeightTextView.setText(String.valueOf(shotInfos.getHeight()));
         int length = Math.round(shotInfos.getLength());
-        riddleLengthTextView.setText(String.format(Locale.getDefault(), "%d", length));
+        shotInfoLengthTextView.setText(String.format(Locale.getDefault(), "%d", length));
     }
 
 
