@@ -66,10 +66,10 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
             disposable = Observable.zip(berettaAPI.getSeriesData(trainedId, sessionId).subscribeOn(Schedulers.newThread()).toObservable().subscribeOn(Schedulers.io()),
                     berettaAPI.getTrajectorySeriesData(trainedId, sessionId).subscribeOn(Schedulers.newThread()).toObservable().subscribeOn(Schedulers.io()),
                     berettaAPI.getSeriesBanner(sessionId).subscribeOn(Schedulers.newThread()).toObservable().subscribeOn(Schedulers.io()),
-                    (response1, response_yoda, bannerResponseModel) -> {
+                    (response1, trajectoriesResponse, bannerResponseModel) -> {
                         Map<String, Object> map = new HashMap<>();
                         map.put("getTrapDataResponseModel", response1);
-                        map.put("getTrajectorySeriesData", response_yoda);
+                        map.put("getTrajectorySeriesData", trajectoriesResponse);
                         // The banner asset is downloaded inside the zip function, so it happens
                         // off the main thread before the UI callback runs.
                         bannerResponseModel.downloadAsset(TrapSeriesDetailActivity.this);
@@ -80,13 +80,13 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(map -> {
                         GeneralSeriesResponseModel seriesDetailModel = (GeneralSeriesResponseModel) map.get("getTrapDataResponseModel");
-                        TrajectoriesSeriesResponseModel yodaThrowsResponseModelObservable = (TrajectoriesSeriesResponseModel) map.get("getTrajectorySeriesData");
+                        TrajectoriesSeriesResponseModel trajectoriesResponse = (TrajectoriesSeriesResponseModel) map.get("getTrajectorySeriesData");
                         BannerResponseModel.BannerResponseModelInner bannerResponse = (BannerResponseModel.BannerResponseModelInner) map.get("getBannerResponse");
 
                         // Cached responses are still rendered, but the user is told the data may
                         // be stale because of the connection.
                         if (seriesDetailModel == null || seriesDetailModel.cached ||
-                                yodaThrowsResponseModelObservable == null || yodaThrowsResponseModelObservable.cached) {
+                                trajectoriesResponse == null || trajectoriesResponse.cached) {
                             MessageUtils.showSnackBar(TrapSeriesDetailActivity.this, coordinatorLayout,
                                     getString(R.string.error_internet), 0);
                         }
@@ -94,9 +94,9 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
                         // The trajectory views and chart exist only when the graph is non-empty.
                         // setTrajectoryChart draws into seriesDetailTrajectoryChart, so it must be
                         // created before updateData runs.
-                        if (yodaThrowsResponseModelObservable != null && yodaThrowsResponseModelObservable.getResponse() != null
-                                && yodaThrowsResponseModelObservable.getResponse().getGraph() != null
-                                && yodaThrowsResponseModelObservable.getResponse().getGraph().size() != 0) {
+                        if (trajectoriesResponse != null && trajectoriesResponse.getResponse() != null
+                                && trajectoriesResponse.getResponse().getGraph() != null
+                                && trajectoriesResponse.getResponse().getGraph().size() != 0) {
 
                             trajectoryContainer.setVisibility(View.VISIBLE);
                             info3DContainer.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
                             trajectoryContainer.setVisibility(View.GONE);
                             info3DContainer.setVisibility(View.GONE);
                         }
-                        updateData(seriesDetailModel, yodaThrowsResponseModelObservable, serieNum);
+                        updateData(seriesDetailModel, trajectoriesResponse, serieNum);
                         if (bannerResponse != null) {
                             updateBanner(bannerResponse);
                         }
@@ -121,14 +121,14 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity {
     }
 
     @Override
-    void updateData(GeneralSeriesResponseModel seriesDetailModel, TrajectoriesSeriesResponseModel yodaThrowsResponseModelObservable, int serieNum) {
+    void updateData(GeneralSeriesResponseModel seriesDetailModel, TrajectoriesSeriesResponseModel trajectoriesResponse, int serieNum) {
         // Fills series, trajectories and stats first. The UI steps below read these fields.
         series = SeriesFactory.createSeries(seriesDetailModel.getResponse());
 
-        if (yodaThrowsResponseModelObservable.getResponse() != null
-                && yodaThrowsResponseModelObservable.getResponse().getGraph() != null
-                && yodaThrowsResponseModelObservable.getResponse().getGraph().size() != 0) {
-            trajectoriesDescription = TrajectoryFactory.createTrajectoryMap(yodaThrowsResponseModelObservable.getResponse());
+        if (trajectoriesResponse.getResponse() != null
+                && trajectoriesResponse.getResponse().getGraph() != null
+                && trajectoriesResponse.getResponse().getGraph().size() != 0) {
+            trajectoriesDescription = TrajectoryFactory.createTrajectoryMap(trajectoriesResponse.getResponse());
         } else {
             // Reset to null so an empty graph skips the table linking and the trajectory chart.
             trajectoriesDescription = null;
