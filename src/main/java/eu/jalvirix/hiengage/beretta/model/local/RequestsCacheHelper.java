@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import eu.jalvirix.hiengage.beretta.model.data.DaoSession;
 
-import java.io.File;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
