@@ -26,8 +26,6 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
 
     private final List<Store> mDepartments_All;
 
-    private final List<Store> mDepartments_Suggestion;
-
     private StoreInfoHelper helper;
 
     public StoreAdapter(Context context, StoreInfoHelper helper, int layoutResourceId, List<Store> centres) {
@@ -40,7 +38,6 @@ public class StoreAdapter extends ArrayAdapter<Store> implements Filterable {
         // caller's list.
         mDepartments = new ArrayList<>(centres);
         mDepartments_All = new ArrayList<>(centres);
-        mDepartments_Suggestion = new ArrayList<>();
     }
 
     public int getCount() {
