@@ -92,7 +92,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         // order, so no location callback reaches a paused activity.
         geoLocationManager.requestUpdates();
         geoLocationManager.addOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.addOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.addOnProviderStateUpdateListener(locationAvailabilityChangedListener);
 
     }
 
@@ -100,7 +100,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     protected void onPause() {
         // Listeners are removed before updates stop, so no callback runs during the shutdown.
         geoLocationManager.removeOnBetterLocationListener(onBetterLocationListener);
-        geoLocationManager.removeOnProviderStateUpdateListenr(locationAvailablityChangedListener);
+        geoLocationManager.removeOnProviderStateUpdateListener(locationAvailabilityChangedListener);
         geoLocationManager.removeUpdates();
         super.onPause();
     }
@@ -329,7 +329,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         }
     };
 
-    private Action<Boolean> locationAvailablityChangedListener = new Action<Boolean>() {
+    private Action<Boolean> locationAvailabilityChangedListener = new Action<Boolean>() {
 
         @Override
         public void call(Boolean available) {
@@ -338,7 +338,7 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         }
     };
 
-    Location lastLocationX3 = null;
+    Location lastLocation = null;
 
     /**
      * Collects the ids of stores inside the visible map region so the renderer can tell which
@@ -456,11 +456,11 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
      */
     private void setLastLocation(Location location) {
         if (myLocation == null || clusterManager == null) {
-            this.lastLocationX3 = location;
+            this.lastLocation = location;
             return;
         }
         updateLocationForPoints(location);
-        this.lastLocationX3 = location;
+        this.lastLocation = location;
         this.myLocation.updatePos(location);
         this.myLocation.setVisibility(location!=null);
         this.myLocation.updatePos(location);
@@ -469,10 +469,10 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     private Location getLastLocation() {
         // Falls back to the manager's best fix only while nothing is cached. Once a location is
         // cached it is kept until setLastLocation replaces it.
-        if (lastLocationX3 == null) {
-            lastLocationX3 = geoLocationManager.getCurrentBestLocation();
+        if (lastLocation == null) {
+            lastLocation = geoLocationManager.getCurrentBestLocation();
         }
-        return lastLocationX3;
+        return lastLocation;
     }
 
 

@@ -157,7 +157,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
         } else {
             swipeRefreshLayout.setEnabled(false);
             setupViews(currentEquipment = new Shoes());
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return view;
     }
@@ -183,7 +183,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
      * the result.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -211,7 +211,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -536,7 +536,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
      * Brand and model are required; type is optional. Both checks run without short-circuit, so
      * every error label is set at once.
      */
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean validationOk = true;
 
         if (GenericUtils.isEmptySpinner(brandSpinner, brandErrorLabel)) {
@@ -657,7 +657,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     currentEquipment = shoes;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, parent.getString(R.string.equipment_created), Snackbar.LENGTH_LONG);
-                    ShoesDetailFragment.this.parent.setAcvtivityResult();
+                    ShoesDetailFragment.this.parent.setActivityResult();
                 }
             });
     }
@@ -670,7 +670,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                     currentEquipment = shoes;
                     confirmButton.hide();
                     MessageUtils.showSnackBar(parent, coordinatorLayout, parent.getString(R.string.equipment_edited), Snackbar.LENGTH_LONG);
-                    ShoesDetailFragment.this.parent.setAcvtivityResult();
+                    ShoesDetailFragment.this.parent.setActivityResult();
                 }
             });
     }
@@ -788,7 +788,7 @@ public class ShoesDetailFragment extends Fragment implements EquipmentDetailActi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!validateRequiredFiled()) {
+                        if (!validateRequiredField()) {
                             shakeInvalidField();
                             return;
                         }

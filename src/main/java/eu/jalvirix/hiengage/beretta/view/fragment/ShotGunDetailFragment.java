@@ -302,7 +302,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
       swipeRefreshLayout.setEnabled(false);
       currentEquipment = new ShotGun();
       setupViews(currentEquipment);
-      validateRequiredFiled();
+      validateRequiredField();
     }
     return rootView;
   }
@@ -313,7 +313,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
 
   void onClickConfirm() {
 
-    if (!validateRequiredFiled()) {
+    if (!validateRequiredField()) {
       shakeInvalidField();
       return;
     }
@@ -1284,7 +1284,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
       tmpEquipment.setSerial2(matr2EditText.getText().toString());
 
 
-      tmpEquipment.setBarrelLength (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunLenghtForBackend (lungCannaEditText.getText ().toString ())));
+      tmpEquipment.setBarrelLength (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunLengthForBackend (lungCannaEditText.getText ().toString ())));
       tmpEquipment.setBarrelWeight (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunWeightForBackend (pesoCannaEditText.getText ().toString ())));
       tmpEquipment.setConicalProfile (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertProfileForBackend (profiloEditText.getText ().toString ())));
       tmpEquipment.setWeight (NumberTextWatcherForThousand.getNumericValue (unitConverter.convertGunWeightForBackend (weightEditText.getText ().toString ())));
@@ -1430,7 +1430,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
           currentEquipment = addedEquipment;
           confirmButton.hide();
           SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_created));
-          parent.setAcvtivityResult();
+          parent.setActivityResult();
         }
       });
 
@@ -1443,7 +1443,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
         @Override
         public void run() {
           currentEquipment = editedEquipment;
-          parent.setAcvtivityResult();
+          parent.setActivityResult();
           confirmButton.hide();
           SnackBarHelper.show(parent, coordinatorLayout, getString(R.string.equipment_edited));
         }
@@ -1543,7 +1543,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
    * Brand and model are the only required fields. Only the first invalid one is scrolled to,
    * because b turns false after the brand check.
    */
-  private boolean validateRequiredFiled() {
+  private boolean validateRequiredField() {
     boolean b = true;
     if (GenericUtils.isEmptySpinner(brandSpinner, marcaErrorLabel)){
       scrollToView(brandSpinner, b);
@@ -1674,7 +1674,7 @@ public class ShotGunDetailFragment extends Fragment implements EquipmentDetailAc
     SaveToExitDialog dialog = new SaveToExitDialog(parent,
         (dialogInterface, in) -> {
 
-          if (!validateRequiredFiled()) {
+          if (!validateRequiredField()) {
             shakeInvalidField();
             return;
           }

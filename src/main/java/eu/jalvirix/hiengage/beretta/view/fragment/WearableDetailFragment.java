@@ -133,7 +133,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
             swipeRefreshLayout.setEnabled(false);
             currentEquipment = new Wearable();
             setupViews(currentEquipment);
-            validateRequiredFiled();
+            validateRequiredField();
         }
         return rootView;
     }
@@ -170,7 +170,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onMarcaChaged();
+                onMarcaChanged();
             }
 
             @Override
@@ -199,7 +199,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
      * loaded equipment.
      */
     void onClickConfirm() {
-        if (!validateRequiredFiled()) {
+        if (!validateRequiredField()) {
             shakeInvalidField();
             return;
         }
@@ -223,17 +223,17 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
      * The error is cleared on every change, but validation runs again only while the field has
      * focus, so setText from setupViews does not mark errors.
      */
-    void onMarcaChaged() {
+    void onMarcaChanged() {
         marcaInputLayout.setError(null);
         if (marcaEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
     void onModelChanged() {
         modelInputLayout.setError(null);
         if (modelEditText.hasFocus()) {
-            validateRequiredFiled();
+            validateRequiredField();
         }
     }
 
@@ -498,7 +498,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
     };
 
     // Required field validation
-    private boolean validateRequiredFiled() {
+    private boolean validateRequiredField() {
         boolean valid = true;
         if (marcaEditText.getText().toString().equals("")) {
             marcaInputLayout.setError(getString(R.string.required_field));
@@ -567,7 +567,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout,
                             getString(R.string.equipment_created));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -582,7 +582,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
                     confirmButton.hide();
                     SnackBarHelper.show(parent, coordinatorLayout,
                             getString(R.string.equipment_edited));
-                    parent.setAcvtivityResult();
+                    parent.setActivityResult();
                 }
             });
         }
@@ -744,7 +744,7 @@ public class WearableDetailFragment extends Fragment implements EquipmentDetailA
         new SaveToExitDialog(parent, (dialog, which) -> {
             // The same checks as confirm are applied before saving, and the dialog does nothing if
             // a required field is empty.
-            if (!validateRequiredFiled()) {
+            if (!validateRequiredField()) {
 
                 shakeInvalidField();
                 return;

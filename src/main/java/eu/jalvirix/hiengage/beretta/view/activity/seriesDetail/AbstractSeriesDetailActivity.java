@@ -203,7 +203,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
     TextView seriesModeTextView;
     TextView hourTextView;
     TextView temperatureTextView;
-    TextView humidtyTextView;
+    TextView humidityTextView;
     ImageView weatherImageView;
     ImageView temperatureImageView;
     ImageView humidityImageView;
@@ -388,9 +388,9 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
     public void onBackPressed() {
         // RESULT_OK is returned on every back press, including the one after a delete. The caller
         // can then refresh its list.
-        final Intent readWriteSigture = new Intent();
-        readWriteSigture.putExtra("result", "result");
-        setResult(Activity.RESULT_OK, readWriteSigture);
+        final Intent resultIntent = new Intent();
+        resultIntent.putExtra("result", "result");
+        setResult(Activity.RESULT_OK, resultIntent);
         super.onBackPressed();
     }
 
@@ -704,7 +704,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
         humidityImageView = findViewById(R.id.humidityImageView);
         weatherDivider = findViewById(R.id.weatherDivider);
         humidityDivider = findViewById(R.id.humidityDivider);
-        humidtyTextView = findViewById(R.id.humidityTextView);
+        humidityTextView = findViewById(R.id.humidityTextView);
         equipmentCard = findViewById(R.id.equipmentCard);
         mainCard = findViewById(R.id.card_view);
 
@@ -972,9 +972,9 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
             }
 
             if (meteo.getHumidity() != null) {
-                humidtyTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
+                humidityTextView.setText(getString(R.string.percentage, GenericUtils.df_zero_digit.format(meteo.getHumidity()), getString(R.string.percent)));
             } else {
-                humidtyTextView.setText(" - ");
+                humidityTextView.setText(" - ");
             }
         }
 
