@@ -71,7 +71,7 @@ public class SeriesImportAdapter extends SectioningAdapter {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         // Assumes every series in a battery is an ImportableSeries; anything else throws
         // ClassCastException here.
-        ImportableSeries barChartData = (ImportableSeries) data.get(sectionIndex).getShootingSeries().get(itemIndex);
+        ImportableSeries barChartData = data.get(sectionIndex).getShootingSeries().get(itemIndex);
         // A new chart wrapper is built on every bind, so a recycled row does not keep the previous
         // row's chart.
         viewHolder.seriesBarChart = new ImportableSeriesBarChart(viewHolder.barChart);

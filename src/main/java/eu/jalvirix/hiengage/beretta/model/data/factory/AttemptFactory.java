@@ -1,7 +1,6 @@
 package eu.jalvirix.hiengage.beretta.model.data.factory;
 
 import eu.jalvirix.hiengage.beretta.model.data.Attempt;
-import eu.jalvirix.hiengage.beretta.model.data.ClayType;
 import eu.jalvirix.hiengage.beretta.model.data.ModeDescriptionModel;
 import eu.jalvirix.hiengage.beretta.model.data.Pull;
 import eu.jalvirix.hiengage.beretta.model.data.PullResponseModel;
@@ -70,11 +69,11 @@ class AttemptFactory {
             // get(0) and get(1) throw on lists shorter than that, so the mode's clay list needs at
             // least two entries.
             if (mode.getClays() != null && mode.getClays().get(0) != null)
-                dirClay1 = ((ClayType) mode.getClays().get(0)).getType();
+                dirClay1 = mode.getClays().get(0).getType();
 
             dirClay2 = ShotDirection.DEFAULT;
             if (mode.getClays() != null && mode.getClays().get(1) != null)
-                dirClay2 = ((ClayType) mode.getClays().get(1)).getType();
+                dirClay2 = mode.getClays().get(1).getType();
 
             // Only a DOUBLE pull gets a second clay; any other type uses only the first direction.
             switch (mode.getPullType()) {

@@ -1,7 +1,6 @@
 package eu.jalvirix.hiengage.beretta.model.data.factory;
 
 import eu.jalvirix.hiengage.beretta.model.data.HandMadeSeries;
-import eu.jalvirix.hiengage.beretta.model.data.Pull;
 import eu.jalvirix.hiengage.beretta.model.data.Series;
 import eu.jalvirix.hiengage.beretta.model.remote.request.HandMadeSeriesRequestModel;
 
@@ -16,7 +15,7 @@ public class HandMadeSeriesRequestFactory {
         if (series != null && series.getPulls() != null) {
             for (Integer num : series.getPulls().keySet()) {
                 // Each pull keeps its number as the key in the request.
-                handMadeSeriesRequest.addPull(num, PullRequestFactory.createPullRequest((Pull) series.getPulls().get(num)));
+                handMadeSeriesRequest.addPull(num, PullRequestFactory.createPullRequest(series.getPulls().get(num)));
             }
         }
 

@@ -1,6 +1,5 @@
 package eu.jalvirix.hiengage.beretta.model.data.series;
 
-import eu.jalvirix.hiengage.beretta.model.data.Clay;
 import eu.jalvirix.hiengage.beretta.model.data.Pull;
 import eu.jalvirix.hiengage.beretta.model.data.Series;
 
@@ -41,7 +40,7 @@ public class ImportableSeries extends Series {
                         createBarData(
                                 i, i,
                                 hasRepetitions,
-                                (Clay) pull.getLastAttempt().getClaysMap().get(1),
+                                pull.getLastAttempt().getClaysMap().get(1),
                                 null)
                 );
             } else {

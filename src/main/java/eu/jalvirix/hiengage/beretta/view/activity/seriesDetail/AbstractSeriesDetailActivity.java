@@ -1058,7 +1058,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
                 case SKEET:
                     // The mode description is looked up by mode id. An unknown mode leaves the
                     // type label empty instead of failing.
-                    SpecialtyModeDescriptionModel modeMap = (SpecialtyModeDescriptionModel) runtimeStorageManager.getModesForModeId().get(series.getModeId());
+                    SpecialtyModeDescriptionModel modeMap = runtimeStorageManager.getModesForModeId().get(series.getModeId());
 
                     if (modeMap == null) {
                         seriesTypeTextView.setText("");
@@ -1478,7 +1478,7 @@ public abstract class AbstractSeriesDetailActivity<T> extends AbstractDrawerActi
         boolean forceExpandNTs = Session.getInstance(this).isExpandNTsEnabled();
 
         RuntimeStorageManager storageManager = RuntimeStorageManager.getInstance();
-        SpecialtyModeDescriptionModel modeData = (SpecialtyModeDescriptionModel) storageManager.getModesForModeId().get(series.getModeId());
+        SpecialtyModeDescriptionModel modeData = storageManager.getModesForModeId().get(series.getModeId());
 
         if (modeData != null) {
             Map<Integer, ModeDescriptionModel> modeDescription = modeData.getModeDescription();

@@ -300,7 +300,7 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
 
         // With no mode description for this mode id, the sequence bar is left empty and no pull is
         // highlighted.
-        SpecialtyModeDescriptionModel modes = (SpecialtyModeDescriptionModel) RuntimeStorageManager.getInstance().getModesForModeId().get(series.getModeId());
+        SpecialtyModeDescriptionModel modes = RuntimeStorageManager.getInstance().getModesForModeId().get(series.getModeId());
         if (modes != null) {
             Map<Integer, ModeDescriptionModel> modesMap = modes.getModeDescription();
 
@@ -505,7 +505,7 @@ public class TrapSeriesDetailActivity extends AbstractSeriesDetailActivity imple
 
         // The clay stored here is the one opened by the 3D button, taken from key 1 of the pull's
         // last attempt.
-        selectedValidClay = (Clay) series.getPull(value.getPullId()).getLastAttempt().getClaysMap().get(1);
+        selectedValidClay = series.getPull(value.getPullId()).getLastAttempt().getClaysMap().get(1);
 
     }
 

@@ -198,7 +198,7 @@ public class BaseSeriesBarsAdapter {
             direction_tv = (TextView) containerView.findViewById(R.id.direction_tv);
             direction_img = (ImageView) containerView.findViewById(R.id.direction_img);
             machineName = (TextView) containerView.findViewById(R.id.machineName);
-            background = (View) containerView.findViewById(R.id.background);
+            background = containerView.findViewById(R.id.background);
             secondShotTV = (TextView) containerView.findViewById(R.id.secondShotTV);
             repetitionTV = (TextView) containerView.findViewById(R.id.repetitionTV);
             shot_number = (TextView) containerView.findViewById(R.id.shot_number);

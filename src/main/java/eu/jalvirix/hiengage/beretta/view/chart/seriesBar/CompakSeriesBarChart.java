@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 import eu.jalvirix.hiengage.beretta.R;
 import eu.jalvirix.hiengage.beretta.model.data.ModeDescriptionModel;
 import eu.jalvirix.hiengage.beretta.model.data.PullType;
-import eu.jalvirix.hiengage.beretta.model.data.SpecialtyModeDescriptionModel;
 import eu.jalvirix.hiengage.beretta.model.data.series.CompakDoublesConfiguration;
 import eu.jalvirix.hiengage.beretta.view.adapter.series.CompakSeriesBarsAdapter;
 
@@ -37,8 +36,8 @@ public class CompakSeriesBarChart extends BaseSeriesBarChart {
             if (runtimeStorageManager.getModesForModeId().get(modeId) != null) {
                 // The mode code is only checked for null; the image comes from the mode
                 // description, not from the code.
-                if (((SpecialtyModeDescriptionModel) runtimeStorageManager.getModesForModeId().get(modeId)).getModeCode() != null) {
-                    CompakDoublesConfiguration configuration = extractCompakModeType(((SpecialtyModeDescriptionModel) runtimeStorageManager.getModesForModeId().get(modeId)).getModeDescription());
+                if (runtimeStorageManager.getModesForModeId().get(modeId).getModeCode() != null) {
+                    CompakDoublesConfiguration configuration = extractCompakModeType(runtimeStorageManager.getModesForModeId().get(modeId).getModeDescription());
                     // Each layout has a simultaneous (_SIM) and an on-shot variant; any
                     // configuration not listed, such as DEFAULT, keeps the unknown_code image.
                     switch (configuration) {

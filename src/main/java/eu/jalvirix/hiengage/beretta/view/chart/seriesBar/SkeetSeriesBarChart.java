@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import eu.jalvirix.hiengage.beretta.R;
-import eu.jalvirix.hiengage.beretta.model.data.SpecialtyModeDescriptionModel;
 import eu.jalvirix.hiengage.beretta.view.adapter.series.SkeetSeriesBarsAdapter;
 
 /**
@@ -26,8 +25,8 @@ public class SkeetSeriesBarChart extends BaseSeriesBarChart {
         Drawable resultDrawable = ContextCompat.getDrawable(context, R.drawable.unknown_code);
         // A null mode id, missing mode map or unknown mode leaves the unknown_code image.
         if (modeId != null && runtimeStorageManager.getModesForModeId() != null && runtimeStorageManager.getModesForModeId().get(modeId) != null) {
-            if (((SpecialtyModeDescriptionModel) runtimeStorageManager.getModesForModeId().get(modeId)).getModeCode() != null) {
-                String modeCode = ((SpecialtyModeDescriptionModel) runtimeStorageManager.getModesForModeId().get(modeId)).getModeCode();
+            if (runtimeStorageManager.getModesForModeId().get(modeId).getModeCode() != null) {
+                String modeCode = runtimeStorageManager.getModesForModeId().get(modeId).getModeCode();
                 // Codes must match exactly, case included; any other code keeps the unknown_code
                 // image.
                 switch (modeCode) {

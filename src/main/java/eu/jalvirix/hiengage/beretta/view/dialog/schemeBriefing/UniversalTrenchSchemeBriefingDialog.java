@@ -111,9 +111,9 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         schemePicker = (NumberPicker) view.findViewById(R.id.schemePicker);
         percentagePicker = (NumberPicker) view.findViewById(R.id.percentagePicker);
 
-        shotInfoContainer = (View) view.findViewById(R.id.shotInfoContainer);
+        shotInfoContainer = view.findViewById(R.id.shotInfoContainer);
 
-        shotInfoView1 = (View) view.findViewById(R.id.shotInfoView1);
+        shotInfoView1 = view.findViewById(R.id.shotInfoView1);
         shotInfoViewContainer1 = view.findViewById(R.id.shotInfoViewContainer1);
         shotInfoTypeImageView1 = (ImageView) view.findViewById(R.id.shotInfoTypeImageView1);
         shotInfoDegreeTextView1 = (TextView) view.findViewById(R.id.shotInfoDegreeTextView1);
@@ -121,7 +121,7 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         shotInfoLengthTextView1 = (TextView) view.findViewById(R.id.shotInfoLengthTextView1);
         topLostMessage1 = (TextView) view.findViewById(R.id.topLostMessage1);
 
-        shotInfoView2 = (View) view.findViewById(R.id.shotInfoView2);
+        shotInfoView2 = view.findViewById(R.id.shotInfoView2);
         shotInfoViewContainer2 = view.findViewById(R.id.shotInfoViewContainer2);
         shotInfoTypeImageView2 = (ImageView) view.findViewById(R.id.shotInfoTypeImageView2);
         shotInfoDegreeTextView2 = (TextView) view.findViewById(R.id.shotInfoDegreeTextView2);
@@ -129,7 +129,7 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         shotInfoLengthTextView2 = (TextView) view.findViewById(R.id.shotInfoLengthTextView2);
         topLostMessage2 = (TextView) view.findViewById(R.id.topLostMessage2);
 
-        shotInfoView3 = (View) view.findViewById(R.id.shotInfoView3);
+        shotInfoView3 = view.findViewById(R.id.shotInfoView3);
         shotInfoViewContainer3 = view.findViewById(R.id.shotInfoViewContainer3);
         shotInfoTypeImageView3 = (ImageView) view.findViewById(R.id.shotInfoTypeImageView3);
         shotInfoDegreeTextView3 = (TextView) view.findViewById(R.id.shotInfoDegreeTextView3);
@@ -137,7 +137,7 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         shotInfoLengthTextView3 = (TextView) view.findViewById(R.id.shotInfoLengthTextView3);
         topLostMessage3 = (TextView) view.findViewById(R.id.topLostMessage3);
 
-        shotInfoView4 = (View) view.findViewById(R.id.shotInfoView4);
+        shotInfoView4 = view.findViewById(R.id.shotInfoView4);
         shotInfoViewContainer4 = view.findViewById(R.id.shotInfoViewContainer4);
         shotInfoTypeImageView4 = (ImageView) view.findViewById(R.id.shotInfoTypeImageView4);
         shotInfoDegreeTextView4 = (TextView) view.findViewById(R.id.shotInfoDegreeTextView4);
@@ -145,7 +145,7 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         shotInfoLengthTextView4 = (TextView) view.findViewById(R.id.shotInfoLengthTextView4);
         topLostMessage4 = (TextView) view.findViewById(R.id.topLostMessage4);
 
-        shotInfoView5 = (View) view.findViewById(R.id.shotInfoView5);
+        shotInfoView5 = view.findViewById(R.id.shotInfoView5);
         shotInfoViewContainer5 = view.findViewById(R.id.shotInfoViewContainer5);
         shotInfoTypeImageView5 = (ImageView) view.findViewById(R.id.shotInfoTypeImageView5);
         shotInfoDegreeTextView5 = (TextView) view.findViewById(R.id.shotInfoDegreeTextView5);
@@ -154,7 +154,7 @@ public class UniversalTrenchSchemeBriefingDialog extends BaseSchemeBriefingDialo
         topLostMessage5 = (TextView) view.findViewById(R.id.topLostMessage5);
 
         chart = (LineChart) view.findViewById(R.id.chart);
-        loadingChartOverlay = (View) view.findViewById(R.id.loadingChartOverlay);
+        loadingChartOverlay = view.findViewById(R.id.loadingChartOverlay);
     }
 
     @Override
