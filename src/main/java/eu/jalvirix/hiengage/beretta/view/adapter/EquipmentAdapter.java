@@ -127,9 +127,7 @@ public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.View
                 intent.putExtra("EXTRA_IS_ADDING_EQUIPMENT", false);
                 intent.putExtra("EXTRA_EQUIPMENT_TYPE", activity.getType().getName());
                 intent.putExtra("EXTRA_SHOOTING_EQUIPMENT_ID", shotGun.getId());
-                // The activity receives the result under request code 73, so any check on that
-                // code there has to use the same number.
-                activity.startActivityForResult(intent, 73);
+                activity.startActivityForResult(intent, EquipmentListActivity.EQUIPMENT_DETAIL_REQUEST_CODE);
                 return false;
             }
             @Override
