@@ -12,8 +12,8 @@ import java.util.List;
 public class TrapPASpecialtyConfig {
 
     /**
-     * Percentage thresholds for cell coloring, presumably below 75 red and below 88 yellow. The
-     * comparison is not done in this class.
+     * Percentage thresholds for cell coloring: below RED_THRESHOLD red, below YELLOW_THRESHOLD
+     * yellow. PASpecialtyConfigFactory does the comparison.
      */
     public static final int RED_THRESHOLD = 75;
     public static final int YELLOW_THRESHOLD = 88;

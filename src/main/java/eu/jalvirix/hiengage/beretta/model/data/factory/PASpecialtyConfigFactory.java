@@ -76,10 +76,10 @@ public class PASpecialtyConfigFactory {
             if (statistics.getTargetsHit() == 0) {
                 colors[row][col] = Color.GRAY;
             }
-            else if (statistics.getHitPercentage() < 75) {
+            else if (statistics.getHitPercentage() < TrapPASpecialtyConfig.RED_THRESHOLD) {
                 colors[row][col] = Color.RED;
             }
-            else if (statistics.getHitPercentage() < 88) {
+            else if (statistics.getHitPercentage() < TrapPASpecialtyConfig.YELLOW_THRESHOLD) {
                 colors[row][col] = Color.YELLOW;
             }
             else colors[row][col] = Color.GREEN;
