@@ -84,8 +84,8 @@ public class PASpecialtyConfigFactory {
                 // ARGB colours: grey when nothing was hit, red below 75%, yellow below 88%, green
                 // otherwise. For example, 80% gives yellow.
                 if (stats.getTargetsHit() == 0)         colors[indexDegree][indexHeight] = 0xff888888;
-                else if (stats.getHitPercentage() < 75) colors[indexDegree][indexHeight] = 0xffff0000;
-                else if (stats.getHitPercentage() < 88) colors[indexDegree][indexHeight] = 0xffffff00;
+                else if (stats.getHitPercentage() < TrapPASpecialtyConfig.RED_THRESHOLD) colors[indexDegree][indexHeight] = 0xffff0000;
+                else if (stats.getHitPercentage() < TrapPASpecialtyConfig.YELLOW_THRESHOLD) colors[indexDegree][indexHeight] = 0xffffff00;
                 else                                    colors[indexDegree][indexHeight] = 0xff00ff00;
             }
         }
