@@ -474,9 +474,9 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // Only request code 11 is handled; other results are passed to super and otherwise
+            // Only REQUEST_LOCATION is handled; other results are passed to super and otherwise
             // ignored.
-            case 11: {
+            case PermissionHandler.REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Location on the map is enabled only when the geolocation check also returns

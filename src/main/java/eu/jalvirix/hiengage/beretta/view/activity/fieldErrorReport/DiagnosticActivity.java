@@ -194,7 +194,7 @@ public class DiagnosticActivity extends AbstractDrawerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant re-runs onClickScan, which checks the permission again and then opens the
         // scanner.
-        if(requestCode == 13){
+        if(requestCode == PermissionHandler.REQUEST_CAMERA_PERMISSION){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onClickScan();
             } else if(permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])){

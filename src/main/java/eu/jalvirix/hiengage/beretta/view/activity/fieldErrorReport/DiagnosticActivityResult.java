@@ -244,7 +244,7 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant re-runs the action of the visible button: save on success, share on failure.
-        if(requestCode == 12){
+        if(requestCode == PermissionHandler.REQUEST_WRITE_PERMISSION){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (statusOk) onClickSave(); else onClickShare();
             } else if(permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])){

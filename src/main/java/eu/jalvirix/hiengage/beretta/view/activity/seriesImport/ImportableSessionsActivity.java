@@ -422,7 +422,7 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 13:
+            case PermissionHandler.REQUEST_CAMERA_PERMISSION:
                 // Once permission is granted, the scan is started again through onClickScan, which
                 // checks the permission again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
