@@ -76,7 +76,8 @@ public class DiagnosticActivity extends AbstractDrawerActivity {
 
     void onClickScan() {
         // Scans only when the camera permission is already held; otherwise the request result
-        // arrives in onRequestPermissionsResult under code 13, which calls back into this method.
+        // arrives in onRequestPermissionsResult under REQUEST_CAMERA_PERMISSION, which calls back
+        // into this method.
         if( PermissionHandler.cameraPermissionChecker(this)){
             startCameraScan();
         }
@@ -212,7 +213,7 @@ public class DiagnosticActivity extends AbstractDrawerActivity {
 
             // Camera permission request code; on a grant the scan is retried through onClickScan,
             // which checks again before starting.
-            case 13:
+            case PermissionHandler.REQUEST_CAMERA_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onClickScan();

@@ -113,7 +113,7 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
 
     void onClickShare() {
         // Both capture actions need write permission first; when it is missing, the grant arrives
-        // under code 12, and that path resumes the action whose button is shown.
+        // under REQUEST_WRITE_PERMISSION, and that path resumes the action whose button is shown.
         if (PermissionHandler.writePermissionChecker(this)) {
             showProgressDialog();
             // Captures screenShotContainer as an image; a success with a path opens an email to
@@ -240,7 +240,7 @@ public class DiagnosticActivityResult extends AbstractDrawerActivity {
 
             // Write permission request code; on a grant this resumes sharing on the failure screen
             // and saving otherwise, matching the visible button.
-            case 12:
+            case PermissionHandler.REQUEST_WRITE_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (statusOk) {

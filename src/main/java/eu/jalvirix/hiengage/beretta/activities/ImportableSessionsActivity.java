@@ -357,9 +357,9 @@ public class ImportableSessionsActivity extends AbstractDrawerActivity implement
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 13 is the one handled for the camera permission. On grant, onClickScan
+            // REQUEST_CAMERA_PERMISSION is the one handled. On grant, onClickScan
             // checks the permission again before scanning.
-            case 13:
+            case PermissionHandler.REQUEST_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onClickScan();
                 } else {

@@ -421,9 +421,9 @@ public class StoreLocatorActivity extends AbstractDrawerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 11 is the only one handled. Other codes fall through to the superclass
+            // REQUEST_LOCATION is the only one handled. Other codes fall through to the superclass
             // only.
-            case 11: {
+            case PermissionHandler.REQUEST_LOCATION: {
                 // An empty grantResults array means the request was cancelled, so it is treated as
                 // not granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {    //permission granted
