@@ -116,7 +116,7 @@ public class CommonCachedSingleEmitterCallback<T extends GenericCachedResponseMo
                 response.body().close();
             }
             // 401 is singled out so callers can react to expired or missing authentication.
-            if(response.code()==401) {
+            if(response.code()==BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                 emitter.onError(new AuthException());
             } else {
                 emitter.onError(new GeneralException()); // response not successful

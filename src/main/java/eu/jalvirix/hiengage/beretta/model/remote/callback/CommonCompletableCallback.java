@@ -73,7 +73,7 @@ public class CommonCompletableCallback implements Callback {
             if (response.body() != null) {
                 response.body().close();
             }
-            if(response.code()==401) {
+            if(response.code()==BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                 emitter.onError(new AuthException());
             } else {
                 emitter.onError(new GeneralException());

@@ -81,7 +81,7 @@ public class CommonSingleEmitterCallback<T extends GenericResponseModel> impleme
             if (response.body() != null) {
                 response.body().close();
             }
-            if(response.code()==401) {
+            if(response.code()==BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                 emitter.onError(new AuthException());
             } else {
                 emitter.onError(new GeneralException());

@@ -353,7 +353,7 @@ public class AccountManagementRepo extends BaseRepo {
                             callback.onResponse(call, res.isSuccess());
                         else
                             callback.onError(call);
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -419,7 +419,7 @@ public class AccountManagementRepo extends BaseRepo {
                         else {
                             callback.onError(call);
                         }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -483,7 +483,7 @@ public class AccountManagementRepo extends BaseRepo {
                         else {
                             callback.onError(call);
                         }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -544,7 +544,7 @@ public class AccountManagementRepo extends BaseRepo {
                         else {
                             callback.onError(call);
                         }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {

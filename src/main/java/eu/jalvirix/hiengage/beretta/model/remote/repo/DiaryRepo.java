@@ -127,7 +127,7 @@ public class DiaryRepo extends BaseRepo {
                             callback.onError(call);
                         }
                     }
-                } else if (response.code() == 401) { // HTTP401
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }
@@ -231,7 +231,7 @@ public class DiaryRepo extends BaseRepo {
                         }
                     }
 
-                } else if (response.code() == 401) { // HTTP401
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }
@@ -338,7 +338,7 @@ public class DiaryRepo extends BaseRepo {
                         }
                     }
 
-                } else if (response.code() == 401) { // HTTP401
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }
@@ -395,7 +395,7 @@ public class DiaryRepo extends BaseRepo {
                             callback.onError(call);
                         }
                     }
-                } else if (response.code() == 401) { // HTTP401
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }
@@ -448,7 +448,7 @@ public class DiaryRepo extends BaseRepo {
                             callback.onError(call);
                         }
                     }
-                } else if (response.code() == 401) { // HTTP401
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }

@@ -179,7 +179,7 @@ public class EquipmentRepo extends BaseRepo {
                     } else {
                         // A 401 is mapped to AuthException so subscribers can tell an expired
                         // session apart from other server errors.
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             emitter.onError(new AuthException());
                         } else {
                             emitter.onError(new GeneralException());
@@ -257,7 +257,7 @@ public class EquipmentRepo extends BaseRepo {
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -437,7 +437,7 @@ public class EquipmentRepo extends BaseRepo {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -548,7 +548,7 @@ public class EquipmentRepo extends BaseRepo {
                             emitter.onError(new GeneralException());
                         }
                     } else {
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             emitter.onError(new AuthException());
                         } else {
                             emitter.onError(new GeneralException());
@@ -617,7 +617,7 @@ public class EquipmentRepo extends BaseRepo {
                             e.printStackTrace();
                         }
                     } else {
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             if (callback != null) {
                                 callback.onAuthError(call);
                             }
@@ -690,7 +690,7 @@ public class EquipmentRepo extends BaseRepo {
                             e.printStackTrace();
                         }
                     } else {
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             if (callback != null) {
                                 callback.onAuthError(call);
                             }
@@ -770,7 +770,7 @@ public class EquipmentRepo extends BaseRepo {
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -835,7 +835,7 @@ public class EquipmentRepo extends BaseRepo {
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -894,7 +894,7 @@ public class EquipmentRepo extends BaseRepo {
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -958,7 +958,7 @@ public class EquipmentRepo extends BaseRepo {
                         }
                     }
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }

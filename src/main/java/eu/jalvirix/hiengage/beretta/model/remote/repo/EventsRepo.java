@@ -144,7 +144,7 @@ public class EventsRepo extends BaseRepo {
                         } else {
                             e.onError(new GeneralException());
                         }
-                    } else if (response.code() == 401) { // HTTP401
+                    } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         // A 401 response maps to AuthException. Every other non-success status
                         // maps to GeneralException.
                         e.onError(new AuthException());

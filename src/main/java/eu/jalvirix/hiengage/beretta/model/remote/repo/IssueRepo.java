@@ -95,7 +95,7 @@ public class IssueRepo extends BaseRepo {
                             callback.onResponse(call, fieldQrCodeResponseModel);
                         } else callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null) {
                         callback.onAuthError(call);
                     }
@@ -150,7 +150,7 @@ public class IssueRepo extends BaseRepo {
                         else callback.onError(call);
                     }
                 }
-                else if(response.code() == 401) {
+                else if(response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if(callback != null) callback.onAuthError(call);
                 }
                 else{

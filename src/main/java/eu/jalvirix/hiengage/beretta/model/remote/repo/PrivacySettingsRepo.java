@@ -181,7 +181,7 @@ public class PrivacySettingsRepo extends BaseRepo {
                     } else {
                         // A 401 is reported as AuthException and every other non-success status as
                         // GeneralException, so callers can react to session expiry separately.
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             emitter.onError(new AuthException());
                         } else {
                             emitter.onError(new GeneralException());

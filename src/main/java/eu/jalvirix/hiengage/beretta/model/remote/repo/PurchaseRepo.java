@@ -136,7 +136,7 @@ public class PurchaseRepo extends BaseRepo {
                             emitter.onError(new Exception());
                         }
                     } else {
-                        if (response.code() == 401) {
+                        if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             emitter.onError(new AuthException());
                         } else {
                             emitter.onError(new GeneralException());

@@ -156,7 +156,7 @@ public class SeriesRepo extends BaseRepo {
                         else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -203,7 +203,7 @@ public class SeriesRepo extends BaseRepo {
                         else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -248,7 +248,7 @@ public class SeriesRepo extends BaseRepo {
                         else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -298,7 +298,7 @@ public class SeriesRepo extends BaseRepo {
                         else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -367,7 +367,7 @@ public class SeriesRepo extends BaseRepo {
                         } else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -503,7 +503,7 @@ public class SeriesRepo extends BaseRepo {
                         } else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {
@@ -813,7 +813,7 @@ public class SeriesRepo extends BaseRepo {
                         } else
                             callback.onError(call);
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     if (callback != null)
                         callback.onAuthError(call);
                 } else {

@@ -95,7 +95,7 @@ public class TrainerNoteRepo extends BaseRepo {
                     }
                 }
                 else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -182,7 +182,7 @@ public class TrainerNoteRepo extends BaseRepo {
                     }
                 }
                 else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -264,7 +264,7 @@ public class TrainerNoteRepo extends BaseRepo {
                     }
                 }
                 else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -314,7 +314,7 @@ public class TrainerNoteRepo extends BaseRepo {
                     }
                 }
                 else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }
@@ -358,7 +358,7 @@ public class TrainerNoteRepo extends BaseRepo {
                     }
                 }
                 else {
-                    if (response.code() == 401) {
+                    if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                         if (callback != null) {
                             callback.onAuthError(call);
                         }

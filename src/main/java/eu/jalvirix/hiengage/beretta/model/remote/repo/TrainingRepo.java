@@ -181,7 +181,7 @@ public class TrainingRepo extends BaseRepo {
                     }else{
                         // Only 401 maps to AuthException; every other non-2xx status, including
                         // 403, becomes GeneralException.
-                        if(response.code() == 401){
+                        if(response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401){
                             emitter.onError(new AuthException());
                         }else{
                             emitter.onError(new GeneralException());
@@ -233,7 +233,7 @@ public class TrainingRepo extends BaseRepo {
                             emitter.onError(new GeneralException());
                         }
                     }else{
-                        if(response.code() == 401){
+                        if(response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401){
                             emitter.onError(new AuthException());
                         }else{
                             emitter.onError(new GeneralException());
@@ -282,7 +282,7 @@ public class TrainingRepo extends BaseRepo {
                             emitter.onError(new GeneralException());
                         }
                     }else{
-                        if(response.code() == 401){
+                        if(response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401){
                             emitter.onError(new AuthException());
                         }else{
                             emitter.onError(new GeneralException());
@@ -330,7 +330,7 @@ public class TrainingRepo extends BaseRepo {
                             emitter.onError(new GeneralException());
                         }
                     }else{
-                        if(response.code() == 401){
+                        if(response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401){
                             emitter.onError(new AuthException());
                         }else{
                             emitter.onError(new GeneralException());

@@ -207,7 +207,7 @@ public class UserAccountRepo extends BaseRepo {
                             callback.onResponse(call, accountInfo.getResponse());
                         }
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     //handle server auth error
                     if (callback != null) {
                         // Only a 401 counts as an authentication error; every other failing status
@@ -291,7 +291,7 @@ public class UserAccountRepo extends BaseRepo {
                         }
                     }
 
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     //handle server auth error
                     if (callback != null) {
                         callback.onAuthError(call);
@@ -346,7 +346,7 @@ public class UserAccountRepo extends BaseRepo {
                             callback.onError(call);
                         }
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     //handle server auth error
                     if (callback != null) {
                         callback.onAuthError(call);
@@ -403,7 +403,7 @@ public class UserAccountRepo extends BaseRepo {
                         }
                     }
 
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     //handle server auth error
                     if (callback != null) {
                         callback.onAuthError(call);
@@ -462,7 +462,7 @@ public class UserAccountRepo extends BaseRepo {
                             callback.onError(call);
                         }
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                     //handle server auth error
                     if (callback != null) {
                         callback.onAuthError(call);

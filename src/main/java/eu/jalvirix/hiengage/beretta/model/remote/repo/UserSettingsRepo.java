@@ -244,7 +244,7 @@ public class UserSettingsRepo extends BaseRepo {
                                 }
                             }
 
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == BerettaApi.RESPONSE_UNAUTHORIZED_401) {
                             if (callback != null) {
                                 callback.onAuthError(call);
                             }
