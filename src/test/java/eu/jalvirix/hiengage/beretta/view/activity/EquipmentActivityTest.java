@@ -101,8 +101,7 @@ public class EquipmentActivityTest {
         EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
         home.findViewById(R.id.cartucceCard).performClick();
         StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent intent = new Intent(home, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
-                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        Intent intent = cartridgesDetail();
 
         EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
         EditText speed = detail.findViewById(R.id.speedEditText);
@@ -123,8 +122,7 @@ public class EquipmentActivityTest {
      */
     @Test
     public void rotatedDetailLeavesWithOneBack() {
-        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
-                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        Intent intent = cartridgesDetail();
         EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().recreate().get();
         EditText model = detail.findViewById(R.id.modelEditText);
         StandIn.waitFor(() -> model.length() > 0);
@@ -137,11 +135,7 @@ public class EquipmentActivityTest {
      */
     @Test
     public void cartridgeBrandIsShownAgainOnRefreshAfterACustomOne() throws Exception {
-        EquipmentsActivity home = Robolectric.buildActivity(EquipmentsActivity.class).setup().get();
-        home.findViewById(R.id.cartucceCard).performClick();
-        StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent intent = new Intent(home, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
-                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        Intent intent = cartridgesDetail();
         EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
         Spinner brand = detail.findViewById(R.id.brandSpinner);
         StandIn.waitFor(() -> "Cartucce Due".equals(String.valueOf(brand.getSelectedItem())));
@@ -164,13 +158,18 @@ public class EquipmentActivityTest {
      */
     @Test
     public void cartridgeSpeedTypedFromTheDecimalPointKeepsItsDigits() {
-        Intent intent = new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
-                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
+        Intent intent = cartridgesDetail();
         EquipmentDetailActivity detail = Robolectric.buildActivity(EquipmentDetailActivity.class, intent).setup().get();
         EditText speed = detail.findViewById(R.id.speedEditText);
         StandIn.waitFor(() -> speed.length() > 0);
         speed.setText(".5");
         assertEquals("0.5", speed.getText().toString());
+    }
+
+    /** The detail screen of the seed's cartridges (id 202). */
+    private Intent cartridgesDetail() {
+        return new Intent(app, EquipmentDetailActivity.class).putExtra("EXTRA_EQUIPMENT_TYPE", "ammo")
+                .putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 202L);
     }
 
     private static void tap(View view) {

@@ -71,10 +71,7 @@ public class SeriesDetailActivityTest {
      */
     @Test
     public void correctedShotShowsInDetail() {
-        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
-                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
-                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
-        TrapSeriesDetailActivity activity = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TrapSeriesDetailActivity activity = openTrapSeries1();
         TableLayout table = activity.findViewById(R.id.tableLayout);
         StandIn.waitFor(() -> statCounts(table).size() == 4);
         assertEquals("[20, 1, 4, 26]", statCounts(table).toString());
@@ -95,10 +92,7 @@ public class SeriesDetailActivityTest {
      */
     @Test
     public void colourCheckedAfterNtIsSaved() {
-        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
-                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
-                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
-        TrapSeriesDetailActivity activity = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TrapSeriesDetailActivity activity = openTrapSeries1();
         TableLayout table = activity.findViewById(R.id.tableLayout);
         StandIn.waitFor(() -> statCounts(table).size() == 4);
 
@@ -120,10 +114,7 @@ public class SeriesDetailActivityTest {
      */
     @Test
     public void completeSequenceListsTrajectories() {
-        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
-                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
-                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
-        TrapSeriesDetailActivity detail = Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+        TrapSeriesDetailActivity detail = openTrapSeries1();
         TextView id = detail.findViewById(R.id.seriesIdTextView);
         StandIn.waitFor(() -> id.getText().length() > 0);
         detail.findViewById(R.id.downloadCompleteSequenceBtn).performClick();
@@ -139,6 +130,14 @@ public class SeriesDetailActivityTest {
     }
 
     /** The counts of the table's stats rows: first shot, second shot, missed, total. */
+    /** Opens the seed's trap series 1 in its detail screen. */
+    private TrapSeriesDetailActivity openTrapSeries1() {
+        Intent intent = new Intent(app, TrapSeriesDetailActivity.class)
+                .putExtra("EXTRA_SERIES_KEY", 1L).putExtra("EXTRA_SERIE_NUMBER_KEY", 1)
+                .putExtra("EXTRA_SERIE_TYPE_KEY", SpecialtyType.TRAP.ordinal());
+        return Robolectric.buildActivity(TrapSeriesDetailActivity.class, intent).setup().get();
+    }
+
     private static List<String> statCounts(TableLayout table) {
         List<String> counts = new ArrayList<>();
         for (int i = 0; i < table.getChildCount(); i++) {
