@@ -110,6 +110,10 @@ public class SettingsActivity extends AbstractDrawerActivity {
         Session session = Session.getInstance(getApplicationContext());
         Boolean send_report_enabled = (Boolean) originalSettings.get("sendSessionInfoEmail");
         if (send_report_enabled != null) session.setSendReport(send_report_enabled);
+        Boolean import_sessions_enabled = (Boolean) originalSettings.get("serieImport");
+        if (import_sessions_enabled != null) session.setImportSessionsFeatureIsEnabled(import_sessions_enabled);
+        Boolean import_gestgare_enabled = (Boolean) originalSettings.get("gestGareImport");
+        if (import_gestgare_enabled != null) session.setImportGestGareSessionsIsEnabled(import_gestgare_enabled);
 
         Boolean expand_repetitions_enabled = (Boolean) originalSettings.get("autoExpandRepetitions");
         if (expand_repetitions_enabled != null) session.setExpandRepetitionsEnabled(expand_repetitions_enabled);

@@ -142,14 +142,21 @@ public class SettingsActivity extends AbstractDrawerActivity {
      */
     private void restoreOriginalSettings(){
         Session session = Session.getInstance(getApplicationContext());
-        // Only keys put into the map in prepareSettingsMap() can be restored; the two import flags
-        // are captured there but are not written back here.
+        // Only keys put into the map in prepareSettingsMap() can be restored.
         Boolean b;
 
         // Checkboxes!
         b = (Boolean) originalSettings.get("sendSessionInfoEmail");
         if (b != null)
             session.setSendReport(b);
+
+        b = (Boolean) originalSettings.get("serieImport");
+        if (b != null)
+            session.setImportSessionsFeatureIsEnabled(b);
+
+        b = (Boolean) originalSettings.get("gestGareImport");
+        if (b != null)
+            session.setImportGestGareSessionsIsEnabled(b);
 
         b = (Boolean) originalSettings.get("autoExpandRepetitions");
         if (b != null)

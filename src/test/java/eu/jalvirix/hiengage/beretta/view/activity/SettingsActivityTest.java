@@ -81,6 +81,23 @@ public class SettingsActivityTest {
     }
 
     /**
+     * Turning session import off clears both import switches; discarding on back puts both back.
+     */
+    @Test
+    public void importSwitchesAreRestoredOnDiscard() {
+        Session.getInstance(app).setImportSessionsFeatureIsEnabled(true);
+        Session.getInstance(app).setImportGestGareSessionsIsEnabled(true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        clickPreference(activity, "PREF_IMPORT_SESSIONS_FEATURE_IS_ENABLED");
+        StandIn.waitFor(() -> !Session.getInstance(app).getImportSessionsFeatureIsEnabled());
+        activity.onBackPressed();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        assertTrue(Session.getInstance(app).getImportSessionsFeatureIsEnabled());
+        assertTrue(Session.getInstance(app).getImportGestGareSessionsIsEnabled());
+    }
+
+    /**
      * Turning the GestGare switch on opens its settings; the filled form is sent and stored.
      */
     @Test
