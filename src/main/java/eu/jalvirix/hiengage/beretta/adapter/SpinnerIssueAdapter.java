@@ -22,9 +22,8 @@ import java.util.List;
 public class SpinnerIssueAdapter<T> extends ArrayAdapter {
 
     /**
-     * Only the List-taking constructor with no text view id fills this copy, and getDropDownView
-     * reads from it, so adapters built through the other constructors leave it null and fail when
-     * the dropdown opens.
+     * Only the List-taking constructor with no text view id fills this copy; getDropDownView reads
+     * the adapter's own items, whichever constructor built it.
      */
     private List<T> items;
     private boolean isFooterEnabled = true;
@@ -48,8 +47,7 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
 
     public SpinnerIssueAdapter(Context context, int resource, List objects) {
         super(context, resource, objects);
-        // A separate copy, so later changes made through ArrayAdapter's add or remove do not reach
-        // the rows drawn by getDropDownView.
+        // A separate copy; later changes made through ArrayAdapter's add or remove do not reach it.
         items = new ArrayList<>(objects);
     }
 
@@ -75,13 +73,13 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
             TextView textView = (TextView) view.findViewById(R.id.text1);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorHint));
             textView.setTypeface(((TextView) view).getTypeface(), Typeface.NORMAL);
-            textView.setText(items.get(position).toString().trim());
+            textView.setText(getItem(position).toString().trim());
         } else if (isFooterEnabled && position == getCount() - 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_dropdown_item, parent, false);
             TextView textView = (TextView) view.findViewById(R.id.text1);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             textView.setTypeface(((TextView) view).getTypeface(), Typeface.BOLD);
-            textView.setText(items.get(position).toString().trim());
+            textView.setText(getItem(position).toString().trim());
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_dropdown_item, parent, false);
             TextView textView = (TextView) view.findViewById(R.id.text1);
@@ -89,7 +87,7 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             // Middle rows show their raw position as a number, so the first middle row reads "1)
             // ..." when a header occupies row 0.
-            textView.setText(position + ") " + items.get(position).toString().trim());
+            textView.setText(position + ") " + getItem(position).toString().trim());
         }
 
         final TextView finalItem = (TextView) view.findViewById(R.id.text1);

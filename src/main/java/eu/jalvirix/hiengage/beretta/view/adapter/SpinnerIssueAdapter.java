@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only the (context, resource, List) constructor fills items; getDropDownView reads items, so
- * building through any other constructor leaves it null and the drop-down throws.
+ * Only the (context, resource, List) constructor fills items; getDropDownView reads the adapter's
+ * own items, whichever constructor built it.
  */
 public class SpinnerIssueAdapter<T> extends ArrayAdapter {
 
@@ -45,8 +45,7 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
 
     public SpinnerIssueAdapter(@NonNull Context context, int resource, @NonNull List objects) {
         super(context, resource, objects);
-        // Copies the list, so later add/remove calls on the ArrayAdapter are not seen by
-        // getDropDownView, which can then disagree with getCount().
+        // Copies the list; later add/remove calls on the ArrayAdapter are not seen by this copy.
         items = new ArrayList<>(objects);
     }
 
@@ -76,14 +75,14 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
             // as its root view.
             Typeface tp = ((TextView) view).getTypeface();
             textView.setTypeface(tp, Typeface.NORMAL);
-            textView.setText(items.get(position).toString().trim());
+            textView.setText(getItem(position).toString().trim());
         } else if (isFooterEnabled && position == getCount() - 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_dropdown_item, parent, false);
             TextView textView = (TextView) view.findViewById(R.id.text1);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
             Typeface tp = ((TextView) view).getTypeface();
             textView.setTypeface(tp, Typeface.BOLD);
-            textView.setText(items.get(position).toString().trim());
+            textView.setText(getItem(position).toString().trim());
         } else {
             //numered list
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_dropdown_item, parent, false);
@@ -91,7 +90,7 @@ public class SpinnerIssueAdapter<T> extends ArrayAdapter {
             Typeface tp = ((TextView) view).getTypeface();
             textView.setTypeface(tp, Typeface.NORMAL);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-            textView.setText(position + ") " + items.get(position).toString().trim());
+            textView.setText(position + ") " + getItem(position).toString().trim());
         }
         // Multi-line is turned on in a posted Runnable, after the view has been laid out, so the
         // row text can wrap onto several lines.
