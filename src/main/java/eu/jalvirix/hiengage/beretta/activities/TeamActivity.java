@@ -40,6 +40,7 @@ import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.chat.chat.ScreenFactory;
 import eu.jalvirix.hiengage.beretta.chat.chat.presenter.ConversationsPresenter;
 import eu.jalvirix.hiengage.beretta.chat.chat.view.ConversationsView;
+import eu.jalvirix.hiengage.beretta.chat.chatcore.ChatCore;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.impl.ChatAPI;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.models.Conversation;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.models.ParticipantInfo;
@@ -174,6 +175,12 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
         super.onResume();
         // settingsParent is hidden again on every resume, not only on first creation.
         settingsParent.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ChatCore.getServiceFactory().getConversationsService().removeListener(presenter);
+        super.onDestroy();
     }
 
     private void setViewsListeners() {

@@ -33,6 +33,7 @@ import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.chat.chat.ScreenFactory;
 import eu.jalvirix.hiengage.beretta.chat.chat.presenter.ConversationsPresenter;
 import eu.jalvirix.hiengage.beretta.chat.chat.view.ConversationsView;
+import eu.jalvirix.hiengage.beretta.chat.chatcore.ChatCore;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.impl.ChatAPI;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.models.Conversation;
 import eu.jalvirix.hiengage.beretta.chat.chatcore.models.ParticipantInfo;
@@ -136,6 +137,12 @@ public class TeamActivity extends AbstractDrawerActivity implements Conversation
     protected void onStop() {
         super.onStop();
         disposeAll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ChatCore.getServiceFactory().getConversationsService().removeListener(presenter);
+        super.onDestroy();
     }
 
     @Override
