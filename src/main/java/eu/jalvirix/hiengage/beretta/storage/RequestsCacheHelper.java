@@ -139,8 +139,6 @@ public class RequestsCacheHelper {
                 return;
             }
             request = request.replace(" ", "");
-            // Spaces are removed from the stored response too, including any inside string values.
-            response = response.replace(" ", "");
 
             // Pruning runs before the lookup, so the entry being saved may itself have just been
             // removed and is then inserted again.
