@@ -173,20 +173,16 @@ public class Ammo extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Hashes raw fields and ids, which equals does not compare; two equal Ammo objects can
-     * therefore hash differently.
+     * Hashes the same resolved values that equals compares.
      */
     @Override
     public int hashCode() {
-        int result = custom_ammo_weight != null ? custom_ammo_weight.hashCode() : 0;
-        result = 31 * result + (custom_ammo_ball_type != null ? custom_ammo_ball_type.hashCode() : 0);
-        result = 31 * result + (equipment_ammo_weight != null ? equipment_ammo_weight.hashCode() : 0);
-        result = 31 * result + (equipment_ammo_ball_type != null ? equipment_ammo_ball_type.hashCode() : 0);
-        result = 31 * result + (speed != null ? speed.hashCode() : 0);
-        result = 31 * result + (recharged != null ? recharged.hashCode() : 0);
-        result = 31 * result + (ammo_weight_id != null ? ammo_weight_id.hashCode() : 0);
-        result = 31 * result + (ammo_ball_id != null ? ammo_ball_id.hashCode() : 0);
-        result = 31 * result + (brand_id != null ? brand_id.hashCode() : 0);
+        int result = getBrand().hashCode();
+        result = 31 * result + getModel().hashCode();
+        result = 31 * result + getAmmoWeight().hashCode();
+        result = 31 * result + getSpeed().hashCode();
+        result = 31 * result + getRecharged().hashCode();
+        result = 31 * result + getAmmoBallType().hashCode();
         return result;
     }
 }
