@@ -226,20 +226,14 @@ public class HeadPhone extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Hash mixes raw fields and ids while equals uses resolved display strings. Equal objects can
-     * hash differently, for example a catalogue versus a custom value of the same text.
+     * Hashes the same resolved values that equals compares.
      */
     public int hashCode() {
-        int result = this.custom_ear_phones_type != null ? this.custom_ear_phones_type.hashCode() : 0;
-        result = result * 31 + (this.custom_ear_phones_tech != null ? this.custom_ear_phones_tech.hashCode() : 0);
-        result = result * 31 + (this.custom_ear_phones_connectivity != null ? this.custom_ear_phones_connectivity.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_connectivity != null ? this.equipment_ear_phones_connectivity.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_tech != null ? this.equipment_ear_phones_tech.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_type != null ? this.equipment_ear_phones_type.hashCode() : 0);
-        result = result * 31 + (this.brand_id != null ? this.brand_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_type_id != null ? this.ear_phones_type_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_tech_id != null ? this.ear_phones_tech_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_connectivity_id != null ? this.ear_phones_connectivity_id.hashCode() : 0);
+        int result = this.getBrand().hashCode();
+        result = result * 31 + this.getModel().hashCode();
+        result = result * 31 + this.getEarPhoneConnectivity().hashCode();
+        result = result * 31 + this.getEarPhoneTech().hashCode();
+        result = result * 31 + this.getEarPhoneType().hashCode();
         return result;
     }
 }
