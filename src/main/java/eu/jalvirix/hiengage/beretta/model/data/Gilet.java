@@ -32,8 +32,7 @@ public class Gilet extends ShootingEquipment {
     }
 
     /**
-     * Equality compares brand and model through the accessors, but hashCode uses brand_id. Changes
-     * to either method must keep equal objects giving equal hash codes.
+     * Equality and hashCode both use the brand and model accessors, so equal gilets hash alike.
      */
     @Override
     public boolean equals(Object o) {
@@ -50,7 +49,7 @@ public class Gilet extends ShootingEquipment {
 
     @Override
     public int hashCode() {
-        return brand_id != null ? brand_id.hashCode() : 0;
+        return 31 * getBrand().hashCode() + getModel().hashCode();
     }
 
 }

@@ -77,12 +77,12 @@ public class Glasses extends ShootingEquipment {
     }
 
     /**
-     * Hash uses brand_id and lens_id while equals uses brand, model and lens count. Objects that
-     * are equal may therefore hash differently, which matters for HashMap and HashSet use.
+     * Hashes the same values that equals compares: brand, lens count and model.
      */
     public int hashCode() {
-        int result = this.brand_id != null ? this.brand_id.hashCode() : 0;
-        result = result * 31 + (this.lens_id != null ? this.lens_id.hashCode() : 0);
+        int result = this.getBrand().hashCode();
+        result = result * 31 + this.getEquipmentCustomLens().size();
+        result = result * 31 + this.getModel().hashCode();
         return result;
     }
 
