@@ -561,29 +561,24 @@ public class ShotGun extends ShootingEquipment implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Uses the 31-multiplier chain, as in String.hashCode. Null contributes 0.
-        int result = first_serial != null ? first_serial.hashCode() : 0;
-        result = 31 * result + (second_serial != null ? second_serial.hashCode() : 0);
-        result = 31 * result + (custom_caliber != null ? custom_caliber.hashCode() : 0);
-        result = 31 * result + (custom_scope != null ? custom_scope.hashCode() : 0);
-        result = 31 * result + (custom_grip != null ? custom_grip.hashCode() : 0);
-        result = 31 * result + (custom_first_barrel_bottleneck != null ? custom_first_barrel_bottleneck.hashCode() : 0);
-        result = 31 * result + (custom_second_barrel_bottleneck != null ? custom_second_barrel_bottleneck.hashCode() : 0);
-        result = 31 * result + (equipment_caliber != null ? equipment_caliber.hashCode() : 0);
-        result = 31 * result + (equipment_scope != null ? equipment_scope.hashCode() : 0);
-        result = 31 * result + (equipment_grip != null ? equipment_grip.hashCode() : 0);
-        result = 31 * result + (equipment_first_barrel_bottleneck != null ? equipment_first_barrel_bottleneck.hashCode() : 0);
-        result = 31 * result + (equipment_second_barrel_bottleneck != null ? equipment_second_barrel_bottleneck.hashCode() : 0);
-        result = 31 * result + (barrel_length != null ? barrel_length.hashCode() : 0);
-        result = 31 * result + (barrel_weight != null ? barrel_weight.hashCode() : 0);
-        result = 31 * result + (conical_profile != null ? conical_profile.hashCode() : 0);
-        result = 31 * result + (weight != null ? weight.hashCode() : 0);
-        result = 31 * result + (last_grip_edit != null ? last_grip_edit.hashCode() : 0);
-        result = 31 * result + (is_intermediate_scope != null ? is_intermediate_scope.hashCode() : 0);
-        result = 31 * result + (sighting_bar_width != null ? sighting_bar_width.hashCode() : 0);
-        result = 31 * result + (purchase_date != null ? purchase_date.hashCode() : 0);
-        result = 31 * result + (last_maintenance_intervention_date != null ? last_maintenance_intervention_date.hashCode() : 0);
-        result = 31 * result + (last_maintenance_intervention_type != null ? last_maintenance_intervention_type.hashCode() : 0);
+        // Uses the 31-multiplier chain, as in String.hashCode, over the values equals compares.
+        int result = getSerial1().hashCode();
+        result = 31 * result + getSerial2().hashCode();
+        result = 31 * result + getCaliber().hashCode();
+        result = 31 * result + getScope().hashCode();
+        result = 31 * result + getGrip().hashCode();
+        result = 31 * result + getFirstBarrelBottleNeck().hashCode();
+        result = 31 * result + getSecondBarrelBottleNeck().hashCode();
+        result = 31 * result + getBarrelLength().hashCode();
+        result = 31 * result + getBarrelWeight().hashCode();
+        result = 31 * result + getConicalProfile().hashCode();
+        result = 31 * result + getWeight().hashCode();
+        result = 31 * result + getLastGripEditString().hashCode();
+        result = 31 * result + getIntermediateScope().hashCode();
+        result = 31 * result + getSightingBarWidth().hashCode();
+        result = 31 * result + getPurchaseDateString().hashCode();
+        result = 31 * result + getLastMaintenanceInterventionDateString().hashCode();
+        result = 31 * result + getLastMaintenanceInterventionType().hashCode();
         return result;
     }
 }
