@@ -50,11 +50,15 @@ public class HeadPhone extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Copy constructor: brand_id, the three *_id fields and equipment_model are not copied, so a
-     * copy keeps only the text values.
+     * Copy constructor: the ids and the text values are copied; equipment_model is not, so the
+     * model the user types in the detail screen is the copy's model.
      */
     public HeadPhone(HeadPhone other) {
         this.id = other.getId();
+        this.brand_id = other.getBrand_id();
+        this.ear_phones_type_id = other.getEar_phones_type_id();
+        this.ear_phones_tech_id = other.getEar_phones_tech_id();
+        this.ear_phones_connectivity_id = other.getEar_phones_connectivity_id();
         this.equipment_brand = other.getEquipment_brand();
         this.custom_brand = other.getCustom_brand();
         this.custom_model = other.getCustom_model();
