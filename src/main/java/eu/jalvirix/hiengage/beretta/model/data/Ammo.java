@@ -53,11 +53,13 @@ public class Ammo extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Copy constructor; the three catalogue ids are not copied, and setup is shared with the other
-     * instance rather than duplicated.
+     * Copy constructor; setup is shared with the other instance rather than duplicated.
      */
     public Ammo(Ammo other) {
         this.id = other.getId();
+        this.ammo_weight_id = other.ammo_weight_id;
+        this.ammo_ball_id = other.ammo_ball_id;
+        this.brand_id = other.brand_id;
         this.equipment_brand = other.getEquipment_brand();
         this.custom_brand = other.getCustom_brand();
         this.custom_model = other.getCustom_model();

@@ -28,11 +28,13 @@ public class Glasses extends ShootingEquipment {
     }
 
     /**
-     * Copy constructor: id, brand and custom fields are copied, and the lens list is a new list
-     * holding the same Lens objects. brand_id, lens_id, type and equipment_model are left unset.
+     * Copy constructor: id, ids, brand and custom fields are copied, and the lens list is a new
+     * list holding the same Lens objects. type and equipment_model are left unset.
      */
     public Glasses(Glasses g) {
         this.id = g.getId();
+        this.brand_id = g.getBrand_id();
+        this.lens_id = g.lens_id;
         this.equipment_brand = g.getEquipment_brand();
         this.custom_brand = g.getCustom_brand();
         this.custom_model = g.getCustom_model();

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 import eu.jalvirix.hiengage.beretta.R;
+import eu.jalvirix.hiengage.beretta.model.data.EquipmentType;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.EquipmentRepo;
 import standin.backend.BackendServer;
 
 /**
@@ -164,6 +168,32 @@ public class EquipmentActivityTest {
         StandIn.waitFor(() -> speed.length() > 0);
         speed.setText(".5");
         assertEquals("0.5", speed.getText().toString());
+    }
+
+    /**
+     * Saving an edit keeps the catalogue picks that the screen does not show: the cartridges' ball
+     * type and the glasses' lens.
+     */
+    @Test
+    public void savedEditKeepsThePicksTheScreenDoesNotShow() throws Exception {
+        EquipmentDetailActivity cartridges = Robolectric.buildActivity(EquipmentDetailActivity.class, cartridgesDetail()).setup().get();
+        EditText speed = cartridges.findViewById(R.id.speedEditText);
+        StandIn.waitFor(() -> speed.length() > 0);
+        speed.setText("450");
+        cartridges.findViewById(R.id.fab).performClick();
+        StandIn.waitFor(() -> shadowOf(cartridges).getResultIntent() != null);
+
+        EquipmentDetailActivity glasses = Robolectric.buildActivity(EquipmentDetailActivity.class, new Intent(app, EquipmentDetailActivity.class)
+                .putExtra("EXTRA_EQUIPMENT_TYPE", "glasses").putExtra(EquipmentDetailActivity.EXTRA_SHOOTING_EQUIPMENT_ID, 203L)).setup().get();
+        EditText model = glasses.findViewById(R.id.modelEditText);
+        StandIn.waitFor(() -> "Clear View".equals(model.getText().toString()));
+        model.setText("Clear View 2");
+        glasses.findViewById(R.id.fab).performClick();
+        StandIn.waitFor(() -> shadowOf(glasses).getResultIntent() != null);
+
+        EquipmentRepo repo = EquipmentRepo.getInstance(app);
+        assertTrue(new Gson().toJson(repo.getEquipmentDetailSync(202L, EquipmentType.AMMO)).contains("\"ammo_ball_id\":1"));
+        assertTrue(new Gson().toJson(repo.getEquipmentDetailSync(203L, EquipmentType.GLASSES)).contains("\"lens_id\":1"));
     }
 
     /** The detail screen of the seed's cartridges (id 202). */
