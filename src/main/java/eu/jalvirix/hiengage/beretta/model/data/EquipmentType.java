@@ -40,8 +40,7 @@ public enum EquipmentType {
         return this.name;
     }
     /**
-     * LENS has no case of its own, so it falls through to default and shows an empty label, the
-     * same as DEFAULT. A null val throws NullPointerException at the switch.
+     * DEFAULT shows an empty label. A null val throws NullPointerException at the switch.
      */
     public static String getDisplayName(Context context, EquipmentType val){
         switch (val){
@@ -53,6 +52,7 @@ public enum EquipmentType {
             case EAR: return  context.getString(R.string.my_headphones);
             case WEARABLE: return context.getString(R.string.my_wearables);
             case SHOES: return context.getString(R.string.my_shoes);
+            case LENS: return context.getString(R.string.lens);
             default: return "";
         }
     }
