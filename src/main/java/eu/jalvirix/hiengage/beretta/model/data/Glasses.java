@@ -28,11 +28,13 @@ public class Glasses extends ShootingEquipment {
     }
 
     /**
-     * Copy constructor: id, brand and custom fields are copied, and the lens list is a new list
-     * holding the same Lens objects. brand_id, lens_id, type and equipment_model are left unset.
+     * Copy constructor: id, ids, brand and custom fields are copied, and the lens list is a new
+     * list holding the same Lens objects. type and equipment_model are left unset.
      */
     public Glasses(Glasses g) {
         this.id = g.getId();
+        this.brand_id = g.getBrand_id();
+        this.lens_id = g.lens_id;
         this.equipment_brand = g.getEquipment_brand();
         this.custom_brand = g.getCustom_brand();
         this.custom_model = g.getCustom_model();
@@ -77,12 +79,12 @@ public class Glasses extends ShootingEquipment {
     }
 
     /**
-     * Hash uses brand_id and lens_id while equals uses brand, model and lens count. Objects that
-     * are equal may therefore hash differently, which matters for HashMap and HashSet use.
+     * Hashes the same values that equals compares: brand, lens count and model.
      */
     public int hashCode() {
-        int result = this.brand_id != null ? this.brand_id.hashCode() : 0;
-        result = result * 31 + (this.lens_id != null ? this.lens_id.hashCode() : 0);
+        int result = this.getBrand().hashCode();
+        result = result * 31 + this.getEquipmentCustomLens().size();
+        result = result * 31 + this.getModel().hashCode();
         return result;
     }
 

@@ -50,11 +50,15 @@ public class HeadPhone extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Copy constructor: brand_id, the three *_id fields and equipment_model are not copied, so a
-     * copy keeps only the text values.
+     * Copy constructor: the ids and the text values are copied; equipment_model is not, so the
+     * model the user types in the detail screen is the copy's model.
      */
     public HeadPhone(HeadPhone other) {
         this.id = other.getId();
+        this.brand_id = other.getBrand_id();
+        this.ear_phones_type_id = other.getEar_phones_type_id();
+        this.ear_phones_tech_id = other.getEar_phones_tech_id();
+        this.ear_phones_connectivity_id = other.getEar_phones_connectivity_id();
         this.equipment_brand = other.getEquipment_brand();
         this.custom_brand = other.getCustom_brand();
         this.custom_model = other.getCustom_model();
@@ -226,20 +230,14 @@ public class HeadPhone extends ShootingEquipment implements Parcelable {
     }
 
     /**
-     * Hash mixes raw fields and ids while equals uses resolved display strings. Equal objects can
-     * hash differently, for example a catalogue versus a custom value of the same text.
+     * Hashes the same resolved values that equals compares.
      */
     public int hashCode() {
-        int result = this.custom_ear_phones_type != null ? this.custom_ear_phones_type.hashCode() : 0;
-        result = result * 31 + (this.custom_ear_phones_tech != null ? this.custom_ear_phones_tech.hashCode() : 0);
-        result = result * 31 + (this.custom_ear_phones_connectivity != null ? this.custom_ear_phones_connectivity.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_connectivity != null ? this.equipment_ear_phones_connectivity.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_tech != null ? this.equipment_ear_phones_tech.hashCode() : 0);
-        result = result * 31 + (this.equipment_ear_phones_type != null ? this.equipment_ear_phones_type.hashCode() : 0);
-        result = result * 31 + (this.brand_id != null ? this.brand_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_type_id != null ? this.ear_phones_type_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_tech_id != null ? this.ear_phones_tech_id.hashCode() : 0);
-        result = result * 31 + (this.ear_phones_connectivity_id != null ? this.ear_phones_connectivity_id.hashCode() : 0);
+        int result = this.getBrand().hashCode();
+        result = result * 31 + this.getModel().hashCode();
+        result = result * 31 + this.getEarPhoneConnectivity().hashCode();
+        result = result * 31 + this.getEarPhoneTech().hashCode();
+        result = result * 31 + this.getEarPhoneType().hashCode();
         return result;
     }
 }
