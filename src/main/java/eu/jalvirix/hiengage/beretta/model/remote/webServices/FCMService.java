@@ -146,8 +146,8 @@ public class FCMService extends FirebaseMessagingService {
 		// manage this apps subscriptions on the server side, send the
 		// Instance ID token to your app server.
 		Log.d(TAG, "FCM Token received");
-		// The token is stored locally only after the server registration succeeds; failures are
-		// silently ignored, so the next token refresh is the only retry.
+		// The token is stored locally only after the server registration succeeds; a failure is
+		// ignored here, as SplashActivity registers the token again at the next start.
 		NotificationsRepo.getInstance(this)
 				.registerForNotification(RuntimeStorageManager.getInstance().getUserID(), s)
 				.subscribeOn(Schedulers.newThread())
