@@ -584,9 +584,10 @@ public class BerettaAPI {
                         }
 
                         else {
-                            // Logs the size of the journal list. Success here requires a response
-                            // object but not a journal list inside it.
-                            LogUtils.LOGD("Cache", "Call Success, save in cache: "+noteListResponseModel.getResponse().getJournals().size());
+                            // Success here requires a response object but not a journal list
+                            // inside it; the log reports zero when the list is missing.
+                            LogUtils.LOGD("Cache", "Call Success, save in cache: "+(noteListResponseModel.getResponse().getJournals() != null
+                                    ? noteListResponseModel.getResponse().getJournals().size() : 0));
                             requestsCacheHelper.saveCallToCache(jsonCacheRequest.toString(), responseBody);
                             callback.onResponse(call, noteListResponseModel.getResponse().getJournals());
                         }
