@@ -233,12 +233,12 @@ public class BerettaAPI {
                                 } else {
                                     // Each known server error string maps to its own exception
                                     // type, so subscribers can react to each case. Any other
-                                    // string becomes GeneralException.
-                                    if (responseClass.getError().equals("missing_data")) {
+                                    // string, or no error at all, becomes GeneralException.
+                                    if ("missing_data".equals(responseClass.getError())) {
                                         emitter.onError(new MissingDataException());
-                                    } else if (responseClass.getError().equals("invalid_security_code")) {
+                                    } else if ("invalid_security_code".equals(responseClass.getError())) {
                                         emitter.onError(new InvalidSecurityCodeException());
-                                    } else if (responseClass.getError().equals("card_already_associated")) {
+                                    } else if ("card_already_associated".equals(responseClass.getError())) {
                                         emitter.onError(new CardAlreadyAssociatedException());
                                     } else {
                                         emitter.onError(new GeneralException());
