@@ -225,12 +225,16 @@ public class BerettaAPI {
                         .url(completeUrl)
                         .build();
 
-                httpClient.newCall(request).enqueue(new Callback() {
+                // Disposing the subscription cancels the request.
+                final Call permissionsCall = httpClient.newCall(request);
+                singleSubscriber.setCancellable(permissionsCall::cancel);
+                permissionsCall.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Permission requests have no cache fallback, so any transport failure
-                        // becomes a NetworkException.
-                        singleSubscriber.onError(new NetworkException());
+                        // becomes a NetworkException; after a dispose (or the cancel it makes)
+                        // nobody listens, so it is dropped.
+                        singleSubscriber.tryOnError(new NetworkException());
                     }
 
                     @Override

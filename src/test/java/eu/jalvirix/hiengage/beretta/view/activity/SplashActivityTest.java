@@ -14,6 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
@@ -33,7 +37,11 @@ import eu.jalvirix.hiengage.beretta.auth.AccountUtils;
 import eu.jalvirix.hiengage.beretta.auth.AuthResponse;
 import eu.jalvirix.hiengage.beretta.auth.Session;
 import eu.jalvirix.hiengage.beretta.model.remote.repo.PrivacySettingsRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.repo.UserSettingsRepo;
+import eu.jalvirix.hiengage.beretta.model.remote.webServices.BerettaApi;
 import eu.jalvirix.hiengage.beretta.utils.RuntimeStorageManager;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.backend.BackendServer;
 
 /**
@@ -145,6 +153,25 @@ public class SplashActivityTest {
         StandIn.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
         assertEquals(DashActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Leaving the splash disposes its startup loads; the permissions request failing afterwards
+     * reaches no global error handler (on a device that ends the app).
+     */
+    @Test
+    public void permissionsFailingAfterLeavingRaiseNoError() throws Exception {
+        List<Throwable> errors = StandIn.recordRxErrors();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("beretta.baseUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Disposable load = UserSettingsRepo.getInstance(app).getPermissionsAsync().subscribe(model -> { }, error -> { });
+            Socket connection = silent.accept();
+            load.dispose();
+            connection.close();
+        }
+        StandIn.waitFor(() -> BerettaApi.getInstance(app).getHttpClient().dispatcher().runningCallsCount() == 0);
+        RxJavaPlugins.reset();
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     /**

@@ -67,7 +67,8 @@ public class CommonCachedSingleEmitterCallback<T extends GenericCachedResponseMo
         // try to retrieve cached response and set isCached flag to true before emitter onSuccess
         RequestsCacheModel request = requestsCacheHelper.getCachedRequest(jsonCacheRequest.toString());
 
-        // With no cached entry there is nothing to fall back on, so the network error is reported.
+        // With no cached entry there is nothing to fall back on, so the network error is reported,
+        // unless the subscriber has disposed (a cancelled call also ends here).
         if (request!=null) {
             T response = BerettaApi.fromJson(gson, request.getResponse(), type);
             // A stored body that no longer parses into type is treated like a cache miss.
@@ -76,13 +77,13 @@ public class CommonCachedSingleEmitterCallback<T extends GenericCachedResponseMo
                 response.setCached(true);
                 emitter.onSuccess(response);
             } else {
-                emitter.onError(new NetworkException());
+                emitter.tryOnError(new NetworkException());
             }
             // Prevents a second terminal event after the cached branch has already emitted.
             return;
         }
 
-        emitter.onError(new NetworkException());
+        emitter.tryOnError(new NetworkException());
     }
 
     @Override

@@ -281,9 +281,11 @@ public class UserSettingsRepo extends BaseRepo {
                     .url(url)
                     .build();
 
-            berettaApi.getHttpClient()
-                    .newCall(request)
-                    .enqueue(CommonCallbackFactory.create(berettaApi, parametersJson, emitter, PermissionResponseModel.class));
+            // Disposing the subscription cancels the request.
+            Call call = berettaApi.getHttpClient()
+                    .newCall(request);
+            emitter.setCancellable(call::cancel);
+            call.enqueue(CommonCallbackFactory.create(berettaApi, parametersJson, emitter, PermissionResponseModel.class));
         });
     }
 
