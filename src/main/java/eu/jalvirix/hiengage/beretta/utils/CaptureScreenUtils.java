@@ -7,16 +7,19 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
 
 /**
- * Renders a View to a PNG under Pictures/ShootingData off the main thread and reports the saved
- * path, or the error, to the listener.
+ * Renders a View on the main thread and writes it as a PNG under Pictures/ShootingData off the
+ * main thread, then reports the saved path, or the error, to the listener.
  */
 public class CaptureScreenUtils extends AsyncTask<View, Void, String> {
 
@@ -64,7 +67,10 @@ public class CaptureScreenUtils extends AsyncTask<View, Void, String> {
             }
             File imgFile = new File(folder, imageName);
             FileOutputStream fos = new FileOutputStream(imgFile);
-            Bitmap bitmap = loadBitmapFromView(view);
+            // The view is measured and drawn on the main thread; only the file is written here.
+            FutureTask<Bitmap> drawing = new FutureTask<>(() -> loadBitmapFromView(view));
+            new Handler(Looper.getMainLooper()).post(drawing);
+            Bitmap bitmap = drawing.get();
             // PNG is lossless, so the quality value 70 is ignored by the encoder.
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
             fos.flush();
@@ -72,7 +78,7 @@ public class CaptureScreenUtils extends AsyncTask<View, Void, String> {
             galleryAddPic(view.getContext(), imgFile.getAbsolutePath());
             return imgFile.getAbsolutePath();
         } catch (Exception exc) {
-            Log.e("Error saving image", exc.getMessage());
+            Log.e("Error saving image", String.valueOf(exc.getMessage()));
             return null;
         }
     }
